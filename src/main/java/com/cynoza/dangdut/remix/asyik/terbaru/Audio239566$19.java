@@ -1,0 +1,22 @@
+package com.cynoza.dangdut.remix.asyik.terbaru;
+
+import android.widget.Toast;
+
+/**
+ * Dismisses the progress dialog and shows a long toast instead of the info.
+ */
+final class Audio239566$19
+    implements Runnable {
+
+    final Audio239566 this$0;
+
+    @Override
+    public final void run() {
+        this$0.removeDialog(3);
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    Audio239566$19(Audio239566 audio239566) {
+        this$0 = audio239566;
+    }
+}

@@ -1,0 +1,35 @@
+package com.cynoza.dangdut.remix.asyik.terbaru;
+
+/**
+ * Download callback for the track info request.
+ */
+final class Audio239569$16
+    implements Fetcher.DownloadListener {
+
+    final Audio239569 this$0;
+    final AudioItem val$item;
+
+    @Override
+    public final void onDownloadError(String html, int errorCode) {
+        // Only codes -3 and -1 store the returned HTML on the activity; every other error code is
+        // dropped.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                this$0.lastBadHtml = html;
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onFetched(FetchResult fetchResult) {
+        Audio239569.showTrackInfo(this$0, val$item, fetchResult);
+    }
+
+    Audio239569$16(Audio239569 audio239569, AudioItem audioitem) {
+        this$0 = audio239569;
+        val$item = audioitem;
+    }
+}

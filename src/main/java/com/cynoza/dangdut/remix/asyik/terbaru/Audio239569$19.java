@@ -1,0 +1,22 @@
+package com.cynoza.dangdut.remix.asyik.terbaru;
+
+import android.widget.Toast;
+
+/**
+ * Dismisses the progress dialog and shows a long toast instead of the info.
+ */
+final class Audio239569$19
+    implements Runnable {
+
+    final Audio239569 this$0;
+
+    @Override
+    public final void run() {
+        this$0.removeDialog(3);
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    Audio239569$19(Audio239569 audio239569) {
+        this$0 = audio239569;
+    }
+}

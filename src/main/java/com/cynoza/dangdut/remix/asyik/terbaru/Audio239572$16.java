@@ -1,0 +1,33 @@
+package com.cynoza.dangdut.remix.asyik.terbaru;
+
+/**
+ * Download callback for one audio item that passes results to the activity for parsing.
+ */
+final class Audio239572$16 implements Fetcher.DownloadListener {
+	final Audio239572 audio;
+	final AudioItem item;
+	
+	Audio239572$16(final Audio239572 audio, final AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onResult(FetchResult result) {
+		audio.parseTrackInfoAndArt(this.item, result);
+	}
+
+	@Override
+	public final void onError(String message, int statusCode) {
+		// Only codes -1 and -3 keep the message as the last bad HTML; every other error is
+		// ignored.
+		switch (statusCode) {
+		case -1:
+		case -3:
+			this.audio.lastBadHtml = message;
+			break;
+		default:
+			break;
+		}
+	}
+}

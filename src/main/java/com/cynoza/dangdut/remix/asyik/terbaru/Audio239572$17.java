@@ -1,0 +1,39 @@
+package com.cynoza.dangdut.remix.asyik.terbaru;
+
+/**
+ * Fills the track info dialog fields for one item, using empty strings when no info arrived.
+ */
+final class Audio239572$17 implements TrackInfoListener {
+	final Audio239572 audio;
+	final AudioItem item;
+	
+	Audio239572$17(final Audio239572 audio, final AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfoReady(TrackInfo info) {
+		// The dialog is removed before the view is rebuilt and dialog 2 is shown last, after every
+		// field has been set.
+		this.audio.removeDialog(3);
+	    this.audio.generateTrackInfoView();
+	    this.audio.trackInfoTitle = this.item.title;
+	    if (info != null) {
+	      this.audio.trackInfoArtist = info.artist;
+	      this.audio.trackInfoAlbum = info.album;
+	      this.audio.trackInfoYear = info.year;
+	    } else {
+	      this.audio.trackInfoArtist = "";
+	      this.audio.trackInfoAlbum = "";
+	      this.audio.trackInfoYear = "";
+	    }
+	    // Always cleared, because this path carries no shoutcast data.
+	    this.audio.trackInfoShoutcast = "";
+	    this.audio.trackInfoDescription = this.item.description;
+	    this.audio.processTrackInfoContent();
+	    audio.showingTrackInfo = true;
+	    audio.bindIoService();
+	    audio.showDialog(2);
+	}
+}

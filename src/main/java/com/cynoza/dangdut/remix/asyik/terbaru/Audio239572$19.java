@@ -1,0 +1,21 @@
+package com.cynoza.dangdut.remix.asyik.terbaru;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows a long toast saying track info is unavailable.
+ */
+final class Audio239572$19 implements Runnable {
+	final Audio239572 audio;
+	
+	Audio239572$19(final Audio239572 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void run() {
+		this.audio.removeDialog(3);
+	    // A duration of 1 equals Toast.LENGTH_LONG.
+	    Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,30 @@
+package com.cynoza.dangdut.remix.asyik.terbaru;
+
+/**
+ * Loader callback that shows track info for one item and records which URL failed.
+ */
+final class Audio239576$16 implements Loader.Callback
+{
+private final Audio239576 activity;
+private final AudioItem item;
+
+Audio239576$16(Audio239576 this$0, AudioItem paramAudioItem) { this.activity = this$0; this.item = paramAudioItem; }
+
+@Override
+public final void onSuccess(LoadResult result)
+{
+Audio239576.showTrackInfo(activity, this.item, result);
+}
+
+@Override
+public final void onFailure(String url, int status)
+{
+switch (status)
+{
+// Only statuses -3 and -1 record the failed URL; every other failure status is ignored.
+case -3:
+case -1:
+activity.failedUrl = url;
+}
+}
+}

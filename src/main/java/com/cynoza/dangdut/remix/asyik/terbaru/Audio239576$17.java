@@ -1,0 +1,50 @@
+package com.cynoza.dangdut.remix.asyik.terbaru;
+
+/**
+ * Fills the track info dialog for one item; the artist, album and year fields come from the
+ * looked-up info when it exists.
+ */
+final class Audio239576$17 implements TrackInfoListener
+{
+private final Audio239576 activity;
+private final AudioItem item;
+
+Audio239576$17(Audio239576 this$0, AudioItem paramAudioItem) { this.activity = this$0; this.item = paramAudioItem; }
+
+@Override
+public final void onTrackInfo(TrackInfo info)
+{
+// Dialog 3 is dismissed before dialog 2 is shown, so the two are never shown together.
+activity.removeDialog(3);
+Audio239576.resetTrackInfo(activity);
+
+activity.infoTitle = this.item.title;
+
+if (info != null)
+{
+activity.infoArtist = info.artist;
+activity.infoAlbum = info.album;
+activity.infoYear = info.year;
+}
+else
+{
+// Empty strings rather than null, so fillTrackInfoFields gets no stale values from a previous
+// track.
+activity.infoArtist = "";
+activity.infoAlbum = "";
+activity.infoYear = "";
+}
+
+activity.infoShoutcast = "";
+
+activity.infoDescription = this.item.description;
+
+Audio239576.fillTrackInfoFields(activity);
+
+activity.showingTrackInfo = true;
+
+Audio239576.prepareTrackInfoDialog(activity);
+
+activity.showDialog(2);
+}
+}

@@ -1,0 +1,36 @@
+package com.cynoza.dangdut.remix.asyik.terbaru;
+
+/**
+ * Fallback that shows dialog 2 with only the item's own title and description and no lookup data.
+ */
+final class Audio239576$18 implements Runnable
+{
+private final Audio239576 activity;
+private final AudioItem item;
+
+Audio239576$18(Audio239576 this$0, AudioItem paramAudioItem) { this.activity = this$0; this.item = paramAudioItem; }
+
+@Override
+public final void run()
+{
+activity.removeDialog(3);
+Audio239576.resetTrackInfo(activity);
+// Here the dialog is prepared before the fields are set, unlike in $17, where it is prepared after
+// them.
+Audio239576.prepareTrackInfoDialog(activity);
+
+activity.infoTitle = this.item.title;
+activity.infoArtist = "";
+activity.infoAlbum = "";
+activity.infoYear = "";
+activity.infoShoutcast = "";
+
+activity.infoDescription = this.item.description;
+
+Audio239576.fillTrackInfoFields(activity);
+
+activity.showingTrackInfo = true;
+
+activity.showDialog(2);
+}
+}

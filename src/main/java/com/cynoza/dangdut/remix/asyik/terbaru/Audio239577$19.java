@@ -1,0 +1,18 @@
+package com.cynoza.dangdut.remix.asyik.terbaru;
+
+import android.widget.Toast;
+
+final class Audio239577$19 implements Runnable {
+    final Audio239577 outer;
+
+    Audio239577$19(Audio239577 ctx) {
+        this.outer = ctx;
+    }
+
+    @Override
+    public final void run() {
+        // Failure path: dismisses dialog 3 and shows a long toast instead of the info dialog.
+        this.outer.removeDialog(3);
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

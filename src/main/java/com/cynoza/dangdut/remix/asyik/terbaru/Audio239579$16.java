@@ -1,0 +1,39 @@
+package com.cynoza.dangdut.remix.asyik.terbaru;
+
+/**
+ * Receives the fetch result for one track and hands it to the activity.
+ */
+final class Audio239579$16 implements Downloader.DownloadListener
+{
+    final Audio239579 activity;
+    final AudioItem item;
+
+    Audio239579$16(Audio239579 activitymusicplayer1, AudioItem audioitem)
+    {
+        activity = activitymusicplayer1;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onResult(FetchResult fetchresult)
+    {
+        activity.showTrackInfo(item, fetchresult);
+    }
+
+    @Override
+    public final void onStatus(String s, int i)
+    {
+        switch (i) {
+            case -2:
+            case 0:
+            default:
+                break;
+            // Only the codes -1 and -3 keep the returned text in lastFailedHtml; every other code
+            // is ignored.
+            case -1:
+            case -3:
+                activity.lastFailedHtml = s;
+                break;
+        }
+    }
+}

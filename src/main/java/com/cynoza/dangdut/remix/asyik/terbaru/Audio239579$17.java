@@ -1,0 +1,44 @@
+package com.cynoza.dangdut.remix.asyik.terbaru;
+
+/**
+ * Fills the track info dialog for one item, leaving artist, album and year blank when no TrackInfo
+ * arrives.
+ */
+final class Audio239579$17 implements TrackInfoListener
+{
+    final Audio239579 activity;
+    final AudioItem item;
+
+    Audio239579$17(Audio239579 activitymusicplayer1, AudioItem audioitem)
+    {
+        activity = activitymusicplayer1;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        // Dialog 3 is removed before dialog 2 is shown.
+        activity.removeDialog(3);
+        activity.resetInfoDialogArrays();
+        activity.infoTitle = item.title;
+        if (trackinfo != null)
+        {
+            activity.infoArtist = trackinfo.artist;
+            activity.infoAlbum = trackinfo.album;
+            activity.infoYear = trackinfo.year;
+        } else
+        {
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoYear = "";
+        }
+        activity.infoShoutcast = "";
+        activity.infoDescription = item.description;
+        // The info arrays are set from the fields above, so those fields must be assigned first.
+        activity.setInfoDialogArrays();
+        activity.showingTrackInfo = true;
+        activity.setTrackInfoDialogArrays();
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,34 @@
+package com.cynoza.dangdut.remix.asyik.terbaru;
+
+/**
+ * Shows the info dialog with only the item's title and description, with no track details.
+ */
+final class Audio239579$18 implements Runnable
+{
+    final Audio239579 activity;
+    final AudioItem item;
+
+    Audio239579$18(Audio239579 activitymusicplayer1, AudioItem audioitem)
+    {
+        activity = activitymusicplayer1;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        activity.resetInfoDialogArrays();
+        // Called before the fields are filled here.
+        activity.setTrackInfoDialogArrays();
+        activity.infoTitle = item.title;
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoYear = "";
+        activity.infoShoutcast = "";
+        activity.infoDescription = item.description;
+        activity.setInfoDialogArrays();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,24 @@
+package com.cynoza.dangdut.remix.asyik.terbaru;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and tells the user the track info could not be fetched.
+ */
+final class Audio239579$19 implements Runnable
+{
+    final Audio239579 activity;
+
+    Audio239579$19(Audio239579 activitymusicplayer1)
+    {
+        activity = activitymusicplayer1;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        // The duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}
