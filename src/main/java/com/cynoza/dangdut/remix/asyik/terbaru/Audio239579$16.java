@@ -3,7 +3,7 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 /**
  * Receives the fetch result for one track and hands it to the activity.
  */
-final class Audio239579$16 implements Downloader.DownloadListener
+final class Audio239579$16 implements Fetcher.DownloadListener
 {
     final Audio239579 activity;
     final AudioItem item;
@@ -15,13 +15,13 @@ final class Audio239579$16 implements Downloader.DownloadListener
     }
 
     @Override
-    public final void onResult(FetchResult fetchresult)
+    public final void onFetched(FetchResult fetchresult)
     {
         activity.showTrackInfo(item, fetchresult);
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         switch (i) {
             case -2:

@@ -20,7 +20,7 @@ final class Audio239579$17 implements TrackInfoListener
     {
         // Dialog 3 is removed before dialog 2 is shown.
         activity.removeDialog(3);
-        activity.resetInfoDialogArrays();
+        activity.stopRefreshAnimation();
         activity.infoTitle = item.title;
         if (trackinfo != null)
         {
@@ -36,9 +36,9 @@ final class Audio239579$17 implements TrackInfoListener
         activity.infoShoutcast = "";
         activity.infoDescription = item.description;
         // The info arrays are set from the fields above, so those fields must be assigned first.
-        activity.setInfoDialogArrays();
+        activity.prepareTrackInfo();
         activity.showingTrackInfo = true;
-        activity.setTrackInfoDialogArrays();
+        activity.updateTrackInfoViews();
         activity.showDialog(2);
     }
 }

@@ -18,16 +18,16 @@ final class Audio239579$18 implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        activity.resetInfoDialogArrays();
+        activity.stopRefreshAnimation();
         // Called before the fields are filled here.
-        activity.setTrackInfoDialogArrays();
+        activity.updateTrackInfoViews();
         activity.infoTitle = item.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoYear = "";
         activity.infoShoutcast = "";
         activity.infoDescription = item.description;
-        activity.setInfoDialogArrays();
+        activity.prepareTrackInfo();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

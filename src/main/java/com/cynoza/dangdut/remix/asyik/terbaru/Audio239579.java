@@ -160,12 +160,12 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
     private ServiceConnection playbackConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            playbackService = (AudioService) ((LocalBinder) binder).serviceRef.get();
+            playbackService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
             serviceBound = true;
             updateSeekBar();
             // A paused service is shown by blinking the current-time text. Playing and stopped
             // states stop the blinking in AudioServiceReceiver.
-            if (playbackService.getState() == AudioService.PlaybackState.Paused) {
+            if (playbackService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 if (blinkHelper != null) {
                     blinkHelper.start();
                 }
@@ -177,12 +177,12 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 // shared.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     // Adopt the service's instance of this playlist.
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         // After this the activity and the service share one Playlist instance, so
                         // index changes made here are seen by the service.
                         playlist = servicePlaylist;
                         playbackService.startIndex = 0;
-                        playbackService.setResuming(false);
+                        playbackService.setAutoplay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -191,7 +191,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 } else {
                     playbackService.setPlaylist(playlist);
                     playbackService.startIndex = 0;
-                    playbackService.setResuming(false);
+                    playbackService.setAutoplay(false);
                 }
                 // pendingAutoPlay is cleared only after playTrackAt has been tried. If no playlist
                 // exists yet it stays set for refreshTrackList.
@@ -217,10 +217,10 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            cacheService = (AudioCacheService) ((LocalBinder) binder).serviceRef.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheBound = true;
             // The cache index is loaded from CACHE_FILENAME as soon as the cache service binds.
-            cacheService.loadIndex(CACHE_FILENAME);
+            cacheService.queueItem(CACHE_FILENAME);
         }
 
         @Override
@@ -305,7 +305,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
     }
     // PlaylistAdapter.ContextMenuListener
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         if (playlist != null) {
             if (playlist.isValidIndex(position)) {
                 AudioItem audioItem = playlist.getItem(position);
@@ -342,7 +342,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
     private void requestStorageThenSet(int requestCode, int position) {
         pendingRequestCode = requestCode;
         pendingPosition = position;
-        int permission = android.support.v4.content.a_2.checkSelfPermission(this,
+        int permission = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Without storage permission, the sound is set later in onRequestPermissionsResult. With
         // permission, it is set at once below.
@@ -426,7 +426,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
     public String[] getParentClassNamesArray() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
-    private void showTrackInfo(final AudioItem audioItem, final FetchResult fetchResult) {
+    void showTrackInfo(final AudioItem audioItem, final FetchResult fetchResult) {
         infoTask = null;
         pendingInfoItem = null;
         // The UI update is posted to the main handler because the fetch listener may run off the
@@ -447,7 +447,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                         // The stream title goes two line breaks below the item title, for example
                         // "Song" + "\n\n" + "Now: X".
                         final String newline = System.getProperty("line.separator");
-                        final String metadataTitle = fetchResult.getSongTitle();
+                        final String metadataTitle = fetchResult.getStreamTitle();
                         if (metadataTitle.length() > 0) {
                             infoTitle = audioItem.title + newline + newline + metadataTitle;
                         } else {
@@ -456,7 +456,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
 
                         // A nonzero status reads as online. Each listener and bitrate figure goes
                         // on its own line.
-                        infoShoutcast = (fetchResult.status != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + newline +
+                        infoShoutcast = (fetchResult.online != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + newline +
                                 getString(R.string.metadata_current_listeners, fetchResult.currentListeners, fetchResult.uniqueListeners) + newline +
                                 getString(R.string.metadata_peak_listeners, fetchResult.peakListeners) + newline +
                                 getString(R.string.metadata_max_listeners, fetchResult.maxListeners) + newline +
@@ -567,7 +567,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                             getDrawable(R.drawable.ic_repeat_black_24dp));
                     // The second color filter replaces this one, so the active colour is what
                     // shows.
-                    imageView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     imageView.setColorFilter(activeIconColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -638,12 +638,12 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
     }
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
     @Override
@@ -731,11 +731,11 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 }
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(playbackService.getNextAction(),
+                    Intent intent = new Intent(playbackService.getSkipAction(),
                             null, this, playbackService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -777,19 +777,19 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
         // -1 means the active colour is taken from the toolbar theme's text colour. Inactive icons
         // get a dimmed form of it when a toolbar theme exists.
         if (defaultColor == -1) {
-            int themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.themeResId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                activeIconColor = ThemeUtils.getTextColor(
-                        ThemeUtils.getThemedContext(this, themeResId));
+                activeIconColor = ThemeUtils.colorFromTheme(
+                        ThemeUtils.themeOf(this, themeResId));
             }
         } else {
             activeIconColor = defaultColor;
         }
         inactiveIconColor = activeIconColor;
-        int themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.themeResId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            inactiveIconColor = ThemeUtils.getDimmedColor(
-                    ThemeUtils.getThemedContext(this, themeResId),
+            inactiveIconColor = ThemeUtils.blendColor(
+                    ThemeUtils.themeOf(this, themeResId),
                     activeIconColor);
         }
 
@@ -876,7 +876,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                                 // describeTrack always returns the formatted listening_to text, so
                                 // this fallback only fires if that text is itself empty.
                                 if (message.length() == 0) {
-                                    message = getString(R.string.listening_to, AppLabel.getLabel(this,
+                                    message = getString(R.string.listening_to, AppUtils.getAppName(this,
                                             appLabelId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -900,7 +900,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                         if (audioItem != null) {
                             // Group 6 always opens the progress dialog. onPrepareDialog then
                             // chooses the lookup method.
-                            audioItem.type.isLiveStream();
+                            audioItem.source.isLiveStream();
                             pendingInfoItem = audioItem;
                             showDialog(3);
                         }
@@ -911,7 +911,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                         AudioItem audioItem = playlist.getItem(position);
                         // Live streams and non-cacheable items are never downloaded. Without a
                         // bound cache service the request goes as an intent to AudioCacheService.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.startDownload(audioItem.uri, false, true);
                             } else {
@@ -930,7 +930,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 case 12: // cache only
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.startDownload(audioItem.uri, false, false);
                             } else {
@@ -968,10 +968,10 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                     if (playbackService != null && playlist != null) {
                         // Pause and stop act only when this playlist is in the service and the row
                         // is its current track.
-                        if (playlist.isSamePlaylist(playbackService.getPlaylist())
+                        if (playlist.isSameAs(playbackService.getPlaylist())
                                 && (playlist.isCurrentIndex(position)) ) {
                             playbackService.startIndex = 0;
-                            playbackService.setResuming(false);
+                            playbackService.setAutoplay(false);
                             Intent intent = new Intent(playbackService.getPauseAction(),
                                     null, this, playbackService.getClass());
                             startService(intent);
@@ -980,10 +980,10 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                     return true;
                 case 17: // stop if current track
                     if (playbackService != null && playlist != null) {
-                        if (playlist.isSamePlaylist(playbackService.getPlaylist())
+                        if (playlist.isSameAs(playbackService.getPlaylist())
                                 && (playlist.isCurrentIndex(position)) ) {
                             playbackService.startIndex = 0;
-                            playbackService.setResuming(false);
+                            playbackService.setAutoplay(false);
                             Intent intent = new Intent(playbackService.getStopAction(),
                                     null, this, playbackService.getClass());
                             startService(intent);
@@ -993,17 +993,17 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 case 18: // stop player and caching
                     if (playbackService != null && playlist != null) {
                         boolean performAction = false;
-                        if (playlist.isSamePlaylist(playbackService.getPlaylist())
+                        if (playlist.isSameAs(playbackService.getPlaylist())
                                 && (playlist.isCurrentIndex(position)) ) {
                             playbackService.startIndex = 0;
-                            playbackService.setResuming(false);
+                            playbackService.setAutoplay(false);
                             // Stopping also rewinds the current track to 0. The cache entry's
                             // caching reason is reset even when the row is not playing.
                             playbackService.seekTo(0);
                             performAction = true;
                         }
                         if (cacheService != null) {
-                            cacheService.setCachingReason(playlist.getUri(position), 0);
+                            cacheService.setItemSize(playlist.getUri(position), 0);
                             performAction = true;
                         }
                         if (performAction) {
@@ -1019,7 +1019,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.uri);
+                                cacheService.deleteItem(audioItem.uri);
                             } else {
                                 Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1093,7 +1093,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
 
         // The label id is looked up once and kept for share fallbacks.
         if (appLabelId == -1) {
-            appLabelId = AppLabel.getLabelId(this);
+            appLabelId = AppUtils.getAccentColor(this);
         }
 
         // The restored state below must match the keys written in onSaveInstanceState, including
@@ -1147,16 +1147,16 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 loadPlaylistFile(expiration);
             } else {
                 // static playlist
-                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistKey = PLAYLIST_KEY;
-                Playlist.PlaylistExpander tracks = expander.addTracks(this, R.array.Audio239579_track_files,
+                Playlist.Builder expander = new Playlist.Builder(this);
+                expander.id = PLAYLIST_KEY;
+                Playlist.Builder tracks = expander.withTracks(this, R.array.Audio239579_track_files,
                         R.array.Audio239579_track_titles,
                         R.array.Audio239579_track_descriptions,
                         R.array.Audio239579_track_types);
                 tracks.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 tracks.shuffleMode = getSavedShuffleMode();
                 tracks.repeatMode = getSavedRepeatMode();
-                tracks.activityClassName = getClass().getName();
+                tracks.className = getClass().getName();
                 playlist = tracks.build();
                 refreshTrackList();
             }
@@ -1181,7 +1181,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.setup(this, layout);
+        AdManager.attach(this, layout);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1201,20 +1201,20 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 // Both the button and cancel paths clear showingTrackInfo, so a closed dialog is
                 // not reopened after recreation.
-                dialog =  new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog =  new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             case 3: // getting track info
@@ -1291,7 +1291,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
         playbackService = null;
     }
     private boolean isPlayingThisPlaylist() {
-        return (playbackService != null && playlist != null && playlist.isSamePlaylist(playbackService.getPlaylist()));
+        return (playbackService != null && playlist != null && playlist.isSameAs(playbackService.getPlaylist()));
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -1303,7 +1303,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 // The service's own now-playing text is preferred over the local playlist. The
                 // no-track text counts as no title.
                 if (playbackService != null && playbackService.hasTrack()) {
-                    String artist = playbackService.getNowPlayingText();
+                    String artist = playbackService.getTitle();
                     if (artist != null && artist.length() > 0
                             && !artist.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, artist);
@@ -1322,7 +1322,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 }
                 // With nothing playing or selected, the app label is shared instead.
                 if (message.length() == 0) {
-                    message = getString(R.string.listening_to, AppLabel.getLabel(this, appLabelId));
+                    message = getString(R.string.listening_to, AppUtils.getAppName(this, appLabelId));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1579,7 +1579,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
             if (audioItem != null) {
                 // Live streams are queried for stream metadata. Other items have their tags read,
                 // from the asset or the remote file.
-                if (audioItem.type.isLiveStream()) {
+                if (audioItem.source.isLiveStream()) {
                     // Check for a common URL. If it has the same
                     // URL as last time, don't bother trying again.
                     final String html = audioItem.uri;
@@ -1587,9 +1587,9 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                     // once.
                     if (differsFromLastFailed(audioItem.uri)) {
                         pendingInfoItem = audioItem;
-                        final Fetcher.FetchListener fetchListener = new Fetcher.FetchListener() {
+                        final Fetcher.DownloadListener fetchListener = new Fetcher.DownloadListener() {
                             @Override
-                            public final void onFetchComplete(FetchResult fetchResult) {
+                            public final void onFetched(FetchResult fetchResult) {
                                 showTrackInfo(audioItem, fetchResult);
                             }
                         };
@@ -1601,8 +1601,8 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                     }
                 } else {
                     pendingInfoItem = audioItem;
-                    final TrackInfoTask.TrackInfoListener infoListener =
-                            new TrackInfoTask.TrackInfoListener() {
+                    final TrackInfoListener infoListener =
+                            new TrackInfoListener() {
                                 @Override
                                 public final void onTrackInfo(final TrackInfo info) {
                                     infoTask = null;
@@ -1613,10 +1613,10 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                                             public final void run() {
                                                 removeDialog(3);
                                                 if (info != null) {
-                                                    infoTitle = info.getTitle();
-                                                    infoArtist = info.getArtist();
-                                                    infoAlbum = info.getAlbum();
-                                                    infoYear = info.getYear();
+                                                    infoTitle = info.title;
+                                                    infoArtist = info.artist;
+                                                    infoAlbum = info.album;
+                                                    infoYear = info.year;
                                                 } else {
                                                     infoTitle = audioItem.title;
                                                     infoArtist = "";
@@ -1640,7 +1640,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                         infoTask = assetTask;
                         try {
                             String trackFilename = audioItem.uri;
-                            String audioFolder = playlist.audioFolder;
+                            String audioFolder = playlist.folder;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 trackFilename = audioFolder + "/" + trackFilename;
                             }
@@ -1773,7 +1773,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
         // After a restart an expandable list is refreshed, by re-expanding or by reloading a saved
         // file younger than 24 h.
         if (playlistExpandable) {
-            AdManager.reload();
+            AdManager.refresh();
             PlaylistStatus playlistStatus = Audio239579_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2002,16 +2002,16 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
      */
     private void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
             progressPending = false;
         } else {
             progressPending = true;
         }
     }
 
-    private void stopRefreshAnimation() {
+    void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (View) null);
         }
         progressPending = false;
     }
@@ -2028,7 +2028,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 if (playbackService.hasTrack()) {
                     seekBar.setMax(playbackService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(playbackService.getNowPlayingText());
+                        setTrackTitle(playbackService.getTitle());
                     }
                     final int position = playbackService.getPosition();
                     if (position != -1) {
@@ -2150,7 +2150,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
         if (audioItem != null && playbackService != null) {
             playbackService.setPlaylist(playlist);
             playbackService.startIndex = 0;
-            playbackService.setResuming(false);
+            playbackService.setAutoplay(false);
 
             Intent intent = new Intent(playbackService.getPlayAction(),
                     null, this, playbackService.getClass());
@@ -2203,7 +2203,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 final AudioItem audioItem = (playlist.isValidIndex(itemPosition)) ?
                         playlist.getItem(itemPosition) : null;
                 if (audioItem != null) {
-                    if (audioItem.type.isLiveStream()) {
+                    if (audioItem.source.isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getSoundTypeName(type)),
@@ -2217,7 +2217,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                         intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.SetRingtoneService.AUDIO_ITEM",
                                 audioItem);
                         intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.audioFolder);
+                                playlist.folder);
                         intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.SetRingtoneService.RINGTONE_TYPE",
                                 type);
                         startService(intent);
@@ -2295,12 +2295,12 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
     private void expandPlaylist() {
         Intent serviceIntent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.Audio239579.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio239579_PlaylistManager.class);
-        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistKey = PLAYLIST_KEY;
+        Playlist.Builder expander = new Playlist.Builder(this);
+        expander.id = PLAYLIST_KEY;
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getSavedShuffleMode();
         expander.repeatMode = getSavedRepeatMode();
-        expander.activityClassName = getClass().getName();
+        expander.className = getClass().getName();
         // Expansion starts from an empty playlist built with the saved modes. The manager fills it
         // from the resource arrays below and saves it afterwards.
         Audio239579_PlaylistManager.setCurrentPlaylist(expander.build());
@@ -2350,7 +2350,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
 
             if (pendingAutoPlay && playlist != null && playbackService != null) {
                 Playlist servicePlaylist = playbackService.getPlaylist();
-                boolean isPlaylist = playlist.isSamePlaylist(servicePlaylist);
+                boolean isPlaylist = playlist.isSameAs(servicePlaylist);
                 // Autoplay starts track 0 only when the service is stopped, or paused on a
                 // different playlist. It never interrupts this playlist's paused track.
                 if (playbackService.isStopped()
@@ -2367,26 +2367,26 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
         if (playbackService != null && newPlaylist != null) {
             Playlist servicePlaylist = playbackService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
+                Playlist.prepare();
                 // When the service's list differs from the activity's and is a different playlist
                 // altogether, the service keeps its own list and nothing is handed over.
                 if (!servicePlaylist.isEqualTo(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service's index is trusted only if the item at it is the item actually
                     // playing. Otherwise the playing item is looked up in the new list, first by
                     // identity and then by URI.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
                             playbackService.getCurrentItem())) {
                         AudioItem currentItem = playbackService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             // A URI match covers an item that was rebuilt during expansion and so
                             // is a different object with the same source.
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(currentItem.uri);
+                                index = newPlaylist.indexOf(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -2400,7 +2400,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 }
                 // The new list takes the service's playback state, so row icons keep showing play
                 // or pause after a reload.
-                newPlaylist.playbackState = playbackService.getState();
+                newPlaylist.playbackState = playbackService.getPlaybackState();
             }
             // This hand-off runs even when the service has no playlist yet. It is skipped only if
             // the service or the new playlist is null.
@@ -2426,7 +2426,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                     switch (state) {
                         case Preparing:
                             if (playbackService != null) {
-                                setTrackTitle(playbackService.getNowPlayingText());
+                                setTrackTitle(playbackService.getTitle());
                             }
 
                             updatePlayPauseVisibility(true);
@@ -2504,7 +2504,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                     if (artist == null || artist.length() == 0) {
                         artist = getString(R.string.no_track);
                     } else if (playbackService != null &&
-                            playbackService.getState() == AudioService.PlaybackState.Stopped) {
+                            playbackService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
                         if (!(statusText == null || statusText.equals(getString(R.string.no_track)))) {
                             artist = "";
                         }
@@ -2548,10 +2548,10 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
         protected Boolean doInBackground(Void... args) {
             boolean changed = false;
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean checkFiles = CacheSettings.isVerifyCacheEnabled();
-                boolean downloadQueuedTracks = CacheSettings.isAutoDownloadEnabled();
+                boolean checkFiles = CachePreferences.keepCached();
+                boolean downloadQueuedTracks = CachePreferences.autoDownload();
                 if (activity.playbackService != null) {
-                    boolean isPlayingThisPlaylist = activity.playlist.isSamePlaylist(activity.playbackService.getPlaylist());
+                    boolean isPlayingThisPlaylist = activity.playlist.isSameAs(activity.playbackService.getPlaylist());
                     // When another playlist is playing, the empty item stands in so that no row
                     // here counts as current.
                     final AudioItem currentItem = isPlayingThisPlaylist ? activity.playbackService.getCurrentItem() : AudioItem.empty();
@@ -2562,17 +2562,17 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                         final AudioItem playlistItem = activity.playlist.getItem(i);
                         if (playlistItem != null) {
                             final String playlistUri = playlistItem.uri;
-                            boolean isCurrentItem = playlistItem.sameAs(currentItem);
-                            if (activity.cacheService.contains(playlistUri)) {
+                            boolean isCurrentItem = playlistItem.isSameAs(currentItem);
+                            if (activity.cacheService.hasItem(playlistUri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(playlistUri);
                                 final boolean declaredCached = cacheItem.cached;
                                 if (declaredCached) {
                                     // Check to see if the item is really cached.
                                     boolean reallyCached = (checkFiles && activity.cacheService != null &&
                                             playlistUri != null && playlistUri.length() > 0 &&
-                                            new File(activity.cacheService.getCachePath(playlistUri)).exists());
+                                            new File(activity.cacheService.getFilePath(playlistUri)).exists());
                                     if (!reallyCached) {
-                                        activity.cacheService.setCached(playlistUri, false);
+                                        activity.cacheService.setItemCached(playlistUri, false);
                                         changed = true;
                                     }
                                 }
@@ -2580,7 +2580,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                                 // With auto-download on, queued entries start downloading without
                                 // autoplay, but only for cacheable, non-live items.
                                 if (downloadQueuedTracks && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (playlistItem.isCacheable() && !playlistItem.type.isLiveStream()) {
+                                    if (playlistItem.isCacheable() && !playlistItem.source.isLiveStream()) {
                                             activity.cacheService.startDownload(playlistItem.uri, false,
                                                     false);
                                     }
@@ -2589,7 +2589,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                                     // A PLAYING or STREAMING mark left on any entry other than the
                                     // current one of this playlist is reset to STOPPED.
                                     if (!isPlayingThisPlaylist || !isCurrentItem) {
-                                        activity.cacheService.setState(playlistUri, CacheItem.CacheState.STOPPED);
+                                        activity.cacheService.setItemStatus(playlistUri, CacheItem.CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -2600,13 +2600,13 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                             if (isPlayingThisPlaylist && isCurrentItem) {
                                 if (activity.playbackService.isPlaying()) {
                                     if (activity.playbackService.isStreaming()) {
-                                        activity.cacheService.setState(playlistUri, CacheItem.CacheState.STREAMING);
+                                        activity.cacheService.setItemStatus(playlistUri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.cacheService.setState(playlistUri, CacheItem.CacheState.PLAYING);
+                                        activity.cacheService.setItemStatus(playlistUri, CacheItem.CacheState.PLAYING);
                                     }
                                     changed = true;
                                 } else if (activity.playbackService.isPaused()) {
-                                    activity.cacheService.setState(playlistUri, CacheItem.CacheState.PAUSED);
+                                    activity.cacheService.setItemStatus(playlistUri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2619,16 +2619,16 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                         final AudioItem playlistItem = activity.playlist.getItem(i);
                         if (playlistItem != null) {
                             final String playlistUri = playlistItem.uri;
-                            if (activity.cacheService.contains(playlistUri)) {
+                            if (activity.cacheService.hasItem(playlistUri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(playlistUri);
                                 final boolean declaredCached = cacheItem.cached;
                                 if (declaredCached) {
                                     // Check to see if the item is really cached.
                                     boolean reallyCached = (checkFiles && activity.cacheService != null &&
                                             playlistUri != null && playlistUri.length() > 0 &&
-                                            new File(activity.cacheService.getCachePath(playlistUri)).exists());
+                                            new File(activity.cacheService.getFilePath(playlistUri)).exists());
                                     if (!reallyCached) {
-                                        activity.cacheService.setCached(playlistUri, false);
+                                        activity.cacheService.setItemCached(playlistUri, false);
                                         changed = true;
                                     }
                                 }
@@ -2674,7 +2674,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 // && binds tighter than ||, so this reads: no service, or (service has a list and
                 // it is a different playlist).
                 if (playbackService == null || playbackService.getPlaylist() != null
-                        && !playbackService.getPlaylist().isSamePlaylist(playlist)) {
+                        && !playbackService.getPlaylist().isSameAs(playlist)) {
                     applyToService = false;
                 }
 
@@ -2702,7 +2702,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                     }
                     updateSeekBar();
                     if (playbackService != null && isPlayingThisPlaylist() &&
-                            playbackService.getState() == AudioService.PlaybackState.Paused) {
+                            playbackService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         if (blinkHelper != null) {
                             blinkHelper.start();
                         }
@@ -2714,7 +2714,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
             } else if ("com.cynoza.dangdut.remix.asyik.terbaru.Audio239579.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean applyToService = true;
                 if (playbackService == null || playbackService.getPlaylist() != null
-                        && !playbackService.getPlaylist().isSamePlaylist(playlist)) {
+                        && !playbackService.getPlaylist().isSameAs(playlist)) {
                     applyToService = false;
                 }
 
