@@ -35,10 +35,8 @@ final class Audio239579$17 implements TrackInfoListener
         }
         activity.infoShoutcast = "";
         activity.infoDescription = item.description;
-        // The info arrays are set from the fields above, so those fields must be assigned first.
-        activity.prepareTrackInfo();
+        activity.infoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.updateTrackInfoViews();
         activity.showDialog(2);
     }
 }

@@ -19,15 +19,13 @@ final class Audio239579$18 implements Runnable
     {
         activity.removeDialog(3);
         activity.stopRefreshAnimation();
-        // Called before the fields are filled here.
-        activity.updateTrackInfoViews();
         activity.infoTitle = item.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoYear = "";
         activity.infoShoutcast = "";
         activity.infoDescription = item.description;
-        activity.prepareTrackInfo();
+        activity.infoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
