@@ -119,8 +119,8 @@ public class AudioCacheService
 	 * @return The path to the cache directory, or an empty String if there is no cache
 	 */
 	@Override
-	public final String getCacheDir() {
-		return null != cache ? cache.getCacheDir() : "";
+	public final String getCacheDirPath() {
+		return null != cache ? cache.getCacheDirPath() : "";
 	}
 
 	/**
@@ -371,7 +371,7 @@ public class AudioCacheService
 
 				// The cache directory is created before a path inside it is generated and handed
 				// to the downloader.
-				new File(cache.getCacheDir()).mkdirs();
+				new File(cache.getCacheDirPath()).mkdirs();
 				toPath = cache.generatePath(fromUri);
 				// The path is stored on the item first, so the TO_PATH sent below is read back
 				// from the cache rather than from the local value.
