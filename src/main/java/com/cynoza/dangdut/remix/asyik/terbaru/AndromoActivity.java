@@ -96,7 +96,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.preferences) {
-			startActivity(new Intent().setClassName(this, getPackageName() + ".PodcastPreferences"));
+			startActivity(new Intent(this, PodcastPreferences.class));
 			return true;
 		}
 		if (item.getItemId() == android.R.id.home) {
