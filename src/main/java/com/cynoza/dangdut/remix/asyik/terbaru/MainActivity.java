@@ -35,6 +35,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position < SCREENS.length) {
 			startActivity(new Intent().setClassName(this, getPackageName() + "." + SCREENS[position]));
+		} else if (position == SCREENS.length) {
+			new Market205106().runIntent(this);
+		} else {
+			new Market205107().runIntent(this);
 		}
 	}
 }
