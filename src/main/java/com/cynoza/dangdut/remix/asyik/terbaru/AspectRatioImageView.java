@@ -28,7 +28,7 @@ public class AspectRatioImageView extends ImageView {
       super(context, attrs, defStyleAttr);
       // The attributes are read by index, so 0 to 3 must match the order of the declared styleable
       // array.
-      final TypedArray array = context.obtainStyledAttributes(attrs, AppStyleables.styleable.AspectRatioImageView, defStyleAttr, 0);
+      final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyleAttr, 0);
       this.adjustWidth = (array.getInt(0, 0) & 0x1) == 0x1;
       this.adjustHeight = (array.getInt(0, 0) & 0x2) == 0x2;
       // A value of -1 means no ancestor is configured, and the ancestor cap below is then skipped.

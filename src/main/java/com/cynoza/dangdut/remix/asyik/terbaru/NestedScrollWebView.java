@@ -73,13 +73,13 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 	@Override
 	public boolean hasNestedScrollingParent()
 	{
-		return childHelper.hasNestedScrollingParent(0);
+		return childHelper.hasNestedScrollingParent();
 	}
 
 	@Override
 	public boolean isNestedScrollingEnabled()
 	{
-		return childHelper.a;
+		return childHelper.isNestedScrollingEnabled();
 	}
 
 	@Override
@@ -160,12 +160,12 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 	@Override
 	public boolean startNestedScroll(int axes)
 	{
-		return childHelper.startNestedScroll(axes, 0);
+		return childHelper.startNestedScroll(axes);
 	}
 
 	@Override
 	public void stopNestedScroll()
 	{
-		childHelper.stopNestedScroll(0);
+		childHelper.stopNestedScroll();
 	}
 }

@@ -39,6 +39,7 @@ public class SlidingPanel extends LinearLayout {
             // Hiding with GONE rather than INVISIBLE frees the panel's space in the parent layout
             // once the fade finishes.
             setVisibility(View.GONE);
+            animating = false;
         }
 
         /**
@@ -65,7 +66,7 @@ public class SlidingPanel extends LinearLayout {
 
         // obtain attribute values
         final TypedArray a = context.obtainStyledAttributes(attrs,
-                ResourceAttrs.styleable.SlidingPanel,
+                R.styleable.SlidingPanel,
                 0, 0);
 
 
@@ -79,7 +80,16 @@ public class SlidingPanel extends LinearLayout {
         // load the fade animation
         fadeAnimation = AnimationUtils.loadAnimation(context,
                 R.anim.fade);
+        fadeAnimation.setDuration(duration);
+        fadeAnimation.setAnimationListener(animationListener);
+    }
 
+    /** Fades the panel out; it is hidden once the fade ends. */
+    public void hide() {
+        if (!animating) {
+            animating = true;
+            startAnimation(fadeAnimation);
+        }
     }
 
     static class SavedState extends View.BaseSavedState {

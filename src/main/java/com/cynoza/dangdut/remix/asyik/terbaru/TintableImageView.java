@@ -73,7 +73,7 @@ public class TintableImageView extends ImageView {
             // load tint attributes
             TintTypedArray array = TintTypedArray
                     .obtainStyledAttributes(context, attrs,
-                            ResourceAttrs.styleable.TintableImageView, defStyleAttr, 0);
+                            R.styleable.TintableImageView, defStyleAttr, 0);
 
             // load the tint from its resource if it references one, otherwise
             // read it directly as a colour state list
