@@ -40,8 +40,8 @@ public class Audio239566_PlaylistManager extends IntentService {
       if (this.loader != null) {
          try {
             long currentTime = System.currentTimeMillis();
-            this.loader.open(this, filename);
-            if (!this.loader.isCancelled() && !this.loader.hasError()) {
+            this.loader.load(this, filename);
+            if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                // Do we care if our playlist is too old to be used?
                if (maxAgeMilliSeconds > 0) {
                   // The timestamp is taken before open(), so a clock moved backwards gives a
@@ -53,7 +53,7 @@ public class Audio239566_PlaylistManager extends IntentService {
                      return null;
                   }
                }
-               playlist = this.loader.readPlaylist(this);
+               playlist = this.loader.createPlaylist(this);
                setStatus(PlaylistStatus.FRESH);
             }
          } catch (FileNotFoundException e) {
@@ -166,7 +166,7 @@ public class Audio239566_PlaylistManager extends IntentService {
       if (this.status != PlaylistStatus.SAVING && this.loader != null
           && (this.loader.isRunning() || this.loader.isPending())) {
          // Ensure that the threads are shut down
-         this.loader.command = Playlist.PlaylistLoader.LoaderCommand.STOP;
+         this.loader.command = Playlist.PlaylistLoader.LoaderCommand.CANCEL;
       }
       if (this.expander != null
           && (this.expander.isRunning() || this.expander.isPending())) {
@@ -247,7 +247,7 @@ public class Audio239566_PlaylistManager extends IntentService {
                } else if (playlist != null) {
                   Resources res = getResources();
                   if (res != null) {
-                      this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                      this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                      if (this.expander != null) {
                         String[] fileSrcs = res.getStringArray(filesResId);
                         String[] titles = res.getStringArray(titlesResId);
@@ -255,9 +255,9 @@ public class Audio239566_PlaylistManager extends IntentService {
                         String[] types = res.getStringArray(trackTypesResId);
 			this.expander.description = playlist.description;
                         this.expander.category = playlist.category;
-                        this.expander.author = playlist.author;
+                        this.expander.creator = playlist.creator;
                         this.expander.version = playlist.version;
-                        playlist = this.expander.addTracks(fileSrcs, titles, descriptions, types).build();
+                        playlist = this.expander.expand(fileSrcs, titles, descriptions, types).toPlaylist();
                      } else {
                         playlist = null;
                      }
@@ -315,7 +315,7 @@ public class Audio239566_PlaylistManager extends IntentService {
             this.cancelled = true;
             if (this.loader != null) {
                // Notify, but do not wait for the loader
-               this.loader.command = Playlist.PlaylistLoader.LoaderCommand.STOP;
+               this.loader.command = Playlist.PlaylistLoader.LoaderCommand.CANCEL;
             }
             if (this.expander != null) {
                this.expander.cancel();

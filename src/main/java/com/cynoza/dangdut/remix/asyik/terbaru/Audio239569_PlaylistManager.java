@@ -156,7 +156,7 @@ public class Audio239569_PlaylistManager extends IntentService {
 		// A save in progress is left to finish so the file is not left half written.
 		if ((status != PlaylistStatus.SAVING)
 			 && (playlistStore != null)
-			 && (playlistStore.isLoading() || playlistStore.isSaving())) {
+			 && (playlistStore.isRunning() || playlistStore.isPending())) {
 			playlistStore.command = Playlist.PlaylistLoader.LoaderCommand.CANCEL;
 		}
 		if ((playlistExpander != null)

@@ -112,7 +112,7 @@ public class Audio239571_PlaylistManager extends IntentService {
     				} else if (null != playlistToExpand) {
     					final Resources res = getResources();
     					if (null != res) {
-    						expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
+    						expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
     						if (null != expander) {
     							// Resource ids default to 0 when the extra is missing, and
     							// getStringArray throws for an id that does not exist.
@@ -120,12 +120,12 @@ public class Audio239571_PlaylistManager extends IntentService {
     							final String[] titles = res.getStringArray(titlesResId);
     							final String[] descriptions = res.getStringArray(descriptionsResId);
     							final String[] trackTypeStrings = res.getStringArray(trackTypesResId);
-    							expander.owner = playlistToExpand.owner;
+    							expander.creator = playlistToExpand.creator;
     							expander.description = playlistToExpand.description;
-    							expander.genre = playlistToExpand.genre;
+    							expander.category = playlistToExpand.category;
     							expander.imageUri = playlistToExpand.imageUri;
     							tmpPlaylist = expander.expand(audioUriStrings, titles, descriptions, trackTypeStrings)
-    									.build();
+    									.toPlaylist();
     						}
 						}
 					}
@@ -177,7 +177,7 @@ public class Audio239571_PlaylistManager extends IntentService {
 				.equals(intent.getAction()))) {
 			cancelled = true;
 			if (null != loader) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.command = Playlist.PlaylistLoader.LoaderCommand.CANCEL;
 			}
 			if (null != expander) {
 				expander.cancel();
@@ -194,7 +194,7 @@ public class Audio239571_PlaylistManager extends IntentService {
 		// A running save is not cancelled on destroy, so a partly written file is not left behind
 		// by this path.
 		if ((status != PlaylistStatus.SAVING) && (null != loader) && ((loader.isRunning()) || (loader.isPending()))) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.command = Playlist.PlaylistLoader.LoaderCommand.CANCEL;
 		}
 		if ((null != expander) && ((expander.isRunning()) || (expander.isPending()))) {
 			expander.cancel();
@@ -241,9 +241,9 @@ public class Audio239571_PlaylistManager extends IntentService {
 				// The time is taken before reading, so read time does not count toward the
 				// playlist's age.
 				final long currentTime = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					final long loadedAt = loader.savedAt;
+					final long loadedAt = loader.timestamp;
 					final long elapsedSinceLoaded = currentTime - loadedAt;
 					// A negative age, meaning savedAt lies in the future, also counts as stale;
 					// maxAgeMs <= 0 disables the age check. Example: saved 25 h ago with the
@@ -275,7 +275,7 @@ public class Audio239571_PlaylistManager extends IntentService {
 			loader = new Playlist.PlaylistLoader(currentPlaylist);
 			if (null != loader) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					
 					Intent savedIntent = new Intent();

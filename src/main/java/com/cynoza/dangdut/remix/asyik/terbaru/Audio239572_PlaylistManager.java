@@ -51,7 +51,7 @@ if (loader != null)
 try
 {
 long now = System.currentTimeMillis();
-loader.open(this, filename);
+loader.load(this, filename);
 
 if (loader.isCancelled() || loader.hasFailed())
 {
@@ -67,7 +67,7 @@ long age = now - loader.timestamp;
 // file saved 90000000 ms ago is STALE.
 if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis)))
 {
-result = loader.load(this);
+result = loader.createPlaylist(this);
 setStatus(PlaylistStatus.FRESH);
 }
 else
@@ -221,13 +221,13 @@ public void onDestroy()
 // loads and expansions are cancelled.
 if (status != PlaylistStatus.SAVING)
 {
-if ((loader != null) && (loader.isLoading() || loader.isSaving()))
+if ((loader != null) && (loader.isRunning() || loader.isPending()))
 {
 loader.command = Playlist.PlaylistLoader.LoaderCommand.CANCEL;
 }
 }
 
-if ((expander != null) && (expander.isStarted() || expander.isRunning()))
+if ((expander != null) && (expander.isPending() || expander.isRunning()))
 {
 expander.cancel();
 }
@@ -330,8 +330,8 @@ String[] titles = resources.getStringArray(titlesResourceId);
 String[] descriptions = resources.getStringArray(descriptionsResourceId);
 String[] trackTypesStrings = resources.getStringArray(trackTypesResourceId);
 expander.description = playlist.description;
-expander.imageUrl = playlist.imageUrl;
-expander.author = playlist.author;
+expander.imageUri = playlist.imageUri;
+expander.creator = playlist.creator;
 expander.category = playlist.category;
 playlist = expander.expand(filenames, titles, descriptions, trackTypesStrings).toPlaylist();
 }

@@ -81,7 +81,7 @@ public class Audio239576_PlaylistManager extends IntentService {
         long currentTime = System.currentTimeMillis();
 
 //        Read the playlist file
-        playlistLoader.readPlaylist(this, filename);
+        playlistLoader.load(this, filename);
 
         if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
           long playlistAge = currentTime - playlistLoader.timestamp;
@@ -136,7 +136,7 @@ public class Audio239576_PlaylistManager extends IntentService {
       playlistLoader = new Playlist.PlaylistLoader(playlist);
       if (playlistLoader != null) {
         try {
-          playlistLoader.writePlaylist(this, filename);
+          playlistLoader.save(this, filename);
           updateStatus(PlaylistStatus.SAVED);
 
           result = true;
@@ -306,7 +306,7 @@ public class Audio239576_PlaylistManager extends IntentService {
                 playlistExpander.info = currentList.info;
 
                 playlistExpander.annotation = currentList.annotation;
-                playlistExpander.image = currentList.image;
+                playlistExpander.imageUri = currentList.imageUri;
 
 //          Convert the expanded result to a Playlist object for external use
                 playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).toPlaylist();

@@ -84,7 +84,7 @@ public class Audio239577_PlaylistManager extends IntentService {
             try {
                 // Taken before reading so that a slow read does not add to the age.
                 long now = System.currentTimeMillis();
-                loader.read(this, fileName);
+                loader.load(this, fileName);
                 if(loader.isCancelled() || loader.hasFailed()) {
                 } else {
                     long age = now - loader.timestamp;
@@ -118,7 +118,7 @@ public class Audio239577_PlaylistManager extends IntentService {
             loader = new Playlist.PlaylistLoader(playlist);
             if(loader != null) {
                 try {
-                    loader.write(this, fileName);
+                    loader.save(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
                     intent.setAction("com.cynoza.dangdut.remix.asyik.terbaru.Audio239577.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -239,7 +239,7 @@ public class Audio239577_PlaylistManager extends IntentService {
                     } else if(playlist != null) {
                         Resources resources = getResources();
                         if(resources != null) {
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if(expander != null) {
                                 String[] fileNames = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -249,8 +249,8 @@ public class Audio239577_PlaylistManager extends IntentService {
                                 pe.title = playlist.title;
                                 pe.category = playlist.category;
                                 pe.description = playlist.description;
-                                pe.artwork = playlist.artwork;
-                                playlist = pe.expand(fileNames, titles, descriptions, trackTypes).build();
+                                pe.imageUri = playlist.imageUri;
+                                playlist = pe.expand(fileNames, titles, descriptions, trackTypes).toPlaylist();
                             } else {
                                 playlist = null;
                             }

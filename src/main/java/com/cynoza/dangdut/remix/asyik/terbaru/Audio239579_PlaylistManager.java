@@ -136,11 +136,11 @@ public class Audio239579_PlaylistManager extends IntentService {
         // written is allowed to finish; loads and expansions are cancelled.
         if (status != PlaylistStatus.SAVING
                 && loader != null
-                && (loader.isLoading() || loader.isSaving())) {
+                && (loader.isRunning() || loader.isPending())) {
             loader.command = Playlist.PlaylistLoader.LoaderCommand.CANCEL;
         }
         if (expander != null
-                && (expander.isStarted() || expander.isRunning())) {
+                && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -235,7 +235,7 @@ public class Audio239579_PlaylistManager extends IntentService {
                     } else if (current != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(current.id, current.name);
+                            expander = new Playlist.PlaylistExpander(current.id, current.title);
                             if (expander != null) {
                                 // A missing res ID extra defaults to 0, and
                                 // Resources.getStringArray throws Resources.NotFoundException for
@@ -250,7 +250,7 @@ public class Audio239579_PlaylistManager extends IntentService {
                                 expander.descriptions = current.descriptions;
                                 expander.titles = current.titles;
                                 expander.trackTypes = current.trackTypes;
-                                playlist = expander.addTracks(expandFiles, expandTitles, expandDescs, expandTypes).toPlaylist();
+                                playlist = expander.expand(expandFiles, expandTitles, expandDescs, expandTypes).toPlaylist();
                             }
                         }
                     }
@@ -308,7 +308,7 @@ public class Audio239579_PlaylistManager extends IntentService {
                 long timestamp = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long age = timestamp - loader.savedTime;
+                    long age = timestamp - loader.timestamp;
                     // A maximum age of zero or less turns off the staleness check. A negative age,
                     // meaning the saved time is later than now, counts as stale. With the default
                     // of 86400000 ms, a playlist saved 25 hours ago gives an age of 90000000 ms,
