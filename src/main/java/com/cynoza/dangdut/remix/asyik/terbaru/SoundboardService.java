@@ -28,7 +28,7 @@ public class SoundboardService extends AudioService
     final void playFromStart(Intent intent) {
         // Seeking happens only while a sound is playing and the player supports it, so pressing a
         // sound again restarts it rather than queuing it; otherwise playFromStart starts it fresh.
-        if (state == State.Playing) {
+        if (state == PlaybackState.Playing) {
             if (player != null) {
                 if (player.supports(Playback.Capability.SEEK_TO)) {
                     player.seekTo(0);
@@ -93,7 +93,7 @@ public class SoundboardService extends AudioService
     public void onPrepared(MediaPlayer mediaPlayer) {
         // The state is set to Playing before playback starts, so a play intent that arrives
         // meanwhile seeks back to the start.
-        setState(State.Playing);
+        setState(PlaybackState.Playing);
         updateNotification(getTitle() + " (" + getString(R.string.audio_notification_playing) + ")");
         startPlayback();
     }
