@@ -64,6 +64,8 @@ public class Playlist {
 	public String[] trackTypes;
 	public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 	public RepeatMode repeatMode = RepeatMode.OFF;
+	/** The player's state when the playlist was handed to it; not saved. */
+	public AudioService.PlaybackState playbackState;
 
 	private final List<AudioItem> items;
 	/** The shuffled play order: indexes into items. */
