@@ -44,7 +44,7 @@ public class Audio239566_PlaylistManager extends IntentService {
             if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                // Do we care if our playlist is too old to be used?
                if (maxAgeMilliSeconds > 0) {
-                  // The timestamp is taken before open(), so a clock moved backwards gives a
+                  // The timestamp is taken before load(), so a clock moved backwards gives a
                   // negative age, which counts as stale.
                   long age = currentTime - this.loader.timestamp;
                   // If playlist age is invalid or too great, return without playlist

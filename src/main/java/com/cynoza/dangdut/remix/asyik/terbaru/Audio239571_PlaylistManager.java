@@ -245,7 +245,7 @@ public class Audio239571_PlaylistManager extends IntentService {
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long loadedAt = loader.timestamp;
 					final long elapsedSinceLoaded = currentTime - loadedAt;
-					// A negative age, meaning savedAt lies in the future, also counts as stale;
+					// A negative age, meaning the timestamp lies in the future, also counts as stale;
 					// maxAgeMs <= 0 disables the age check. Example: saved 25 h ago with the
 					// default 24 h gives STALE.
 					if ((maxAgeMs > 0) && ((elapsedSinceLoaded < 0) || (elapsedSinceLoaded > maxAgeMs))) {
