@@ -296,7 +296,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Sets the state, keeps the playlist's copy and broadcasts a change.
+	 * Sets the state and broadcasts a change, with the current item.
 	 */
 	void setState(PlaybackState newState) {
 		boolean changed = newState != state;
