@@ -213,6 +213,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	public void setPlaylist(Playlist playlist) {
 		this.playlist = playlist;
+		if (playlist != null) {
+			playlist.playbackState = state;
+		}
 		// Posted, so the caller's startIndex and setAutoplay that follow apply.
 		handler.removeCallbacks(playlistLoaded);
 		handler.post(playlistLoaded);
@@ -296,11 +299,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Sets the state and broadcasts a change, with the current item.
+	 * Sets the state (also on the playlist) and broadcasts a change, with the current item.
 	 */
 	void setState(PlaybackState newState) {
 		boolean changed = newState != state;
 		state = newState;
+		if (playlist != null) {
+			playlist.playbackState = newState;
+		}
 		if (changed) {
 			Intent intent = newBroadcast("STATE_CHANGED");
 			intent.putExtra(P + ".extra.STATE", newState.name());

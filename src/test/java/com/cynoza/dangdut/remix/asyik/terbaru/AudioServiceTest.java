@@ -103,6 +103,7 @@ public class AudioServiceTest {
 		play(1000);
 		send(service, service.getPauseAction(), 1);
 		assertTrue(service.isPaused());
+		assertEquals(AudioService.PlaybackState.Paused, playlist.playbackState);
 		int position = service.getPosition();
 		play(1000);
 		assertEquals(position, service.getPosition());
