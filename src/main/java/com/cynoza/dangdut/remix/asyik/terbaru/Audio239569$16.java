@@ -10,7 +10,7 @@ final class Audio239569$16
     final AudioItem val$item;
 
     @Override
-    public final void onDownloadError(String html, int errorCode) {
+    public final void onError(String html, int errorCode) {
         // Only codes -3 and -1 store the returned HTML on the activity; every other error code is
         // dropped.
         switch (errorCode) {
@@ -25,7 +25,7 @@ final class Audio239569$16
 
     @Override
     public final void onFetched(FetchResult fetchResult) {
-        Audio239569.showTrackInfo(this$0, val$item, fetchResult);
+        this$0.showTrackInfo(val$item, fetchResult);
     }
 
     Audio239569$16(Audio239569 audio239569, AudioItem audioitem) {

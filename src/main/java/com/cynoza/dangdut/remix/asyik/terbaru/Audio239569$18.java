@@ -12,17 +12,17 @@ final class Audio239569$18
     @Override
     public final void run() {
         this$0.removeDialog(3);
-        Audio239569.stopRefreshAnimation(this$0);
+        this$0.stopRefreshAnimation();
         // Here the views are updated before the fields are assigned, unlike in the listener, so
         // they may show the previous values until the dialog is prepared.
-        Audio239569.updateTrackInfoViews(this$0);
+        this$0.updateTrackInfoDialog();
         this$0.trackInfoTitle = val$item.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        Audio239569.prepareTrackInfo(this$0);
+        this$0.trackInfoScrollY = 0;
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

@@ -213,16 +213,16 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 				}
 				// The URL is appended only when a title exists. Without a title, the URL has
 				// already been used as the whole text.
-				if (item.showsUrl()) {
+				if (item.isRemote()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
-					text += item.url;
+					text += item.uri;
 				}
 			} else {
-				title = item.url;
+				title = item.uri;
 				if ((title != null) && (title.length() > 0)) {
-					text = item.url;
+					text = item.uri;
 				}
 			}
 		}
@@ -242,7 +242,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 	 * playlist. Playback controls and broadcasts are ignored for other playlists.
 	 */
 	private boolean isPlayingPlaylist() {
-		return (audioService != null) && (playlist != null) && playlist.matches(audioService.currentPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private boolean isCachedFilePresent(final String url) {
@@ -276,7 +276,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 		builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		builder.shuffleMode = loadShuffleMode();
 		builder.repeatMode = loadRepeatMode();
-		builder.ownerName = getClass().getName();
+		builder.className = getClass().getName();
 		Audio239569_PlaylistManager.setPlaylist(builder.build());
 		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.FILES_RES_ID", R.array.Audio239569_track_files);
 		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio239569_track_titles);
@@ -379,13 +379,13 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 		}
 		Playlist servicePlaylist = null;
 		if (audioService != null) {
-			servicePlaylist = audioService.currentPlaylist();
+			servicePlaylist = audioService.getPlaylist();
 		}
 		if (servicePlaylist != null) {
 			servicePlaylist.shuffleMode = mode;
 			if (mode == Playlist.ShuffleMode.SHUFFLE) {
 				if (playlist != null) {
-					if (!servicePlaylist.matchesOrder(playlist)) {
+					if (!servicePlaylist.hasSameOrder(playlist)) {
 						servicePlaylist.shuffle();
 					}
 				} else {
@@ -414,8 +414,8 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 	 * `which` value.
 	 */
 	private void showPermissionDialog(final String message, final DialogInterface.OnClickListener onClick, final DialogInterface.OnCancelListener onCancel) {
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).b(message).a(onClick).b(onClick).a(onCancel);
-		builder.b().show();
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClick).setNegativeButton(android.R.string.cancel, onClick).setOnCancelListener(onCancel);
+		builder.create().show();
 	}
 
 	/**
@@ -429,7 +429,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 			trackInfoTitle = item.title;
 			trackInfoShoutcast = "";
 		} else {
-			final String streamName = trackData.getName();
+			final String streamName = trackData.getStreamTitle();
 			if (streamName.length() > 0) {
 				trackInfoTitle = item.title + lineSeparator + lineSeparator + streamName;
 			} else {
@@ -443,7 +443,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 			}
 			String nextLine = getString(
 					R.string.metadata_current_listeners, trackData.currentListeners,
-					trackData.totalListeners);
+					trackData.uniqueListeners);
 			line1 += lineSeparator + nextLine;
 
 			nextLine = getString(R.string.metadata_peak_listeners, trackData.peakListeners);
@@ -465,7 +465,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 	 * May be called from a task's result callback. The dialog swap is therefore posted to the UI
 	 * handler. The progress dialog (3) is removed before the info dialog (2) is shown.
 	 */
-	private void showTrackInfo(final AudioItem item, final FetchResult trackData) {
+	void showTrackInfo(final AudioItem item, final FetchResult trackData) {
 		trackInfoTask = null;
 		pendingTrack = null;
 
@@ -483,7 +483,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 
 					// Records this URL in lastBadHtml, so a second request for the same live
 					// stream skips the fetch.
-					isNewBadHtml(item.url);
+					isNewBadHtml(item.uri);
 				}
 			});
 		}
@@ -603,12 +603,12 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 			if ((audioService != null) && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 				if (audioService.hasTrack()) {
-					seekBar.setMax(audioService.duration());
+					seekBar.setMax(audioService.getDuration());
 					if (titleView == null) {
-						setTrackTitle(audioService.currentTitle());
+						setTrackTitle(audioService.getTitle());
 					}
 
-					int position = audioService.position();
+					int position = audioService.getPosition();
 					// A position of -1 means the service reports no position yet. The bar and time
 					// then show zero.
 					if (position != -1) {
@@ -619,7 +619,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 						setCurrentTimeText("0:00");
 					}
 
-					position = audioService.duration();
+					position = audioService.getDuration();
 					if (position != -1) {
 						setTotalTimeText(TimeFormatter.format(position));
 					} else {
@@ -738,9 +738,9 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.startIndex = 0;
-				audioService.setPlayOnLoad(false);
+				audioService.setAutoplay(false);
 
-				Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.TRACK_INDEX", trackIndex);
 				startService(intent);
 				// Cleared so the next seek bar update reloads the title for the new track.
@@ -777,7 +777,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 	 * Shows each info section only when its text is non-empty. Each section hides or shows its
 	 * heading, separator and text together.
 	 */
-	private void updateTrackInfoDialog() {
+	void updateTrackInfoDialog() {
 		View view = trackInfoView;
 		if (showingTrackInfo && (view != null)) {
 			TextView txtView = (TextView) view.findViewById(R.id.title_text);
@@ -1064,7 +1064,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 
 	private void startRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
 			progressWhenReady = false;
 		} else {
 			// We're not ready to start the refresh yet.
@@ -1073,9 +1073,9 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 		}
 	}
 
-	private void stopRefreshAnimation() {
+	void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (android.view.View) null);
 		}
 		progressWhenReady = false;
 	}
@@ -1108,7 +1108,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 				}
 			}
 			if (autoStartPending && (playlist != null) && (audioService != null)) {
-				boolean matches = playlist.matches(audioService.currentPlaylist());
+				boolean matches = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isActive() || (audioService.isPaused() && !matches)) {
 					playTrack(0);
 				}
@@ -1131,7 +1131,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 			if (playlist != null) {
 				repeatMode = playlist.repeatMode;
 			} else if (audioService != null) {
-				repeatMode = audioService.repeatMode();
+				repeatMode = audioService.getRepeatMode();
 			} else {
 				repeatMode = Playlist.RepeatMode.OFF;
 			}
@@ -1152,7 +1152,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 			if (playlist != null) {
 				shuffleMode = playlist.shuffleMode;
 			} else if (audioService != null) {
-				shuffleMode = audioService.shuffleMode();
+				shuffleMode = audioService.getShuffleMode();
 			} else {
 				shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
 			}
@@ -1188,7 +1188,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 					editor.putInt("listIndex", index);
 					if (playlist != null) {
 						editor.putString("playerState", playlist.playbackState.name());
-						editor.putInt("currentTrack", playlist.currentIndex());
+						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
 				}
@@ -1237,24 +1237,24 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 	 */
 	private void syncServicePlaylist(final Playlist newPlaylist) {
 		if ((audioService != null) && (newPlaylist != null)) {
-			Playlist serviceList = audioService.currentPlaylist();
+			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
 				Playlist.prepare();
 
 				// Playlist.prepare() is called before these comparisons.
-				if (!serviceList.sameAs(playlist)) {
-					if (!serviceList.matches(newPlaylist)) {
+				if (!serviceList.isEqualTo(playlist)) {
+					if (!serviceList.isSameAs(newPlaylist)) {
 						return;
 					}
-					int currentTrackIndex = serviceList.currentIndex();
+					int currentTrackIndex = serviceList.getCurrentIndex();
 					// The stored index is trusted only if it still points at the item the service
 					// is playing.
-					if ((currentTrackIndex == -1) || !AudioItem.isSameTrack(serviceList.getItem(currentTrackIndex), audioService.currentItem())) {
-						AudioItem currentTrack = audioService.currentItem();
+					if ((currentTrackIndex == -1) || !AudioItem.isSameTrack(serviceList.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
 							currentTrackIndex = newPlaylist.indexOf(currentTrack);
 							if (currentTrackIndex == -1) {
-								currentTrackIndex = newPlaylist.indexOf(currentTrack.url);
+								currentTrackIndex = newPlaylist.indexOf(currentTrack.uri);
 							}
 						} else {
 							currentTrackIndex = -1;
@@ -1264,7 +1264,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 						newPlaylist.setCurrentIndex(currentTrackIndex);
 					}
 				}
-				newPlaylist.playbackState = audioService.playbackState();
+				newPlaylist.playbackState = audioService.getPlaybackState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.startIndex = 0;
@@ -1281,19 +1281,19 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 			updateSeekBar();
 			needsPolling();
 
-			if (audioService.playbackState() == AudioService.PlaybackState.Paused) {
+			if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
 				startBlinking();
 			}
 
 			if ((playlist != null) && (audioService != null)) {
-				Playlist activePlaylist = audioService.currentPlaylist();
+				Playlist activePlaylist = audioService.getPlaylist();
 				if ((activePlaylist != null) && (activePlaylist.size() != 0)) {
 					// When the service already holds this screen's playlist, its instance is
 					// adopted, so both share the same index and order.
-					if (playlist.matches(activePlaylist)) {
+					if (playlist.isSameAs(activePlaylist)) {
 						playlist = activePlaylist;
 						audioService.startIndex = 0;
-						audioService.setPlayOnLoad(isAutoMode());
+						audioService.setAutoplay(isAutoMode());
 						isAutoMode();
 
 						PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
@@ -1304,7 +1304,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 				} else {
 					audioService.setPlaylist(playlist);
 					audioService.startIndex = 0;
-					audioService.setPlayOnLoad(isAutoMode());
+					audioService.setAutoplay(isAutoMode());
 				}
 				isAutoMode();
 				if (autoStartPending) {
@@ -1372,7 +1372,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 		public final void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int pos = audioService.position();
+					int pos = audioService.getPosition();
 					if (pos != -1) {
 						seekBar.setProgress(pos);
 						setCurrentTimeText(TimeFormatter.format(pos));
@@ -1460,10 +1460,10 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 					audioService.setPlaylist(playlist);
 					audioService.startIndex = 0;
 
-					Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int currentIndex = 0;
 					if (playlist != null) {
-						currentIndex = playlist.currentIndex();
+						currentIndex = playlist.getCurrentIndex();
 					}
 					intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.TRACK_INDEX", currentIndex);
 					intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.PLAYER_TYPE", 0);
@@ -1474,19 +1474,19 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 
 			} else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.previousAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
@@ -1502,7 +1502,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.nextAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
@@ -1599,7 +1599,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 							if (i != null) {
 								String text = buildNowPlayingText(i);
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, AppUtils.getColorName(this, themeColor));
+									text = getString(R.string.listening_to, AppUtils.getAppName(this, themeColor));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1634,10 +1634,10 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 						AudioItem i = playlist.getItem(trackIndex);
 						if ((i != null) && (i.isCacheable() && !(i.source).isLiveStream())) {
 							if (cacheService != null) {
-								cacheService.startDownload(i.url, false, true);
+								cacheService.startDownload(i.uri, false, true);
 							} else {
 								Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.FROM_URI", i.url);
+								intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.FROM_URI", i.uri);
 								intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1653,10 +1653,10 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 						AudioItem i = playlist.getItem(trackIndex);
 						if ((i != null) && (i.isCacheable() && !(i.source).isLiveStream())) {
 							if (cacheService != null) {
-								cacheService.startDownload(i.url, false, false);
+								cacheService.startDownload(i.uri, false, false);
 							} else {
 								Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.FROM_URI", i.url);
+								intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.FROM_URI", i.uri);
 								intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1668,7 +1668,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 					if ((playlist != null) && (cacheService != null)) {
 						AudioItem i = playlist.getItem(trackIndex);
 						if (i != null) {
-							cacheService.cancelDownload(i.url);
+							cacheService.cancelDownload(i.uri);
 						}
 					}
 					break;
@@ -1688,19 +1688,19 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 				case 16:
 					// Acts only when the service is playing this screen's playlist and the index
 					// is playable.
-					if ((audioService != null) && (playlist != null) && playlist.matches(audioService.currentPlaylist()) && playlist.isPlayableAt(trackIndex)) {
+					if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(trackIndex)) {
 						audioService.startIndex = 0;
-						audioService.setPlayOnLoad(false);
-						Intent intent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+						audioService.setAutoplay(false);
+						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					break;
 
 				case 17:
-					if ((audioService != null) && (playlist != null) && playlist.matches(audioService.currentPlaylist()) && playlist.isPlayableAt(trackIndex)) {
+					if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(trackIndex)) {
 						audioService.startIndex = 0;
-						audioService.setPlayOnLoad(false);
-						Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+						audioService.setAutoplay(false);
+						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					break;
@@ -1708,16 +1708,16 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 				case 18:
 					if ((audioService != null) && (playlist != null)) {
 						boolean changed;
-						if (playlist.matches(audioService.currentPlaylist()) && playlist.isPlayableAt(trackIndex)) {
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(trackIndex)) {
 							audioService.startIndex = 0;
-							audioService.setPlayOnLoad(false);
+							audioService.setAutoplay(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setItemSize(playlist.urlAt(trackIndex), 0);
+								cacheService.setItemSize(playlist.getUri(trackIndex), 0);
 							}
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.setItemSize(playlist.urlAt(trackIndex), 0);
+							cacheService.setItemSize(playlist.getUri(trackIndex), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1736,10 +1736,10 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 						AudioItem i = playlist.getItem(trackIndex);
 						if (i != null) {
 							if (cacheService != null) {
-								cacheService.deleteItem(i.url);
+								cacheService.deleteItem(i.uri);
 							} else {
 								Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.FROM_URI", i.url);
+								intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.FROM_URI", i.uri);
 								startService(intent);
 							}
 						}
@@ -1809,7 +1809,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 		playlistView.setLayoutManager(layoutManager);
 
 		if (themeColor == -1) {
-			themeColor = AppUtils.getThemeColor(this);
+			themeColor = AppUtils.getAccentColor(this);
 		}
 
 		boolean gettingTrackInfo = false;
@@ -1869,7 +1869,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 				tracks.expandMode = Playlist.ExpandMode.AUTOMATIC;
 				tracks.shuffleMode = loadShuffleMode();
 				tracks.repeatMode = loadRepeatMode();
-				tracks.ownerName = getClass().getName();
+				tracks.className = getClass().getName();
 				playlist = tracks.build();
 				updatePlaylistView();
 			}
@@ -1877,7 +1877,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.init(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1922,18 +1922,18 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 
 				LayoutInflater factory = LayoutInflater.from(this);
 				trackInfoView = factory.inflate(menuRes, null);
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(final DialogInterface iface, final int response) {
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public final void onCancel(final DialogInterface iface) {
 						showingTrackInfo = false;
 					}
 				});
-				dialog = builder.b();
+				dialog = builder.create();
 			}
 			break;
 
@@ -2012,26 +2012,26 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 			case R.id.share: {
 				String text = "";
 				if ((audioService != null) && audioService.hasTrack()) {
-					String title = audioService.currentTitle();
+					String title = audioService.getTitle();
 					if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track))) {
 						text = getString(R.string.listening_to, title);
 					}
-					AudioItem i = audioService.currentItem();
+					AudioItem i = audioService.getCurrentItem();
 					if (i != null) {
-						if (i.showsUrl()) {
+						if (i.isRemote()) {
 							if (text.length() > 0) {
 								text += " ";
 							}
-							text += i.url;
+							text += i.uri;
 						}
 					}
 				} else {
-					if ((playlist != null) && (playlist.currentIndex() != -1)) {
-						text = buildNowPlayingText(playlist.currentItem());
+					if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
+						text = buildNowPlayingText(playlist.getCurrentItem());
 					}
 				}
 				if (text.length() == 0) {
-					text = getString(R.string.listening_to, AppUtils.getColorName(this, themeColor));
+					text = getString(R.string.listening_to, AppUtils.getAppName(this, themeColor));
 				}
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
@@ -2043,7 +2043,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 
 			case R.id.stop:
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				handled = true;
@@ -2135,38 +2135,34 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 					boolean isLiveStream = (track.source).isLiveStream();
 					if (isLiveStream) {
 
-						if (isNewBadHtml(track.url)) {
+						if (isNewBadHtml(track.uri)) {
 							pendingTrack = track;
-							Fetcher task = new Fetcher(new TaskProgressHandler() {
-								@Override
-								public final void handleProgress(final int progress) {}
+							Fetcher task = new Fetcher(new Fetcher.DownloadListener() {
 
 								@Override
-								public final void handleResult(final Object taskResult) {
-									showTrackInfo(track, (FetchResult) taskResult);
+								public final void onFetched(final FetchResult taskResult) {
+									showTrackInfo(track, taskResult);
 								}
 							});
 							trackInfoTask = task;
-							task.execute(new String[] { track.url });
+							task.execute(new String[] { track.uri });
 						} else {
 							showTrackInfo(track, FetchResult.empty());
 						}
 					} else {
 						pendingTrack = track;
-						TaskProgressHandler resultHandler = new TaskProgressHandler() {
-							@Override
-							public final void handleProgress(final int progress) {}
+						TrackInfoListener resultHandler = new TrackInfoListener() {
 
 							@Override
-							public final void handleResult(final Object taskResult) {
+							public final void onTrackInfo(final TrackInfo taskResult) {
 								showTrackInfo(track, FetchResult.empty());
 							}
 						};
-						if (track.isLocalAsset()) {
+						if (track.isAsset()) {
 							AssetInfoTask task = new AssetInfoTask(resultHandler);
 							trackInfoTask = task;
 							try {
-								String path = track.url;
+								String path = track.uri;
 								String folder = playlist.folder;
 								if ((folder != null) && !"".equals(folder)) {
 									path = folder + "/" + path;
@@ -2190,7 +2186,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 						} else {
 							RemoteInfoTask task = new RemoteInfoTask(resultHandler);
 							trackInfoTask = task;
-							task.execute(new String[] { track.url });
+							task.execute(new String[] { track.uri });
 						}
 					}
 				} else {
@@ -2295,7 +2291,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 		// expanded list, or reload a saved one.
 		if (playlistExpandable) {
 
-			AdManager.resume();
+			AdManager.refresh();
 			PlaylistStatus status = Audio239569_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2480,7 +2476,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 	}
 
 	@Override
-	public final void onCreateItemMenu(final ContextMenu menu, final int trackIndex) {
+	public final void onCreateContextMenu(final ContextMenu menu, final int trackIndex) {
 		if ((playlist != null) && playlist.isValidIndex(trackIndex)) {
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
@@ -2551,7 +2547,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 							break;
 						case Preparing:
 							if (audioService != null) {
-								setTrackTitle(audioService.currentTitle());
+								setTrackTitle(audioService.getTitle());
 							}
 							updatePlayPauseButtons(true);
 							stopBlinking();
@@ -2593,7 +2589,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 					} else {
 						// A text arriving after stop blanks the title, unless the title is the "no
 						// track" text.
-						if ((audioService != null) && (audioService.playbackState() == AudioService.PlaybackState.Stopped)) {
+						if ((audioService != null) && (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)) {
 							if ((statusText != null) && !statusText.equals(getString(R.string.no_track))) {
 								text = "";
 							}
@@ -2629,10 +2625,10 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 				boolean keepCached = CachePreferences.keepCached();
 				boolean downloadAutomatically = CachePreferences.autoDownload();
 				if (activity.audioService != null) {
-					boolean activePlaylistMatchesMine = activity.playlist.matches(activity.audioService.currentPlaylist());
+					boolean activePlaylistMatchesMine = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					AudioItem currentTrack;
 					if (activePlaylistMatchesMine) {
-						currentTrack = activity.audioService.currentItem();
+						currentTrack = activity.audioService.getCurrentItem();
 					} else {
 						currentTrack = AudioItem.empty();
 					}
@@ -2642,7 +2638,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 					for (int i = 0; (i < count) && !isCancelled(); ++i) {
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
-							String url = item.url;
+							String url = item.uri;
 							boolean isCurrentTrack = item.isSameAs(currentTrack);
 							if (activity.cacheService.hasItem(url)) {
 								CacheItem cacheItem = activity.cacheService.getItem(url);
@@ -2655,7 +2651,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 								CacheItem.CacheState status = cacheItem.state;
 								if (downloadAutomatically && (status == CacheItem.CacheState.QUEUED)) {
 									if (item.isCacheable() && !(item.source).isLiveStream()) {
-										activity.cacheService.startDownload(item.url, false, false);
+										activity.cacheService.startDownload(item.uri, false, false);
 									}
 								} else if (((status == CacheItem.CacheState.PLAYING) || (status == CacheItem.CacheState.STREAMING))
 										&& (!activePlaylistMatchesMine || !isCurrentTrack)) {
@@ -2685,7 +2681,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 					for (int i = 0; (i < count) && !isCancelled(); ++i) {
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
-							String url = item.url;
+							String url = item.uri;
 							if (activity.cacheService.hasItem(url) && activity.cacheService.getItem(url).cached
 									&& !(keepCached && activity.isCachedFilePresent(url))) {
 								activity.cacheService.setItemCached(url, false);
@@ -2736,7 +2732,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 			if ("com.cynoza.dangdut.remix.asyik.terbaru.Audio239569.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Computed before the playlist field is replaced. Either an empty service or one
 				// holding a matching list counts as a match.
-				boolean activePlaylistMatchesMine = (audioService != null) && ((audioService.currentPlaylist() == null) || audioService.currentPlaylist().matches(playlist));
+				boolean activePlaylistMatchesMine = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = loadRepeatMode();
 				Playlist.ShuffleMode shuffleMode = loadShuffleMode();
 
@@ -2762,7 +2758,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 					needsPolling();
 
 					if ((audioService != null) && isPlayingPlaylist()
-							&& (audioService.playbackState() == AudioService.PlaybackState.Paused)) {
+							&& (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
 						startBlinking();
 					}
 					isAutoMode();
@@ -2770,7 +2766,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 			} else if ("com.cynoza.dangdut.remix.asyik.terbaru.Audio239569.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				expandPlaylist();
 			} else if ("com.cynoza.dangdut.remix.asyik.terbaru.Audio239569.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean activePlaylistMatchesMine = (audioService != null) && ((audioService.currentPlaylist() == null) || audioService.currentPlaylist().matches(playlist));
+				boolean activePlaylistMatchesMine = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = loadRepeatMode();
 				Playlist.ShuffleMode shuffleMode = loadShuffleMode();
 
