@@ -3,7 +3,7 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 /**
  * Loader callback that shows track info for one item and records which URL failed.
  */
-final class Audio239576$16 implements Loader.Callback
+final class Audio239576$16 implements Fetcher.DownloadListener
 {
 private final Audio239576 activity;
 private final AudioItem item;
@@ -11,20 +11,20 @@ private final AudioItem item;
 Audio239576$16(Audio239576 this$0, AudioItem paramAudioItem) { this.activity = this$0; this.item = paramAudioItem; }
 
 @Override
-public final void onSuccess(LoadResult result)
+public final void onFetched(FetchResult result)
 {
-Audio239576.showTrackInfo(activity, this.item, result);
+activity.showTrackInfo(this.item, result);
 }
 
 @Override
-public final void onFailure(String url, int status)
+public final void onError(String url, int status)
 {
 switch (status)
 {
 // Only statuses -3 and -1 record the failed URL; every other failure status is ignored.
 case -3:
 case -1:
-activity.failedUrl = url;
+activity.lastBadHtml = url;
 }
 }
 }

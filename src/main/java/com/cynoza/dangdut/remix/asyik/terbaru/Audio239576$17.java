@@ -16,7 +16,7 @@ public final void onTrackInfo(TrackInfo info)
 {
 // Dialog 3 is dismissed before dialog 2 is shown, so the two are never shown together.
 activity.removeDialog(3);
-Audio239576.resetTrackInfo(activity);
+activity.stopRefreshAnimation();
 
 activity.infoTitle = this.item.title;
 
@@ -39,11 +39,11 @@ activity.infoShoutcast = "";
 
 activity.infoDescription = this.item.description;
 
-Audio239576.fillTrackInfoFields(activity);
+activity.prepareTrackInfo();
 
 activity.showingTrackInfo = true;
 
-Audio239576.prepareTrackInfoDialog(activity);
+activity.updateTrackInfoViews();
 
 activity.showDialog(2);
 }

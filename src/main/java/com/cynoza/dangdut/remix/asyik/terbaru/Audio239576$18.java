@@ -14,10 +14,10 @@ Audio239576$18(Audio239576 this$0, AudioItem paramAudioItem) { this.activity = t
 public final void run()
 {
 activity.removeDialog(3);
-Audio239576.resetTrackInfo(activity);
+activity.stopRefreshAnimation();
 // Here the dialog is prepared before the fields are set, unlike in $17, where it is prepared after
 // them.
-Audio239576.prepareTrackInfoDialog(activity);
+activity.updateTrackInfoViews();
 
 activity.infoTitle = this.item.title;
 activity.infoArtist = "";
@@ -27,7 +27,7 @@ activity.infoShoutcast = "";
 
 activity.infoDescription = this.item.description;
 
-Audio239576.fillTrackInfoFields(activity);
+activity.prepareTrackInfo();
 
 activity.showingTrackInfo = true;
 

@@ -147,12 +147,12 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
             public final void onServiceConnected(ComponentName className, IBinder service) {
                 // The binder only carries a reference to the service, so the service object is
                 // taken from it here.
-                Audio239576.this.audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+                Audio239576.this.audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
                 Audio239576.this.serviceBound = true;
                 Audio239576.this.updateSeekBar();
                 // When connecting to a paused player, start blinking the current-time label so the
                 // pause is visible.
-                if (Audio239576.this.audioService.playbackState() == AudioService.PlaybackState.Paused && Audio239576.this.progressIndicator != null) {
+                if (Audio239576.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused && Audio239576.this.progressIndicator != null) {
                     Audio239576.this.progressIndicator.start();
                 }
 
@@ -167,7 +167,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                             // Reset the start index and switch auto-play off so that handing over
                             // the playlist does not start playback by itself.
                             Audio239576.this.audioService.startIndex = 0;
-                            Audio239576.this.audioService.setAutoPlay(false);
+                            Audio239576.this.audioService.setAutoplay(false);
                             PlaylistAdapter adapter = (PlaylistAdapter)Audio239576.this.recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(servicePlaylist);
@@ -178,7 +178,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                         // list without starting playback.
                         Audio239576.this.audioService.setPlaylist(Audio239576.this.playlist);
                         Audio239576.this.audioService.startIndex = 0;
-                        Audio239576.this.audioService.setAutoPlay(false);
+                        Audio239576.this.audioService.setAutoplay(false);
                     }
 
                     // An auto-play request that arrived before the service was bound is carried
@@ -201,7 +201,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
         };
         this.cacheConnection = new ServiceConnection() {
             public final void onServiceConnected(ComponentName className, IBinder service) {
-                Audio239576.this.cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+                Audio239576.this.cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
                 Audio239576.this.cacheBound = true;
                 // As soon as the cache service connects, queue this screen's cache data file.
                 Audio239576.this.cacheService.queueItem("Audio239576_cache.dat");
@@ -316,7 +316,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
     private void requestStoragePermissionForSound(final int type, final int trackIndex) {
         this.pendingPermissionRequest = type;
         this.pendingTrackIndex = trackIndex;
-        int ifPermission = android.support.v4.content.a_2.checkSelfPermission(this,
+        int ifPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // Without storage permission, the work continues in onRequestPermissionsResult. If the
@@ -393,7 +393,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
      * the handler because fetch callbacks may arrive off the main thread. It clears the pending
      * item first, so callbacks that arrive later see nothing pending.
      */
-    private void showTrackInfo(final AudioItem item, final FetchResult result) {
+    void showTrackInfo(final AudioItem item, final FetchResult result) {
         this.trackInfoTask = null;
         this.pendingTrackInfoItem = null;
 
@@ -413,7 +413,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                             Audio239576.this.infoTitle = item.title;
                         }
 
-                        Audio239576.this.infoShoutcast = (result.status != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + newline + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + newline + getString(R.string.metadata_peak_listeners, result.peakListeners) + newline + getString(R.string.metadata_max_listeners, result.maxListeners) + newline + getString(R.string.metadata_bitrate, result.bitrate);
+                        Audio239576.this.infoShoutcast = (result.online != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + newline + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + newline + getString(R.string.metadata_peak_listeners, result.peakListeners) + newline + getString(R.string.metadata_max_listeners, result.maxListeners) + newline + getString(R.string.metadata_bitrate, result.bitrate);
                     } else {
                         Audio239576.this.infoTitle = item.title;
                         Audio239576.this.infoShoutcast = "";
@@ -482,7 +482,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                 }
 
                 // The service's playlist is shuffled only when it is not the one shuffled above.
-                if (!hasPlaylist || !servicePlaylist.isSameInstance(this.playlist)) {
+                if (!hasPlaylist || !servicePlaylist.isEqualTo(this.playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -566,8 +566,8 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
      * tells them apart by the button code.
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        android.support.v7.app.c appcompatalertdialog = builder.b(message).a(clickListener).b(clickListener).a(cancelListener).b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        android.support.v7.app.AlertDialog appcompatalertdialog = builder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create();
         appcompatalertdialog.show();
     }
 
@@ -661,7 +661,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.initialize();
+                Playlist.prepare();
                 if (!servicePlaylist.isEqualTo(this.playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
@@ -670,7 +670,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                     // played. Otherwise look for the playing item in the new list, first by item
                     // and then by URI.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -689,7 +689,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                 }
                 // The new list takes over the service's playback state even when the index could
                 // not be carried over.
-                newPlaylist.playerState = this.audioService.playbackState();
+                newPlaylist.playbackState = this.audioService.getPlaybackState();
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.startIndex = 0;
@@ -719,18 +719,18 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
     private void applyThemeColors(int variantColor) {
         int themeId;
         if (variantColor == -1) {
-            themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            themeId = ThemeUtils.themeResId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                this.activeColor = ThemeUtils.themeColor(ThemeUtils.resolveTheme(this, themeId));
+                this.activeColor = ThemeUtils.colorFromTheme(ThemeUtils.themeOf(this, themeId));
             }
         } else {
             this.activeColor = variantColor;
         }
 
         this.inactiveColor = this.activeColor;
-        themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        themeId = ThemeUtils.themeResId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            this.inactiveColor = ThemeUtils.adjustColor(ThemeUtils.resolveTheme(this, themeId), this.activeColor);
+            this.inactiveColor = ThemeUtils.blendColor(ThemeUtils.themeOf(this, themeId), this.activeColor);
         }
 
         ImageView view = (ImageView)this.findViewById(R.id.play);
@@ -801,7 +801,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
 
                 if (item != null) {
                     // Live streams have no fixed file to use as a sound, so they are refused.
-                    if (item.cacheInfo.isLiveStream()) {
+                    if (item.source.isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneHardware() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -852,7 +852,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.startIndex = 0;
-                this.audioService.setAutoPlay(false);
+                this.audioService.setAutoplay(false);
                 Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.TRACK_INDEX", trackIndex);
                 this.startService(intent);
@@ -924,12 +924,12 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
      */
     private void expandPlaylist() {
         Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.Audio239576.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio239576_PlaylistManager.class);
-        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.sourceKey = "Audio239576/playlist_721756_671315_239576";
+        Playlist.Builder expander = new Playlist.Builder(this);
+        expander.id = "Audio239576/playlist_721756_671315_239576";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = this.getShuffleMode();
         expander.repeatMode = this.getRepeatMode();
-        expander.ownerName = this.getClass().getName();
+        expander.className = this.getClass().getName();
         Audio239576_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.FILES_RES_ID", R.array.Audio239576_track_files);
         intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio239576_track_titles);
@@ -969,7 +969,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                 // Pending auto-play starts track 0 only if the service is idle, or paused on a
                 // different playlist. It never interrupts the same list. The request is used up
                 // either way.
-                if (this.audioService.isIdle() || this.audioService.isPaused() && !isPlaylistPlaying) {
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !isPlaylistPlaying) {
                     this.playTrackAt(0);
                 }
 
@@ -1041,7 +1041,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (this.playlist != null) {
-                        editor.putString("playerState", this.playlist.playerState.name());
+                        editor.putString("playerState", this.playlist.playbackState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
 
@@ -1084,16 +1084,16 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
      */
     private void startRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshMenuItem, R.layout.refresh_progress);
             this.startProgressWhenReady = false;
         } else {
             this.startProgressWhenReady = true;
         }
     }
 
-    private void stopRefreshAnimation() {
+    void stopRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshMenuItem, (View) null);
         }
 
         this.startProgressWhenReady = false;
@@ -1109,7 +1109,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
             if (this.audioService != null && isPlaylistPlaying()) {
                 this.seekBar.setEnabled(true);
 
-                if (this.audioService.isActive()) {
+                if (this.audioService.hasTrack()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     if (this.titleView == null) {
                         setTrackTitle(this.audioService.getTitle());
@@ -1181,7 +1181,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onTrackSelected(final int itemIndex) {
+    public final void onItemClick(final int itemIndex) {
         // Negative indexes (no row) are ignored.
         if (itemIndex >= 0) {
             this.playTrackAt(itemIndex);
@@ -1191,7 +1191,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
     }
 
     @Override
-    public final void populateContextMenu(ContextMenu contextMenu, final int itemIndex) {
+    public final void onCreateContextMenu(ContextMenu contextMenu, final int itemIndex) {
         if (this.playlist != null && this.playlist.isValidIndex(itemIndex)) {
             AudioItem currentItem = this.playlist.getItem(itemIndex);
             if (currentItem != null) {
@@ -1321,9 +1321,9 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
             } else if (viewId == R.id.next) {
                 boolean isPlaying = this.isPlaylistPlaying();
                 if (isPlaying) {
-                    this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1406,7 +1406,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                                 // Share text falls back to the app's default title when the item
                                 // produces nothing.
                                 if (shareText.length() == 0) {
-                                    shareText = this.getString(R.string.listening_to, AppUtils.getDefaultTitle(this, this.accentColor));
+                                    shareText = this.getString(R.string.listening_to, AppUtils.getAppName(this, this.accentColor));
                                 }
 
                                 shareIntent = new Intent("android.intent.action.SEND");
@@ -1438,7 +1438,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                     if (this.playlist != null) {
                         AudioItem currentItem = this.playlist.getItem(itemIndex);
                         if (currentItem != null) {
-                            currentItem.cacheInfo.isLiveStream();
+                            currentItem.source.isLiveStream();
                             this.pendingTrackInfoItem = currentItem;
                             // Dialog 3 is the progress dialog. onPrepareDialog starts the info
                             // fetch for pendingTrackInfoItem.
@@ -1454,7 +1454,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                         // Downloads are only offered for cacheable, non-live items. If the cache
                         // service is not bound, an intent is sent instead. Group 11 plays after
                         // downloading, group 12 does not.
-                        if (currentItem != null && currentItem.isCacheable() && !currentItem.cacheInfo.isLiveStream()) {
+                        if (currentItem != null && currentItem.isCacheable() && !currentItem.source.isLiveStream()) {
                             if (this.cacheService != null) {
                                 this.cacheService.startDownload(currentItem.uri, false, true);
                             } else {
@@ -1474,7 +1474,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                 case 12:
                     if (this.playlist != null) {
                         AudioItem currentItem = this.playlist.getItem(itemIndex);
-                        if (currentItem != null && currentItem.isCacheable() && !currentItem.cacheInfo.isLiveStream()) {
+                        if (currentItem != null && currentItem.isCacheable() && !currentItem.source.isLiveStream()) {
                             if (this.cacheService != null) {
                                 this.cacheService.startDownload(currentItem.uri, false, false);
                             } else {
@@ -1525,7 +1525,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
 
                         if (isSelectedTrackPlaying) {
                             this.audioService.startIndex = 0;
-                            this.audioService.setAutoPlay(false);
+                            this.audioService.setAutoplay(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         }
                     }
@@ -1543,7 +1543,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
 
                         if (isSelectedTrackPlaying) {
                             this.audioService.startIndex = 0;
-                            this.audioService.setAutoPlay(false);
+                            this.audioService.setAutoplay(false);
                             this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
                     }
@@ -1562,17 +1562,17 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                         boolean modifiedUI;
                         if (isSelectedTrackPlaying) {
                             this.audioService.startIndex = 0;
-                            this.audioService.setAutoPlay(false);
+                            this.audioService.setAutoplay(false);
                             this.audioService.seekTo(0);
                             if (this.cacheService != null) {
                                 // The cached size of the item is reset to 0 whether or not it is
                                 // the playing track, as long as the cache service is bound.
-                                this.cacheService.setItemSize(this.playlist.getTrackUri(itemIndex), 0);
+                                this.cacheService.setItemSize(this.playlist.getUri(itemIndex), 0);
                             }
 
                             modifiedUI = true;
                         } else if (this.cacheService != null) {
-                            this.cacheService.setItemSize(this.playlist.getTrackUri(itemIndex), 0);
+                            this.cacheService.setItemSize(this.playlist.getUri(itemIndex), 0);
                             modifiedUI = true;
                         } else {
                             modifiedUI = false;
@@ -1713,13 +1713,13 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                 this.loadPlaylist(!this.showingTrackInfo && !showMessages ? 86400000L : 0L);
             } else {
                 // A non-expandable playlist is built synchronously from the resource arrays.
-                Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.sourceKey = "Audio239576/playlist_721756_671315_239576";
-                playlistExpander = playlistExpander.fromResources(this, R.array.Audio239576_track_files, R.array.Audio239576_track_titles, R.array.Audio239576_track_descriptions, R.array.Audio239576_track_types);
+                Playlist.Builder playlistExpander = new Playlist.Builder(this);
+                playlistExpander.id = "Audio239576/playlist_721756_671315_239576";
+                playlistExpander = playlistExpander.withTracks(this, R.array.Audio239576_track_files, R.array.Audio239576_track_titles, R.array.Audio239576_track_descriptions, R.array.Audio239576_track_types);
                 playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 playlistExpander.shuffleMode = this.getShuffleMode();
                 playlistExpander.repeatMode = this.getRepeatMode();
-                playlistExpander.ownerName = this.getClass().getName();
+                playlistExpander.className = this.getClass().getName();
                 this.playlist = playlistExpander.build();
                 this.refreshPlaylistView();
             }
@@ -1752,15 +1752,15 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                 this.infoView = inflater.inflate(R.layout.audio_track_info, null);
                 // Dialog 2 shows track info. Closing or cancelling it clears showingTrackInfo so
                 // it is not reopened after a restart.
-                dialog = (new android.support.v7.app.c.a(this)).a().a(this.infoView).a(new DialogInterface.OnClickListener() {
+                dialog = (new android.support.v7.app.AlertDialog.Builder(this)).setTitle(R.string.audio_context_menu_track_info).setView(this.infoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dlg, int btn) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public final void onCancel(DialogInterface dlg) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
 
                 return dialog;
             case 3:
@@ -1850,7 +1850,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                 String playingText = "";
                 // Sharing prefers the live title from the service and appends the URI for remote
                 // items. A title equal to the "no track" text counts as empty.
-                if (this.audioService != null && this.audioService.isActive()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     String currentTitle = this.audioService.getTitle();
                     if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(this.getString(R.string.no_track))) {
                         playingText = this.getString(R.string.listening_to, currentTitle);
@@ -1870,7 +1870,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
 
                 String defaultText = playingText;
                 if (playingText.length() == 0) {
-                    defaultText = this.getString(R.string.listening_to, AppUtils.getDefaultTitle(this, this.accentColor));
+                    defaultText = this.getString(R.string.listening_to, AppUtils.getAppName(this, this.accentColor));
                 }
 
                 Intent intent = new Intent("android.intent.action.SEND");
@@ -2111,11 +2111,11 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
             if (pendingItem != null) {
                 // Live streams get stream metadata from a Fetcher. Other items get file metadata
                 // from an asset or remote task.
-                if (pendingItem.cacheInfo.isLiveStream()) {
+                if (pendingItem.source.isLiveStream()) {
                     if (this.isNewBadHtml(pendingItem.uri)) {
                         this.pendingTrackInfoItem = pendingItem;
-                        Fetcher.FetchResultListener listener = new Fetcher.FetchResultListener() {
-                            public final void onFetchResult(final FetchResult result) {
+                        Fetcher.DownloadListener listener = new Fetcher.DownloadListener() {
+                            public final void onFetched(final FetchResult result) {
                                 if (result != null && result != FetchResult.empty()) {
                                     handler.post(new Runnable() {
                                         public final void run() {
@@ -2156,9 +2156,9 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                     }
                 } else {
                     this.pendingTrackInfoItem = pendingItem;
-                    AssetListener listener = new AssetListener() {
-                        public final void onFetchResult(final AudioFileMetadata result) {
-                            if (result != null && result != AudioFileMetadata.empty()) {
+                    TrackInfoListener listener = new TrackInfoListener() {
+                        public final void onTrackInfo(final TrackInfo result) {
+                            if (result != null && result != TrackInfo.empty()) {
                                 handler.post(new Runnable() {
                                     public final void run() {
                                         if (pendingTrackInfoItem != null) {
@@ -2321,7 +2321,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
         // When coming back to the screen, an expanded playlist is expanded again, and a saved one
         // is reloaded if it is at most one day old.
         if (this.playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
             PlaylistStatus status = Audio239576_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -2547,7 +2547,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                     updateSeekBar();
                     // If the service is paused on this playlist, the blinking paused indicator is
                     // restored.
-                    if (audioService != null && isPlaylistPlaying() && audioService.playbackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService != null && isPlaylistPlaying() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         if (progressIndicator != null) {
                             progressIndicator.start();
                         }
@@ -2686,7 +2686,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                     String text = intent.getStringExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.NOW_PLAYING_TEXT");
                     if (text == null || text.length() == 0) {
                         text = getString(R.string.no_track);
-                    } else if (audioService != null && audioService.playbackState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
+                    } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         text = "";
                     }
 
@@ -2709,8 +2709,8 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
         protected final Object doInBackground(Object[] params) {
             boolean isBusy;
             if (this.owner.playlist != null && this.owner.cacheService != null) {
-                boolean isCacheEnabled = AppCache.isCacheEnabled();
-                boolean isAutoQueue = AppCache.isAutoQueue();
+                boolean isCacheEnabled = CachePreferences.keepCached();
+                boolean isAutoQueue = CachePreferences.autoDownload();
                 if (this.owner.audioService != null) {
                     boolean isCurrentPlaylist = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
                     AudioItem currentTrack;
@@ -2754,7 +2754,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                                 // In auto-queue mode, queued items start downloading here. This
                                 // start does not count as a change.
                                 if (isAutoQueue && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.cacheInfo.isLiveStream()) {
+                                    if (item.isCacheable() && !item.source.isLiveStream()) {
                                         owner.cacheService.startDownload(item.uri, false, false);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentTrack)) {
