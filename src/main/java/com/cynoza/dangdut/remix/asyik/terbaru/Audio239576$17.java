@@ -28,8 +28,7 @@ activity.infoYear = info.year;
 }
 else
 {
-// Empty strings rather than null, so fillTrackInfoFields gets no stale values from a previous
-// track.
+// Empty strings rather than null, so the dialog shows no stale values from a previous track.
 activity.infoArtist = "";
 activity.infoAlbum = "";
 activity.infoYear = "";
@@ -39,11 +38,9 @@ activity.infoShoutcast = "";
 
 activity.infoDescription = this.item.description;
 
-activity.prepareTrackInfo();
+activity.scrollY = 0;
 
 activity.showingTrackInfo = true;
-
-activity.updateTrackInfoViews();
 
 activity.showDialog(2);
 }

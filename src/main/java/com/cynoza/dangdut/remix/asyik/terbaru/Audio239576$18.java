@@ -15,9 +15,6 @@ public final void run()
 {
 activity.removeDialog(3);
 activity.stopRefreshAnimation();
-// Here the dialog is prepared before the fields are set, unlike in $17, where it is prepared after
-// them.
-activity.updateTrackInfoViews();
 
 activity.infoTitle = this.item.title;
 activity.infoArtist = "";
@@ -27,7 +24,7 @@ activity.infoShoutcast = "";
 
 activity.infoDescription = this.item.description;
 
-activity.prepareTrackInfo();
+activity.scrollY = 0;
 
 activity.showingTrackInfo = true;
 
