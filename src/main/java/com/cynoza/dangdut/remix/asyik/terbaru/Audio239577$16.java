@@ -13,8 +13,8 @@ final class Audio239577$16 implements Fetcher.DownloadListener {
     }
 
     @Override
-    public final void onLoaded(FetchResult fr) {
-        Audio239577.access$3100(this.outer, this.item, fr);
+    public final void onFetched(FetchResult fr) {
+        this.outer.showTrackInfo(this.item, fr);
     }
 
     @Override
@@ -24,7 +24,7 @@ final class Audio239577$16 implements Fetcher.DownloadListener {
             // ignored.
             case -3:
             case -1:
-                this.outer.lastBadHtml = error;
+                this.outer.lastBad7Html = error;
                 return;
             default:
                 return;

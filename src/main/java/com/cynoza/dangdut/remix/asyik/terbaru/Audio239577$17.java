@@ -10,25 +10,25 @@ final class Audio239577$17 implements TrackInfoListener {
     }
 
     @Override
-    public final void onResult(TrackInfo ti) {
+    public final void onTrackInfo(TrackInfo ti) {
         // Dismisses dialog 3 before showing dialog 2 with the track details.
         this.outer.removeDialog(3);
-        Audio239577.access$5100(this.outer);
-        this.outer.infoTitle = this.item.title;
+        this.outer.stopRefreshAnimation();
+        this.outer.trackInfoTitle = this.item.title;
         if (ti != null) {
-            this.outer.infoArtist = ti.artist;
-            this.outer.infoAlbum = ti.album;
-            this.outer.infoYear = ti.year;
+            this.outer.trackInfoArtist = ti.artist;
+            this.outer.trackInfoAlbum = ti.album;
+            this.outer.trackInfoYear = ti.year;
         } else {
-            this.outer.infoArtist = "";
-            this.outer.infoAlbum = "";
-            this.outer.infoYear = "";
+            this.outer.trackInfoArtist = "";
+            this.outer.trackInfoAlbum = "";
+            this.outer.trackInfoYear = "";
         }
-        this.outer.infoShoutcast = "";
-        this.outer.infoDescription = this.item.description;
-        Audio239577.access$4900(this.outer);
+        this.outer.trackInfoShoutcast = "";
+        this.outer.trackInfoDescription = this.item.description;
+        this.outer.prepareTrackInfo();
         this.outer.showingTrackInfo = true;
-        Audio239577.access$5300(this.outer);
+        this.outer.updateTrackInfoViews();
         this.outer.showDialog(2);
     }
 }

@@ -12,15 +12,15 @@ final class Audio239577$18 implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Audio239577.access$5100(this.outer);
-        Audio239577.access$5300(this.outer);
-        this.outer.infoTitle = this.item.title;
-        this.outer.infoArtist = "";
-        this.outer.infoAlbum = "";
-        this.outer.infoYear = "";
-        this.outer.infoShoutcast = "";
-        this.outer.infoDescription = this.item.description;
-        Audio239577.access$4900(this.outer);
+        this.outer.stopRefreshAnimation();
+        this.outer.updateTrackInfoViews();
+        this.outer.trackInfoTitle = this.item.title;
+        this.outer.trackInfoArtist = "";
+        this.outer.trackInfoAlbum = "";
+        this.outer.trackInfoYear = "";
+        this.outer.trackInfoShoutcast = "";
+        this.outer.trackInfoDescription = this.item.description;
+        this.outer.prepareTrackInfo();
         this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }

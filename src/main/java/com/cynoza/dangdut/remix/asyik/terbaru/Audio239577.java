@@ -270,7 +270,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
      * Called from the fetch callback, which may run off the main thread. UI work is posted to the
      * handler. Album, artist and year are cleared because streams only give the status block.
      */
-    private void showTrackInfo(final AudioItem item, final FetchResult fetch) {
+    void showTrackInfo(final AudioItem item, final FetchResult fetch) {
         trackInfoTask = null;
         gettingItem = null;
         if (handler != null) {
@@ -345,7 +345,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
             servicePl.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                 // With no local playlist to compare against, the service list is shuffled.
-                if (playlist != null ? !servicePl.hasSameTracks(playlist) : true) {
+                if (playlist != null ? !servicePl.hasSameOrder(playlist) : true) {
                     servicePl.shuffle();
                 }
             }
@@ -378,7 +378,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                     indicatorRepeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     // This filter is overwritten on the next line, so the repeat-all icon ends up
                     // in textColor.
-                    indicatorRepeat.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+                    indicatorRepeat.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     indicatorRepeat.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
                     break;
                 case ONE_TRACK:
@@ -415,12 +415,12 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
     }
 
     private void showConfirmDialog(final String text, final DialogInterface.OnClickListener listener, final DialogInterface.OnCancelListener cancelListener) {
-        final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                .b(text)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener);
-        builder.b().show();
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(text)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener);
+        builder.create().show();
     }
 
     /**
@@ -510,17 +510,17 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
      */
     private void applyToolbarColors(final int menuTextColor) {
         if (menuTextColor == -1) {
-            int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.themeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                textColor = ThemeUtils.getPrimaryColor(ThemeUtils.createTheme(this, toolbarTheme));
+                textColor = ThemeUtils.colorFromTheme(ThemeUtils.themeOf(this, toolbarTheme));
             }
         } else {
             textColor = menuTextColor;
         }
         iconColor = textColor;
-        int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.themeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            iconColor = ThemeUtils.blendColor(ThemeUtils.createTheme(this, toolbarTheme), textColor);
+            iconColor = ThemeUtils.blendColor(ThemeUtils.themeOf(this, toolbarTheme), textColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) {
@@ -572,7 +572,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                     item = playlist.getItem(trackIndex);
                 }
                 if (item != null) {
-                    if (!item.source.isStream()) {
+                    if (!item.source.isLiveStream()) {
                         if (hasPhoneRadio() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.SetRingtoneService.AUDIO_ITEM", item);
@@ -619,7 +619,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;
-            audioService.setShouldAutoPlay(false);
+            audioService.setAutoplay(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -680,7 +680,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
     private void expandPlaylist() {
         final Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.Audio239577.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio239577_PlaylistManager.class);
         Playlist.Builder expander = new Playlist.Builder(this);
-        expander.path = AUDIO_FOLDER + "/" + PLAYLIST_ID;
+        expander.id = AUDIO_FOLDER + "/" + PLAYLIST_ID;
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
@@ -822,16 +822,16 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
      */
     private void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
             startProgressWhenActionReady = false;
         } else {
             startProgressWhenActionReady = true;
         }
     }
 
-    private void stopRefreshAnimation() {
+    void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (View) null);
         }
         startProgressWhenActionReady = false;
     }
@@ -860,7 +860,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                     // A null title view marks a track change or restart, so the service title is
                     // written in.
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getTitle());
                     }
                     int position = audioService.getPosition();
                     if (position != -1) {
@@ -929,7 +929,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
         if (audioService != null && expanded != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.init();
+                Playlist.prepare();
                 if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.isSameAs(expanded)) {
                         return;
@@ -938,7 +938,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                     // The service's stored index may be -1 or may point at a different item than
                     // the one playing. In either case it is not trusted, and the item is looked up
                     // in the new list instead.
-                    if (newIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(newIndex), audioService.getCurrentItem())) {
+                    if (newIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(newIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             newIndex = expanded.indexOf(currentItem);
@@ -978,8 +978,8 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
         protected Boolean doInBackground(Void... voids) {
             boolean itemsChanged = false;
             if (audio.playlist != null && audio.cacheService != null) {
-                final boolean deleteUnplayed = CachePreferences.getDeleteUnplayed();
-                final boolean downloadQueued = CachePreferences.getDownloadQueued();
+                final boolean deleteUnplayed = CachePreferences.keepCached();
+                final boolean downloadQueued = CachePreferences.autoDownload();
                 if (audio.audioService != null) {
                     boolean isCurrentPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
                     // When another playlist is playing, the empty item stands in, so matches()
@@ -994,7 +994,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                         AudioItem playlistItem = audio.playlist.getItem(i);
                         if (playlistItem != null) {
                             String playlistUri = playlistItem.uri;
-                            boolean isCurrentTrack = playlistItem.matches(currentItem);
+                            boolean isCurrentTrack = playlistItem.isSameAs(currentItem);
                             if (audio.cacheService.hasItem(playlistUri)) {
                                 CacheItem cacheItem = audio.cacheService.getItem(playlistUri);
                                 if (cacheItem.cached) {
@@ -1005,7 +1005,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                                 }
                                 CacheItem.CacheState cacheItemState = cacheItem.state;
                                 if (downloadQueued && cacheItemState == CacheItem.CacheState.QUEUED) {
-                                    if (playlistItem.canDownload() && !playlistItem.source.isStream()) {
+                                    if (playlistItem.isCacheable() && !playlistItem.source.isLiveStream()) {
                                         audio.cacheService.startDownload(playlistItem.uri, false, false);
                                     }
                                 } else if (cacheItemState == CacheItem.CacheState.PLAYING || cacheItemState == CacheItem.CacheState.STREAMING) {
@@ -1191,7 +1191,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                     switch (AudioService.PlaybackState.valueOf(stateName)) {
                         case Preparing:
                             if (audioService != null) {
-                                setTrackTitle(audioService.getTrackTitle());
+                                setTrackTitle(audioService.getTitle());
                             }
                             updateControls(true);
                             stopBlinking();
@@ -1267,7 +1267,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // queueItem is called with the cache file name as soon as the binding is made.
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheBound = true;
             cacheService.queueItem(CACHE_FILENAME);
         }
@@ -1308,7 +1308,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                 // The service steps only when it is playing this list. Otherwise only the local
                 // index moves and the list redraws, with no playback.
                 if (isPlayingThisPlaylist()) {
-                    final Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -1321,7 +1321,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                 }
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
-                    final Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    final Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.advance(Playlist.AdvanceReason.MANUAL);
@@ -1407,7 +1407,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(this);
         recycler.setLayoutManager(layoutManager);
         if (appMode == -1) {
-            appMode = AppUtils.getAppMode(this);
+            appMode = AppUtils.getAccentColor(this);
         }
         // True when a track-info dialog was open or being fetched before recreation. The load then
         // uses max age 0 so a fresh list is ready for it; otherwise a saved list up to a day old
@@ -1445,7 +1445,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                 requestPlaylistLoad(showingTrackInfo || pendingDialog ? 0 : DateUtils.DAY_IN_MILLIS);
             } else {
                 Playlist.Builder expander = new Playlist.Builder(this);
-                expander.path = AUDIO_FOLDER + "/" + PLAYLIST_ID;
+                expander.id = AUDIO_FOLDER + "/" + PLAYLIST_ID;
                 Playlist.Builder tracks = expander.withTracks(this, R.array.Audio239577_track_files, R.array.Audio239577_track_titles, R.array.Audio239577_track_descriptions, R.array.Audio239577_track_types);
                 tracks.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 tracks.shuffleMode = getShuffleMode();
@@ -1499,20 +1499,20 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
             case DIALOG_TRACK_INFO:
                 LayoutInflater i = LayoutInflater.from(this);
                 trackInfoView = i.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1599,7 +1599,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
         } else if (id == R.id.share) {
             String text = "";
             if (audioService != null && audioService.hasTrack()) {
-                String title = audioService.getTrackTitle();
+                String title = audioService.getTitle();
                 if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                     text = getString(R.string.listening_to, title);
                 }
@@ -1786,10 +1786,10 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
             // removing the progress dialog and showing DIALOG_TRACK_INFO on the handler.
             if (gettingItem != null) {
                 final AudioItem item = gettingItem;
-                if (item.source.isStream()) {
+                if (item.source.isLiveStream()) {
                     if (isNewHtml(item.uri)) {
                         gettingItem = item;
-                        final FetchListener fetchListener = new FetchListener() {
+                        final Fetcher.DownloadListener fetchListener = new Fetcher.DownloadListener() {
                             @Override
                             public void onFetched(final FetchResult result) {
                                 showTrackInfo(item, result);
@@ -1805,7 +1805,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                     gettingItem = item;
                     final TrackInfoListener trackInfoListener = new TrackInfoListener() {
                         @Override
-                        public void onTrackInfo(final AudioItem info) {
+                        public void onTrackInfo(final TrackInfo info) {
                             trackInfoTask = null;
                             gettingItem = null;
                             if (handler != null) {
@@ -1827,7 +1827,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                             }
                         }
                     };
-                    if (item.isLocal()) {
+                    if (item.isAsset()) {
                         final AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoListener);
                         trackInfoTask = assetInfoTask;
                         try {
@@ -2158,7 +2158,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            audioService = (AudioService) ((ServiceBinder) binder).service.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
             serviceBound = true;
             updateSeekBar();
             // A paused service shows the time blinking at once.
@@ -2174,11 +2174,11 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                     if (servicePlaylist == null || servicePlaylist.size() == 0) {
                         audioService.setPlaylist(playlist);
                         audioService.startIndex = 0;
-                        audioService.setShouldAutoPlay(false);
+                        audioService.setAutoplay(false);
                     } else if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.startIndex = 0;
-                        audioService.setShouldAutoPlay(false);
+                        audioService.setAutoplay(false);
                         final PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -2300,7 +2300,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(menuIndex);
                         if (audioItem != null) {
-                            audioItem.source.isStream();
+                            audioItem.source.isLiveStream();
                             gettingItem = audioItem;
                             showDialog(DIALOG_GET_TRACK_INFO);
                         }
@@ -2310,7 +2310,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                 case 11: {
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(menuIndex);
-                        if (audioItem != null && audioItem.canDownload() && !audioItem.source.isStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.startDownload(audioItem.uri, false, true);
                             } else {
@@ -2328,7 +2328,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                 case 12: {
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(menuIndex);
-                        if (audioItem != null && audioItem.canDownload() && !audioItem.source.isStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.startDownload(audioItem.uri, false, false);
                             } else {
@@ -2368,7 +2368,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                     final boolean discard = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && (playlist.isPlayable(menuIndex));
                     if (discard) {
                         audioService.startIndex = 0;
-                        audioService.setShouldAutoPlay(false);
+                        audioService.setAutoplay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -2377,7 +2377,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                     final boolean discard = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && (playlist.isPlayable(menuIndex));
                     if (discard) {
                         audioService.startIndex = 0;
-                        audioService.setShouldAutoPlay(false);
+                        audioService.setAutoplay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -2388,7 +2388,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                         final boolean discard = playlist.isSameAs(audioService.getPlaylist()) && (playlist.isPlayable(menuIndex));
                         if (discard) {
                             audioService.startIndex = 0;
-                            audioService.setShouldAutoPlay(false);
+                            audioService.setAutoplay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService.setItemSize(playlist.getUri(menuIndex), 0);
