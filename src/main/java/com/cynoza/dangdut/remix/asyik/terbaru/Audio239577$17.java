@@ -26,9 +26,8 @@ final class Audio239577$17 implements TrackInfoListener {
         }
         this.outer.trackInfoShoutcast = "";
         this.outer.trackInfoDescription = this.item.description;
-        this.outer.prepareTrackInfo();
+        this.outer.trackInfoScrollY = 0;
         this.outer.showingTrackInfo = true;
-        this.outer.updateTrackInfoViews();
         this.outer.showDialog(2);
     }
 }

@@ -13,14 +13,13 @@ final class Audio239577$18 implements Runnable {
     public final void run() {
         this.outer.removeDialog(3);
         this.outer.stopRefreshAnimation();
-        this.outer.updateTrackInfoViews();
         this.outer.trackInfoTitle = this.item.title;
         this.outer.trackInfoArtist = "";
         this.outer.trackInfoAlbum = "";
         this.outer.trackInfoYear = "";
         this.outer.trackInfoShoutcast = "";
         this.outer.trackInfoDescription = this.item.description;
-        this.outer.prepareTrackInfo();
+        this.outer.trackInfoScrollY = 0;
         this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }
