@@ -13,8 +13,8 @@ final class Audio239572$16 implements Fetcher.DownloadListener {
 	}
 
 	@Override
-	public final void onResult(FetchResult result) {
-		audio.parseTrackInfoAndArt(this.item, result);
+	public final void onFetched(FetchResult result) {
+		audio.showTrackInfo(this.item, result);
 	}
 
 	@Override

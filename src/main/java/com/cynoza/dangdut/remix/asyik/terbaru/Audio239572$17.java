@@ -13,11 +13,11 @@ final class Audio239572$17 implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onTrackInfoReady(TrackInfo info) {
-		// The dialog is removed before the view is rebuilt and dialog 2 is shown last, after every
+	public final void onTrackInfo(TrackInfo info) {
+		// Dialog 3 is removed first and dialog 2 is shown last, after every
 		// field has been set.
 		this.audio.removeDialog(3);
-	    this.audio.generateTrackInfoView();
+	    this.audio.stopRefreshAnimation();
 	    this.audio.trackInfoTitle = this.item.title;
 	    if (info != null) {
 	      this.audio.trackInfoArtist = info.artist;
@@ -31,9 +31,8 @@ final class Audio239572$17 implements TrackInfoListener {
 	    // Always cleared, because this path carries no shoutcast data.
 	    this.audio.trackInfoShoutcast = "";
 	    this.audio.trackInfoDescription = this.item.description;
-	    this.audio.processTrackInfoContent();
+	    this.audio.trackInfoScrollY = 0;
 	    audio.showingTrackInfo = true;
-	    audio.bindIoService();
 	    audio.showDialog(2);
 	}
 }

@@ -15,16 +15,14 @@ final class Audio239572$18 implements Runnable {
 	@Override
 	public final void run() {
 	    this.audio.removeDialog(3);
-	    this.audio.generateTrackInfoView();
-	    // Unlike the TrackInfoListener path, the io service is bound before the fields are filled.
-	    this.audio.bindIoService();
+	    this.audio.stopRefreshAnimation();
 	    this.audio.trackInfoTitle = this.item.title;
 	    this.audio.trackInfoArtist = "";
 	    this.audio.trackInfoAlbum = "";
 	    this.audio.trackInfoYear = "";
 	    this.audio.trackInfoShoutcast = "";
 	    this.audio.trackInfoDescription = this.item.description;
-	    this.audio.processTrackInfoContent();
+	    this.audio.trackInfoScrollY = 0;
 	    this.audio.showingTrackInfo = true;
 	    
 	    this.audio.showDialog(2);

@@ -100,7 +100,7 @@ public class Audio239572 extends AndromoActivity implements
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheSyncTask cacheSyncTask;
-	private CacheLoader cacheLoader;
+	private CacheController cacheLoader;
 	private Toast toast = null;
 
 	/**
@@ -178,9 +178,9 @@ public class Audio239572 extends AndromoActivity implements
 			if( playlist != null && audioService != null ) {
 				Playlist trackList = audioService.getPlaylist();
 				if( trackList != null && trackList.size() != 0 ) {
-					if( playlist.matches( trackList ) ) {
+					if( playlist.isSameAs( trackList ) ) {
 						playlist = trackList;
-						audioService.trackIndex = 0;
+						audioService.startIndex = 0;
 						audioService.setAutoplay( false );
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if( adapter != null ) {
@@ -189,7 +189,7 @@ public class Audio239572 extends AndromoActivity implements
 					}
 				} else {
 					audioService.setPlaylist( playlist );
-					audioService.trackIndex = 0;
+					audioService.startIndex = 0;
 					audioService.setAutoplay( false );
 				}
 				// A refresh that asked for playback before the service was bound is carried out
@@ -320,16 +320,16 @@ public class Audio239572 extends AndromoActivity implements
 					}
 					text += ")";
 				}
-				if( item.isStream() ) {
+				if( item.isRemote() ) {
 					if( text.length() > 0 ) {
 						text += " ";
 					}
-					text += item.location;
+					text += item.uri;
 				}
 			} else {
-				String location = item.location;
+				String location = item.uri;
 				if( location != null && location.length() > 0 ) {
-					text = item.location;
+					text = item.uri;
 				} else {
 					text = "";
 				}
@@ -464,9 +464,9 @@ public class Audio239572 extends AndromoActivity implements
 				trackInfoTitle = item.title;
 			}
 			StringBuilder status = new StringBuilder();
-			status.append( result.onlineStatus != 0 ? getString( R.string.metadata_status_online ) : getString( R.string.metadata_status_offline ) )
+			status.append( result.online != 0 ? getString( R.string.metadata_status_online ) : getString( R.string.metadata_status_offline ) )
 					.append( nl )
-					.append( getString( R.string.metadata_current_listeners, result.currentListeners, result.totalListeners ) )
+					.append( getString( R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners ) )
 					.append( nl )
 					.append( getString( R.string.metadata_peak_listeners, result.peakListeners ) )
 					.append( nl )
@@ -490,7 +490,7 @@ public class Audio239572 extends AndromoActivity implements
 	 * @param item   The audio item.
 	 * @param result The result to be shown.
 	 */
-	private void showTrackInfo( final AudioItem item, final FetchResult result ) {
+	void showTrackInfo( final AudioItem item, final FetchResult result ) {
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if( handler != null ) {
@@ -504,7 +504,7 @@ public class Audio239572 extends AndromoActivity implements
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog( 2 );
-					isNewHtml( item.location );
+					isNewHtml( item.uri );
 				}
 			} );
 		}
@@ -513,12 +513,12 @@ public class Audio239572 extends AndromoActivity implements
 	private void showMessageDialog( String message,
 	                                DialogInterface.OnClickListener listener,
 	                                DialogInterface.OnCancelListener cancelListener ) {
-		new android.support.v7.app.c.a( this )
-				.b( message )
-				.a( listener )
-				.b( listener )
-				.a( cancelListener )
-				.b()
+		new android.support.v7.app.AlertDialog.Builder( this )
+				.setMessage( message )
+				.setPositiveButton( android.R.string.ok, listener )
+				.setNegativeButton( android.R.string.cancel, listener )
+				.setOnCancelListener( cancelListener )
+				.create()
 				.show();
 	}
 
@@ -662,7 +662,7 @@ public class Audio239572 extends AndromoActivity implements
 					item = playlist.getItem( position );
 				}
 				if( item != null ) {
-					if( item.trackType.isLiveStream() ) {
+					if( item.source.isLiveStream() ) {
 						Toast.makeText( this, getString( R.string.unable_to_set_live_stream, getTypeLabel( type ) ), Toast.LENGTH_LONG ).show();
 					} else if( !hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE ) {
 						Toast.makeText( this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG ).show();
@@ -713,7 +713,7 @@ public class Audio239572 extends AndromoActivity implements
 		AudioItem item = adapter != null ? (AudioItem) adapter.getItem( position ) : null;
 		if( item != null && audioService != null ) {
 			audioService.setPlaylist( playlist );
-			audioService.trackIndex = 0;
+			audioService.startIndex = 0;
 			audioService.setAutoplay( false );
 			Intent intent = new Intent( audioService.getPlayAction(), null, this,
 					audioService.getClass() );
@@ -847,7 +847,7 @@ public class Audio239572 extends AndromoActivity implements
 					// Play hands our playlist to the service and resumes at the current index, or
 					// at 0 when there is no playlist.
 					audioService.setPlaylist( playlist );
-					audioService.trackIndex = 0;
+					audioService.startIndex = 0;
 					Intent intent = new Intent( audioService.getPlayAction(), null, this,
 							audioService.getClass() );
 					intent.putExtra( "com.cynoza.dangdut.remix.asyik.terbaru.extra.TRACK_INDEX",
@@ -881,9 +881,9 @@ public class Audio239572 extends AndromoActivity implements
 				}
 			} else if( id == R.id.next ) {
 				if( isPlayingThisPlaylist() ) {
-					startService( new Intent( audioService.getNextAction(), null, this, audioService.getClass() ) );
+					startService( new Intent( audioService.getSkipAction(), null, this, audioService.getClass() ) );
 				} else if( playlist != null ) {
-					playlist.next( Playlist.AdvanceReason.MANUAL );
+					playlist.advance( Playlist.AdvanceReason.MANUAL );
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if( adapter != null ) {
 						adapter.notifyDataSetChanged();
@@ -973,7 +973,7 @@ public class Audio239572 extends AndromoActivity implements
 								// An empty share text falls back to the listening_to text with the
 								// app display name.
 								if( text.length() == 0 ) {
-									text = getString( R.string.listening_to, AppUtils.getDisplayName( this, accentColor ) );
+									text = getString( R.string.listening_to, AppUtils.getAppName( this, accentColor ) );
 								}
 								sendIntent = new Intent( Intent.ACTION_SEND );
 								sendIntent.setType( "text/plain" );
@@ -995,7 +995,7 @@ public class Audio239572 extends AndromoActivity implements
 					if( playlist != null ) {
 						AudioItem audioItem = playlist.getItem( itemId );
 						if( audioItem != null ) {
-							audioItem.trackType.isLiveStream();
+							audioItem.source.isLiveStream();
 							trackInfoItem = audioItem;
 							showDialog( 3 );
 						}
@@ -1008,13 +1008,13 @@ public class Audio239572 extends AndromoActivity implements
 						// With the cache service bound the download starts directly; otherwise the
 						// cache service is started with a DOWNLOAD intent. The last flag decides
 						// autoplay: true in group 11, false in group 12.
-						if( audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLiveStream() ) {
+						if( audioItem != null && audioItem.isCacheable() && !audioItem.source.isLiveStream() ) {
 							if( audioCacheService != null ) {
-								audioCacheService.startDownload( audioItem.location, false, true );
+								audioCacheService.startDownload( audioItem.uri, false, true );
 							} else {
 								Intent intent = new Intent( "com.cynoza.dangdut.remix.asyik.terbaru.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class );
-								intent.putExtra( "com.cynoza.dangdut.remix.asyik.terbaru.extra.FROM_URI", audioItem.location );
+								intent.putExtra( "com.cynoza.dangdut.remix.asyik.terbaru.extra.FROM_URI", audioItem.uri );
 								intent.putExtra( "com.cynoza.dangdut.remix.asyik.terbaru.extra.AUTOPLAY", true );
 								startService( intent );
 							}
@@ -1026,14 +1026,14 @@ public class Audio239572 extends AndromoActivity implements
 				case 12:
 					if( playlist != null ) {
 						AudioItem audioItem = playlist.getItem( itemId );
-						if( audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLiveStream() ) {
+						if( audioItem != null && audioItem.isCacheable() && !audioItem.source.isLiveStream() ) {
 							if( audioCacheService != null ) {
-								audioCacheService.startDownload( audioItem.location, false, false );
+								audioCacheService.startDownload( audioItem.uri, false, false );
 								break;
 							}
 							Intent intent = new Intent( "com.cynoza.dangdut.remix.asyik.terbaru.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class );
-							intent.putExtra( "com.cynoza.dangdut.remix.asyik.terbaru.extra.FROM_URI", audioItem.location );
+							intent.putExtra( "com.cynoza.dangdut.remix.asyik.terbaru.extra.FROM_URI", audioItem.uri );
 							intent.putExtra( "com.cynoza.dangdut.remix.asyik.terbaru.extra.AUTOPLAY", false );
 							startService( intent );
 						}
@@ -1043,7 +1043,7 @@ public class Audio239572 extends AndromoActivity implements
 					if( playlist != null && audioCacheService != null ) {
 						AudioItem audioItem = playlist.getItem( itemId );
 						if( audioItem != null ) {
-							audioCacheService.cancelDownload( audioItem.location );
+							audioCacheService.cancelDownload( audioItem.uri );
 						}
 					}
 					break;
@@ -1061,16 +1061,16 @@ public class Audio239572 extends AndromoActivity implements
 					// Pause and stop act only when the service plays this playlist and the chosen
 					// track is the current one.
 					if( audioService != null && playlist != null
-							&& playlist.matches( audioService.getPlaylist() ) && playlist.isCurrent( itemId ) ) {
-						audioService.trackIndex = 0;
+							&& playlist.isSameAs( audioService.getPlaylist() ) && playlist.isCurrentIndex( itemId ) ) {
+						audioService.startIndex = 0;
 						audioService.setAutoplay( false );
 						startService( new Intent( audioService.getPauseAction(), null, this, audioService.getClass() ) );
 					}
 					break;
 				case 17:
 					if( audioService != null && playlist != null
-							&& playlist.matches( audioService.getPlaylist() ) && playlist.isCurrent( itemId ) ) {
-						audioService.trackIndex = 0;
+							&& playlist.isSameAs( audioService.getPlaylist() ) && playlist.isCurrentIndex( itemId ) ) {
+						audioService.startIndex = 0;
 						audioService.setAutoplay( false );
 						startService( new Intent( audioService.getStopAction(), null, this, audioService.getClass() ) );
 					}
@@ -1081,16 +1081,16 @@ public class Audio239572 extends AndromoActivity implements
 						// Rewinding the current track also seeks the player to 0; for other tracks
 						// only the stored cache position is reset, and only when the cache service
 						// is bound.
-						if( playlist.matches( audioService.getPlaylist() ) && playlist.isCurrent( itemId ) ) {
-							audioService.trackIndex = 0;
+						if( playlist.isSameAs( audioService.getPlaylist() ) && playlist.isCurrentIndex( itemId ) ) {
+							audioService.startIndex = 0;
 							audioService.setAutoplay( false );
 							audioService.seekTo( 0 );
 							if( audioCacheService != null ) {
-								audioCacheService.setPlaybackPosition( playlist.getLocation( itemId ), 0 );
+								audioCacheService.setItemSize( playlist.getUri( itemId ), 0 );
 							}
 							changed = true;
 						} else if( audioCacheService != null ) {
-							audioCacheService.setPlaybackPosition( playlist.getLocation( itemId ), 0 );
+							audioCacheService.setItemSize( playlist.getUri( itemId ), 0 );
 							changed = true;
 						} else {
 							changed = false;
@@ -1108,12 +1108,12 @@ public class Audio239572 extends AndromoActivity implements
 						AudioItem audioItem = playlist.getItem( itemId );
 						if( audioItem != null ) {
 							if( audioCacheService != null ) {
-								audioCacheService.deleteItem( audioItem.location );
+								audioCacheService.deleteItem( audioItem.uri );
 								break;
 							}
 							Intent intent = new Intent( "com.cynoza.dangdut.remix.asyik.terbaru.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class );
-							intent.putExtra( "com.cynoza.dangdut.remix.asyik.terbaru.extra.FROM_URI", audioItem.location );
+							intent.putExtra( "com.cynoza.dangdut.remix.asyik.terbaru.extra.FROM_URI", audioItem.uri );
 							startService( intent );
 						}
 					}
@@ -1229,7 +1229,7 @@ public class Audio239572 extends AndromoActivity implements
 			// The playlist counts as expandable when the track type and file resource arrays match
 			// what Playlist checks for; an expandable playlist is loaded or expanded by the
 			// manager service, otherwise it is built in place from the resources.
-			playlistIsExpandable = Playlist.matchesResources( this,
+			playlistIsExpandable = Playlist.isExpandable( this,
 					R.array.Audio239572_track_types, R.array.Audio239572_track_files );
 			if( playlistIsExpandable ) {
 				needRefreshAction = true;
@@ -1240,9 +1240,9 @@ public class Audio239572 extends AndromoActivity implements
 			} else {
 				// A non-expandable playlist is built synchronously from the resource arrays with
 				// the stored shuffle and repeat modes and shown at once.
-				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander( this );
-				expander.storageKey = "Audio239572/playlist_721756_671315_239572";
-				Playlist.PlaylistExpander resourceExpander = expander.withResources( this,
+				Playlist.Builder expander = new Playlist.Builder( this );
+				expander.id = "Audio239572/playlist_721756_671315_239572";
+				Playlist.Builder resourceExpander = expander.withTracks( this,
 						R.array.Audio239572_track_files, R.array.Audio239572_track_titles,
 						R.array.Audio239572_track_descriptions, R.array.Audio239572_track_types );
 				resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
@@ -1256,7 +1256,7 @@ public class Audio239572 extends AndromoActivity implements
 			if( savedInstanceState == null ) {
 				// Without saved state these flags have never been set, so they are derived from
 				// the resources here; with saved state the restored values are kept.
-				needRefreshAction = playlistIsExpandable = Playlist.matchesResources( this,
+				needRefreshAction = playlistIsExpandable = Playlist.isExpandable( this,
 						R.array.Audio239572_track_types, R.array.Audio239572_track_files );
 			}
 			if( Audio239572_PlaylistManager.isExpanding( this ) ) {
@@ -1293,22 +1293,22 @@ public class Audio239572 extends AndromoActivity implements
 		switch( id ) {
 			case 2:
 				trackInfoView = LayoutInflater.from( this ).inflate( R.layout.audio_track_info, null );
-				dialog = new android.support.v7.app.c.a( this )
-						.a()
-						.a( trackInfoView )
-						.a( new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder( this )
+						.setTitle( R.string.audio_context_menu_track_info )
+						.setView( trackInfoView )
+						.setPositiveButton( android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick( final DialogInterface dialog, final int id ) {
 								showingTrackInfo = false;
 							}
 						} )
-						.a( new DialogInterface.OnCancelListener() {
+						.setOnCancelListener( new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel( final DialogInterface dialog ) {
 								showingTrackInfo = false;
 							}
 						} )
-						.b();
+						.create();
 				break;
 			case 3:
 				ProgressDialog pd = new ProgressDialog( this );
@@ -1414,24 +1414,24 @@ public class Audio239572 extends AndromoActivity implements
 				// placeholder; a stream's location is appended. Without a service track the
 				// current playlist item is used; if all are empty the app display name is used.
 				if( audioService != null && audioService.hasTrack() ) {
-					String trackTitle = audioService.getTrackTitle();
+					String trackTitle = audioService.getTitle();
 					if( trackTitle != null && trackTitle.length() > 0
 							&& !trackTitle.equals( getString( R.string.no_track ) ) ) {
 						text = getString( R.string.listening_to, trackTitle );
 					}
 					AudioItem item1 = audioService.getCurrentItem();
-					if( item1 != null && item1.isStream() ) {
+					if( item1 != null && item1.isRemote() ) {
 						if( text.length() > 0 ) {
 							text += " ";
 						}
-						text += item1.location;
+						text += item1.uri;
 					}
 				} else if( playlist != null && playlist.getCurrentIndex() != -1 ) {
-					text = getListeningToText( playlist.getCurrent() );
+					text = getListeningToText( playlist.getCurrentItem() );
 				}
 
 				if( text.length() == 0 ) {
-					String displayName = AppUtils.getDisplayName( this, accentColor );
+					String displayName = AppUtils.getAppName( this, accentColor );
 					text = getString( R.string.listening_to, displayName );
 				}
 				Intent sendIntent = new Intent( Intent.ACTION_SEND );
@@ -1667,25 +1667,17 @@ public class Audio239572 extends AndromoActivity implements
 				// Live streams fetch stream metadata unless the location was the last one stored
 				// in lastBadHtml, in which case the dialog opens with empty metadata. Other items
 				// read their tags from an asset or remote file.
-				if( item.trackType.isLiveStream() ) {
-					if( isNewHtml( item.location ) ) {
+				if( item.source.isLiveStream() ) {
+					if( isNewHtml( item.uri ) ) {
 						this.trackInfoItem = item;
-						// Only the remote info callback matters for streams; the track info
-						// callback is left empty.
-						TrackInfoListener listener = new TrackInfoListener() {
+						Fetcher.DownloadListener listener = new Fetcher.DownloadListener() {
 							@Override
-							public void onTrackInfoUpdate( String artist, String title,
-							                               String album, String year,
-							                               String description ) {
-							}
-
-							@Override
-							public void onRemoteInfoUpdate( final FetchResult result ) {
+							public void onFetched( final FetchResult result ) {
 								showTrackInfo( item, result );
 							}
 
 							@Override
-							public void onTrackInfoError( String errorMessage ) {
+							public void onError( String errorMessage, int errorCode ) {
 								trackInfoTask = null;
 								trackInfoItem = null;
 								if( handler != null ) {
@@ -1700,7 +1692,7 @@ public class Audio239572 extends AndromoActivity implements
 						};
 						Fetcher fetcher = new Fetcher( listener );
 						trackInfoTask = fetcher;
-						fetcher.execute( new String[]{item.location} );
+						fetcher.execute( new String[]{item.uri} );
 					} else {
 						//  No need to refresh the data in this case, show the results of the last retrieval.
 						showTrackInfo( item, FetchResult.empty() );
@@ -1709,9 +1701,7 @@ public class Audio239572 extends AndromoActivity implements
 					this.trackInfoItem = item;
 					TrackInfoListener listener = new TrackInfoListener() {
 						@Override
-						public void onTrackInfoUpdate( final String artist, final String title,
-						                               final String album, final String year,
-						                               final String description ) {
+						public void onTrackInfo( final TrackInfo info ) {
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if( handler != null ) {
@@ -1719,13 +1709,13 @@ public class Audio239572 extends AndromoActivity implements
 									@Override
 									public void run() {
 										removeDialog( 3 );
-										trackInfoTitle = title;
-										trackInfoArtist = artist;
-										trackInfoAlbum = album;
-										trackInfoYear = year;
+										trackInfoTitle = info != null ? info.title : item.title;
+										trackInfoArtist = info != null ? info.artist : "";
+										trackInfoAlbum = info != null ? info.album : "";
+										trackInfoYear = info != null ? info.year : "";
 										trackInfoShoutcast = "";
-										trackInfoDescription = ( description != null && description.length() > 0 )
-												? description
+										trackInfoDescription = ( info != null && info.description != null && info.description.length() > 0 )
+												? info.description
 												: item.description;
 										trackInfoScrollY = 0;
 										showingTrackInfo = true;
@@ -1733,10 +1723,6 @@ public class Audio239572 extends AndromoActivity implements
 									}
 								} );
 							}
-						}
-
-						@Override
-						public void onRemoteInfoUpdate( final FetchResult result ) {
 						}
 
 						@Override
@@ -1759,7 +1745,7 @@ public class Audio239572 extends AndromoActivity implements
 						AssetInfoTask task = new AssetInfoTask( listener );
 						trackInfoTask = task;
 						try {
-							String filePath = item.location;
+							String filePath = item.uri;
 							String audioFolder = playlist.folder;
 							if( audioFolder != null && !"".equals( audioFolder ) ) {
 								filePath = audioFolder + "/" + filePath;
@@ -1781,7 +1767,7 @@ public class Audio239572 extends AndromoActivity implements
 					} else {
 						RemoteInfoTask task = new RemoteInfoTask( listener );
 						trackInfoTask = task;
-						task.execute( new String[]{item.location} );
+						task.execute( new String[]{item.uri} );
 					}
 				}
 			} else {
@@ -2121,17 +2107,17 @@ public class Audio239572 extends AndromoActivity implements
 		// as is. The inactive color is derived from the theme and the active color, and equals the
 		// active color when the theme has none.
 		if( color == -1 ) {
-			int styleId = ThemeUtils.getAttributeResourceId( this, R.attr.toolbar_theme );
+			int styleId = ThemeUtils.themeResId( this, R.attr.toolbar_theme );
 			if( styleId != 0 ) {
-				activeColor = ThemeUtils.getForegroundColor( ThemeUtils.resolveStyleColor( this, styleId ) );
+				activeColor = ThemeUtils.colorFromTheme( ThemeUtils.themeOf( this, styleId ) );
 			}
 		} else {
 			activeColor = color;
 		}
 		inactiveColor = activeColor;
-		int styleId = ThemeUtils.getAttributeResourceId( this, R.attr.toolbar_theme );
+		int styleId = ThemeUtils.themeResId( this, R.attr.toolbar_theme );
 		if( styleId != 0 ) {
-			inactiveColor = ThemeUtils.getInactiveColor( ThemeUtils.resolveStyleColor( this, styleId ), activeColor );
+			inactiveColor = ThemeUtils.blendColor( ThemeUtils.themeOf( this, styleId ), activeColor );
 		}
 
 		ImageView imageView = (ImageView) findViewById( R.id.play );
@@ -2290,7 +2276,7 @@ public class Audio239572 extends AndromoActivity implements
 				case ALL_TRACKS:
 					imageView.setImageDrawable( getResources().getDrawable( R.drawable.ic_repeat_black_24dp ) );
 					// The later SRC_IN filter replaces this one.
-					imageView.setColorFilter( ThemeUtils.getAttributeColor( this, R.attr.colorPrimary ) );
+					imageView.setColorFilter( ThemeUtils.resolveColor( this, R.attr.colorPrimary ) );
 					imageView.setColorFilter( activeColor, PorterDuff.Mode.SRC_IN );
 					break;
 				default:
@@ -2351,9 +2337,9 @@ public class Audio239572 extends AndromoActivity implements
 		if( audioService != null && newPlaylist != null ) {
 			Playlist activePlaylist = audioService.getPlaylist();
 			if( activePlaylist != null ) {
-				Playlist.checkState();
-				if( !activePlaylist.isSame( (Object) playlist ) ) {
-					if( !activePlaylist.matches( newPlaylist ) ) {
+				Playlist.prepare();
+				if( !activePlaylist.isEqualTo( (Object) playlist ) ) {
+					if( !activePlaylist.isSameAs( newPlaylist ) ) {
 						return;
 					}
 					int currentIndex = activePlaylist.getCurrentIndex();
@@ -2364,7 +2350,7 @@ public class Audio239572 extends AndromoActivity implements
 						if( item != null ) {
 							currentIndex = newPlaylist.indexOf( item );
 							if( currentIndex == -1 ) {
-								currentIndex = newPlaylist.indexOf( item.location );
+								currentIndex = newPlaylist.indexOf( item.uri );
 							}
 						} else {
 							currentIndex = -1;
@@ -2378,7 +2364,7 @@ public class Audio239572 extends AndromoActivity implements
 				newPlaylist.playbackState = audioService.getPlaybackState();
 			}
 			audioService.setPlaylist( newPlaylist );
-			audioService.trackIndex = 0;
+			audioService.startIndex = 0;
 		}
 	}
 
@@ -2413,7 +2399,7 @@ public class Audio239572 extends AndromoActivity implements
 			if( playlist != null ) {
 				playlistMode = playlist.shuffleMode;
 			} else if( audioService != null ) {
-				playlistMode = audioService.getPlaylistMode();
+				playlistMode = audioService.getShuffleMode();
 			} else {
 				playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
 			}
@@ -2474,7 +2460,7 @@ public class Audio239572 extends AndromoActivity implements
 			// on another list.
 			if( playlistRefreshPending && playlist != null && audioService != null ) {
 				Playlist trackList = audioService.getPlaylist();
-				boolean same = playlist.matches( trackList );
+				boolean same = playlist.isSameAs( trackList );
 				if( audioService.isStopped() || ( audioService.isPaused() && !same ) ) {
 					playTrackAt( 0 );
 				}
@@ -2517,7 +2503,7 @@ public class Audio239572 extends AndromoActivity implements
 	private boolean isPlayingThisPlaylist() {
 		return ( audioService != null
 				&& playlist != null
-				&& playlist.matches( audioService.getPlaylist() ) );
+				&& playlist.isSameAs( audioService.getPlaylist() ) );
 	}
 
 	/**
@@ -2553,7 +2539,7 @@ public class Audio239572 extends AndromoActivity implements
 		// Without the menu item yet, the request is kept in startProgressWhenReady and carried out
 		// in onCreateOptionsMenu.
 		if( refreshMenuItem != null ) {
-			android.support.v4.view.g.b( refreshMenuItem );
+			android.support.v4.view.MenuItemCompat.setActionView( refreshMenuItem, R.layout.refresh_progress );
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -2563,9 +2549,9 @@ public class Audio239572 extends AndromoActivity implements
 	/**
 	 * Stops the refresh action animation.
 	 */
-	private void stopRefreshAnimation() {
+	void stopRefreshAnimation() {
 		if( refreshMenuItem != null ) {
-			android.support.v4.view.g.a( refreshMenuItem );
+			android.support.v4.view.MenuItemCompat.setActionView( refreshMenuItem, (View) null );
 		}
 		startProgressWhenReady = false;
 	}
@@ -2582,7 +2568,7 @@ public class Audio239572 extends AndromoActivity implements
 				if( audioService.hasTrack() ) {
 					seekBar.setMax( audioService.getDuration() );
 					if( trackTitleView == null ) {
-						setTrackTitle( audioService.getTrackTitle() );
+						setTrackTitle( audioService.getTitle() );
 					}
 					int seekPosition = audioService.getPosition();
 					if( seekPosition != -1 ) {
@@ -2658,8 +2644,8 @@ public class Audio239572 extends AndromoActivity implements
 		// result.
 		Intent intent = new Intent( "com.cynoza.dangdut.remix.asyik.terbaru.Audio239572.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio239572_PlaylistManager.class );
-		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander( this );
-		expander.storageKey = "Audio239572/playlist_721756_671315_239572";
+		Playlist.Builder expander = new Playlist.Builder( this );
+		expander.id = "Audio239572/playlist_721756_671315_239572";
 		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		expander.shuffleMode = getPlaylistMode();
 		expander.repeatMode = getRepeatMode();
@@ -2727,17 +2713,17 @@ public class Audio239572 extends AndromoActivity implements
 		protected final Object doInBackground( Object[] param ) {
 			boolean updated = false;
 			if( activity.playlist != null && activity.audioCacheService != null ) {
-				boolean autoDelete = CachePreferences.isAutoDeleteEnabled();
-				boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
+				boolean autoDelete = CachePreferences.keepCached();
+				boolean autoDownload = CachePreferences.autoDownload();
 
 				if( activity.audioService != null ) {
-					boolean sameList = activity.playlist.matches( activity.audioService.getPlaylist() );
+					boolean sameList = activity.playlist.isSameAs( activity.audioService.getPlaylist() );
 					AudioItem playing = sameList ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int numItems = activity.playlist.size();
 					for( int i = 0; i < numItems && !isCancelled(); ++i ) {
 						AudioItem item = activity.playlist.getItem( i );
 						if( item != null ) {
-							String url = item.location;
+							String url = item.uri;
 							boolean sameItem = item.isSameAs( playing );
 							if( activity.audioCacheService.hasItem( url ) ) {
 								CacheItem cacheItem = activity.audioCacheService.getItem( url );
@@ -2756,8 +2742,8 @@ public class Audio239572 extends AndromoActivity implements
 
 								CacheItem.CacheState cacheState = cacheItem.state;
 								if( autoDownload && cacheState == CacheItem.CacheState.QUEUED ) {
-									if( item.isCacheable() && !item.trackType.isLiveStream() ) {
-										activity.audioCacheService.startDownload( item.location, false, false );
+									if( item.isCacheable() && !item.source.isLiveStream() ) {
+										activity.audioCacheService.startDownload( item.uri, false, false );
 									}
 								} else if( cacheState == CacheItem.CacheState.PLAYING
 										|| cacheState == CacheItem.CacheState.STREAMING ) {
@@ -2797,7 +2783,7 @@ public class Audio239572 extends AndromoActivity implements
 					for( int i = 0; i < numItems && !isCancelled(); ++i ) {
 						AudioItem item = activity.playlist.getItem( i );
 						if( item != null ) {
-							String url = item.location;
+							String url = item.uri;
 							if( activity.audioCacheService.hasItem( url ) ) {
 								CacheItem cacheItem = activity.audioCacheService.getItem( url );
 								if( cacheItem.cached ) {
@@ -2888,7 +2874,7 @@ public class Audio239572 extends AndromoActivity implements
 					break;
 				case Preparing:
 					if( audioService != null ) {
-						setTrackTitle( audioService.getTrackTitle() );
+						setTrackTitle( audioService.getTitle() );
 					}
 					updatePlayPauseButtons( true );
 					stopBlinking();
@@ -2964,7 +2950,7 @@ public class Audio239572 extends AndromoActivity implements
 				// Read before the playlist is replaced: the service is given the new list
 				// afterwards only if it had none or had a matching one.
 				boolean refreshShuffle = ( audioService != null
-						&& ( audioService.getPlaylist() == null || audioService.getPlaylist().matches( playlist ) ) );
+						&& ( audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs( playlist ) ) );
 				final Playlist.RepeatMode repeatMode = getRepeatMode();
 				final Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 				Playlist trackList = Audio239572_PlaylistManager.getCurrentPlaylist();
@@ -2980,7 +2966,7 @@ public class Audio239572 extends AndromoActivity implements
 
 					if( refreshShuffle ) {
 						audioService.setPlaylist( playlist );
-						audioService.trackIndex = 0;
+						audioService.startIndex = 0;
 					}
 					updateSeekBar();
 
@@ -2996,7 +2982,7 @@ public class Audio239572 extends AndromoActivity implements
 			} else if( "com.cynoza.dangdut.remix.asyik.terbaru.Audio239572.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 					.equals( action ) ) {
 				boolean refreshShuffle = ( audioService != null
-						&& ( audioService.getPlaylist() == null || audioService.getPlaylist().matches( playlist ) ) );
+						&& ( audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs( playlist ) ) );
 				final Playlist.RepeatMode repeatMode = getRepeatMode();
 				final Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 				Playlist trackList = Audio239572_PlaylistManager.getCurrentPlaylist();
@@ -3009,7 +2995,7 @@ public class Audio239572 extends AndromoActivity implements
 					updateModeIndicators();
 					if( refreshShuffle ) {
 						audioService.setPlaylist( playlist );
-						audioService.trackIndex = 0;
+						audioService.startIndex = 0;
 					}
 				}
 				stopRefreshAnimation();
