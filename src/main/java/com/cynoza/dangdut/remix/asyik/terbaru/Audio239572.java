@@ -1487,7 +1487,11 @@ public class Audio239572 extends AndromoActivity implements
 				break;
 			case R.id.goto_current_track:
 				actionBarItemClicked = true;
-				Toast.makeText( this, R.string.no_current_track, Toast.LENGTH_LONG ).show();
+				if (playlist != null && playlist.getCurrentIndex() != -1) {
+					layoutManager.scrollToPosition(playlist.getCurrentIndex());
+				} else {
+					Toast.makeText( this, R.string.no_current_track, Toast.LENGTH_LONG ).show();
+				}
 				break;
 			default:
 				break;
