@@ -10,7 +10,7 @@ final class Audio239566$16
     final AudioItem val$item;
 
     @Override
-    public final void onDownloadError(String html, int errorCode) {
+    public final void onError(String html, int errorCode) {
         // Only codes -3 and -1 store the returned HTML on the activity; every other error code is
         // dropped.
         switch (errorCode) {
@@ -25,7 +25,7 @@ final class Audio239566$16
 
     @Override
     public final void onFetched(FetchResult fetchResult) {
-        Audio239566.showTrackInfo(this$0, val$item, fetchResult);
+        this$0.showTrackInfo(val$item, fetchResult);
     }
 
     Audio239566$16(Audio239566 audio239566, AudioItem audioitem) {

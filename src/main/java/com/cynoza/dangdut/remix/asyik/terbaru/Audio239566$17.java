@@ -14,7 +14,7 @@ final class Audio239566$17
     public final void onTrackInfo(TrackInfo trackinfo) {
         // The progress dialog (3) is removed before the info dialog (2) is shown.
         this$0.removeDialog(3);
-        Audio239566.stopRefreshAnimation(this$0);
+        this$0.stopRefreshAnimation();
         this$0.trackInfoTitle = val$item.title;
         if(trackinfo != null) {
             this$0.trackInfoArtist = trackinfo.artist;
@@ -28,9 +28,8 @@ final class Audio239566$17
         // The shoutcast field is always reset, whether or not track info is present.
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        Audio239566.prepareTrackInfo(this$0);
+        this$0.trackInfoScrollY = 0;
         this$0.showingTrackInfo = true;
-        Audio239566.updateTrackInfoViews(this$0);
         this$0.showDialog(2);
     }
 

@@ -194,7 +194,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 		this.recyclerView.setLayoutManager(this.layoutManager);
 		if(this.themeId == -1) {
-			this.themeId = AppUtils.getThemeId(this);
+			this.themeId = AppUtils.getAccentColor(this);
 		}
 
 		// True when a track-info dialog was open or its fetch was running at save time. A cached
@@ -232,7 +232,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			// After a rotation the flags come from the bundle, so they are only recomputed on a
 			// cold start.
 			if(savedInstanceState == null) {
-				this.playlistExpandable = Playlist.hasPlaylistResources(this, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_types, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_files);
+				this.playlistExpandable = Playlist.isExpandable(this, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_types, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_files);
 				this.needRefreshAction = this.playlistExpandable;
 			}
 
@@ -240,7 +240,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				this.startRefreshAnimation();
 			}
 		} else {
-			this.playlistExpandable = Playlist.hasPlaylistResources(this, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_types, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_files);
+			this.playlistExpandable = Playlist.isExpandable(this, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_types, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_files);
 			if(this.playlistExpandable) {
 				this.needRefreshAction = true;
 
@@ -258,9 +258,9 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			} else {
 				// Non-expandable resources are built synchronously here, with no manager round
 				// trip, so the list is ready before onCreate returns.
-				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.playlistId = "Audio239566/playlist_721756_671315_239566";
-				Playlist.PlaylistExpander resourceExpander = expander.withResources(this, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_files, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_titles, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_descriptions, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_types);
+				Playlist.Builder expander = new Playlist.Builder(this);
+				expander.id = "Audio239566/playlist_721756_671315_239566";
+				Playlist.Builder resourceExpander = expander.withTracks(this, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_files, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_titles, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_descriptions, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_types);
 				resourceExpander.expandMode = ExpandMode.AUTOMATIC;
 				resourceExpander.shuffleMode = this.getShuffleMode();
 				resourceExpander.repeatMode = this.getRepeatMode();
@@ -273,7 +273,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		// 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume on this
 		// screen.
 		this.setVolumeControlStream(3);
-		AdManager.loadInto(this, (LinearLayout) this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.contentAdLayout));
+		AdManager.attach(this, (LinearLayout) this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.contentAdLayout));
 		WindowManager m = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		Display d = m.getDefaultDisplay();
 		if(d != null) {
@@ -311,7 +311,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	@Override
 	protected void onStart() {
 		super.onStart();
-		this.playerType = PodcastPreferences.getPlayMode(this);
+		this.playerType = PodcastPreferences.getDefaultPlayMode(this);
 		Intent intent;
 		// serviceStartRequested stops a second bind while the first connection is still pending.
 		// onServiceConnected sets serviceBound.
@@ -571,22 +571,22 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				String shareText = "";
 				// Share text prefers the service's live track, then the playlist's current item,
 				// and last a generic line naming the app.
-				if(this.audioService != null && this.audioService.hasCurrentTrack()) {
-					String trackTitle = this.audioService.getTrackTitle();
+				if(this.audioService != null && this.audioService.hasTrack()) {
+					String trackTitle = this.audioService.getTitle();
 					// The no_track placeholder is not treated as a title.
 					if(trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.no_track))) {
 						shareText = this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.listening_to, trackTitle);
 					}
 
 					AudioItem currentItem = this.audioService.getCurrentItem();
-					if(currentItem != null && currentItem.hasUri()) {
+					if(currentItem != null && currentItem.isRemote()) {
 						if(shareText.length() > 0) {
 							shareText = shareText + " ";
 						}
 						shareText = shareText + currentItem.uri;
 					}
-				} else if(this.playlist != null && this.playlist.currentIndex() != -1) {
-					shareText = this.getListeningToText(this.playlist.currentItem());
+				} else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+					shareText = this.getListeningToText(this.playlist.getCurrentItem());
 				}
 
 				// Example: with no title and no uri the text is listening_to formatted with the
@@ -668,19 +668,19 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		switch(id) {
 			case 2:
 				this.trackInfoView = LayoutInflater.from(this).inflate(com.cynoza.dangdut.remix.asyik.terbaru.R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(com.cynoza.dangdut.remix.asyik.terbaru.R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Both dismiss paths clear the flag so a later save does not bring the
 						// dialog back.
 						Audio239566.this.showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						Audio239566.this.showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 				break;
 			case 3:
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -896,12 +896,12 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			if(item != null) {
 				// Streams are queried as a whole through Fetcher. A uri equal to lastBad7Html
 				// skips the network and shows an empty result.
-				if(item.stream.isStream()) {
+				if(item.source.isLiveStream()) {
 					if(this.hasNewHtml(item.uri)) {
 						this.gettingTrackInfoItem = item;
-						Fetcher.Callback streamCallback = new Fetcher.Callback() {
+						Fetcher.DownloadListener streamCallback = new Fetcher.DownloadListener() {
 							@Override
-							public void onResult(FetchResult result) {
+							public void onFetched(FetchResult result) {
 								Audio239566.this.showTrackInfo(item, result);
 							}
 						};
@@ -913,9 +913,9 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					}
 				} else {
 					this.gettingTrackInfoItem = item;
-					TrackInfoTask.Callback fileCallback = new TrackInfoTask.Callback() {
+					TrackInfoListener fileCallback = new TrackInfoListener() {
 						@Override
-						public void onResult(final AudioInfo info) {
+						public void onTrackInfo(final TrackInfo info) {
 							// The callback may run off the main thread, so all UI work is posted
 							// to the handler.
 							Audio239566.this.trackInfoTask = null;
@@ -1061,7 +1061,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	 * item id carries the track index. onContextItemSelected relies on both.
 	 */
 	@Override
-	public final void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
+	public final void onCreateContextMenu(ContextMenu menu, int trackIndex) {
 		if(this.playlist != null && this.playlist.isValidIndex(trackIndex)) {
 			AudioItem item = this.playlist.getItem(trackIndex);
 			if(item != null) {
@@ -1156,7 +1156,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 						if(infoItem != null) {
 							// The stream check's result is ignored; dialog 3 chooses the stream or
 							// file path itself.
-							infoItem.stream.isStream();
+							infoItem.source.isLiveStream();
 							this.gettingTrackInfoItem = infoItem;
 							this.showDialog(3);
 						}
@@ -1165,7 +1165,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				case 11:
 					if(this.playlist != null) {
 						AudioItem downloadItem = this.playlist.getItem(itemId);
-						if(downloadItem != null && downloadItem.isCacheable() && !downloadItem.stream.isStream()) {
+						if(downloadItem != null && downloadItem.isCacheable() && !downloadItem.source.isLiveStream()) {
 							if(this.audioCacheService != null) {
 								this.audioCacheService.startDownload(downloadItem.uri, false, true);
 							} else {
@@ -1183,7 +1183,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				case 12:
 					if(this.playlist != null) {
 						AudioItem downloadItem = this.playlist.getItem(itemId);
-						if(downloadItem != null && downloadItem.isCacheable() && !downloadItem.stream.isStream()) {
+						if(downloadItem != null && downloadItem.isCacheable() && !downloadItem.source.isLiveStream()) {
 							if(this.audioCacheService != null) {
 								this.audioCacheService.startDownload(downloadItem.uri, false, false);
 							} else {
@@ -1240,12 +1240,12 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							this.audioService.seekTo(0);
 							if(this.audioCacheService != null) {
 								// Setting the size to 0 marks the cached item as reset.
-								this.audioCacheService.setItemSize(this.playlist.getUriAt(itemId), 0);
+								this.audioCacheService.setItemSize(this.playlist.getUri(itemId), 0);
 							}
 
 							changed = true;
 						} else if(this.audioCacheService != null) {
-							this.audioCacheService.setItemSize(this.playlist.getUriAt(itemId), 0);
+							this.audioCacheService.setItemSize(this.playlist.getUri(itemId), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1297,7 +1297,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					this.audioService.setPlaylist(this.playlist);
 					this.audioService.startIndex = 0;
 					intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
-					intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.TRACK_INDEX", this.playlist != null?this.playlist.currentIndex():0);
+					intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.TRACK_INDEX", this.playlist != null?this.playlist.getCurrentIndex():0);
 					intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.PLAYER_TYPE", 0);
 					this.startService(intent);
 					getEventName();
@@ -1317,7 +1317,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				// When the service plays something else, prev and next only move this playlist's
 				// cursor and redraw the list; no audio changes.
 				if(this.isPlayingCurrentPlaylist()) {
-					intent = new Intent(this.audioService.getPrevAction(), (Uri)null, this, this.audioService.getClass());
+					intent = new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass());
 					this.startService(intent);
 				} else {
 					if(this.playlist != null) {
@@ -1332,7 +1332,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				}
 			} else if(viewId == com.cynoza.dangdut.remix.asyik.terbaru.R.id.next) {
 				if(this.isPlayingCurrentPlaylist()) {
-					intent = new Intent(this.audioService.getNextAction(), (Uri)null, this, this.audioService.getClass());
+					intent = new Intent(this.audioService.getSkipAction(), (Uri)null, this, this.audioService.getClass());
 					this.startService(intent);
 				} else {
 					if(this.playlist != null) {
@@ -1375,7 +1375,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		}
 	}
 	@Override
-	public final void onTrackSelected(int trackIndex) {
+	public final void onItemClick(int trackIndex) {
 		// Negative indexes, which the adapter may pass for non-track rows, are ignored.
 		if(trackIndex >= 0) {
 			this.playTrackAt(trackIndex);
@@ -1386,7 +1386,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		(new android.support.v7.app.c.a(this)).b(message).a(listener).b(listener).a(cancelListener).b().show();
+		(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 	/**
 	 * Ringtone types 1, 2 and 3 double as the permission request codes, so
@@ -1533,7 +1533,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				}
 
 				if(item != null) {
-					if(item.stream.isStream()) {
+					if(item.source.isLiveStream()) {
 						Toast.makeText(this, this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeName(ringtoneType)}), 1).show();
 					} else {
 						boolean hasTelephony = this.isWifiOnly();
@@ -1635,7 +1635,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					infoText = infoText + ")";
 				}
 
-				if(item.hasUri()) {
+				if(item.isRemote()) {
 					if(infoText.length() > 0) {
 						infoText = infoText + " ";
 					}
@@ -1671,7 +1671,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.FILENAME", "Audio239566_playlist.json");
 		// The playlist is handed over through the manager's static slot before the service starts,
 		// because the intent carries only the file name.
-		Audio239566_PlaylistManager.savePlaylist(this.playlist);
+		Audio239566_PlaylistManager.setCachedPlaylist(this.playlist);
 		this.startService(intent);
 	}
 	private void loadPlaylist(long maxAgeMs) {
@@ -1686,13 +1686,13 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	 */
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.Audio239566.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Audio239566_PlaylistManager.class);
-		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.playlistId = "Audio239566/playlist_721756_671315_239566";
+		Playlist.Builder expander = new Playlist.Builder(this);
+		expander.id = "Audio239566/playlist_721756_671315_239566";
 		expander.expandMode = ExpandMode.AUTOMATIC;
 		expander.shuffleMode = this.getShuffleMode();
 		expander.repeatMode = this.getRepeatMode();
 		expander.className = this.getClass().getName();
-		Audio239566_PlaylistManager.savePlaylist(expander.build());
+		Audio239566_PlaylistManager.setCachedPlaylist(expander.build());
 		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.FILES_RES_ID", com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_files);
 		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.TITLES_RES_ID", com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_titles);
 		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.DESCRIPTIONS_RES_ID", com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_descriptions);
@@ -1737,16 +1737,16 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	 */
 	private void startRefreshAnimation() {
 		if(this.refreshMenuItem != null) {
-			android.support.v4.view.g.b(this.refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.setActionView(this.refreshMenuItem, com.cynoza.dangdut.remix.asyik.terbaru.R.layout.refresh_progress);
 			this.startProgressWhenReady = false;
 		} else {
 			this.startProgressWhenReady = true;
 		}
 
 	}
-	private void stopRefreshAnimation() {
+	void stopRefreshAnimation() {
 		if(this.refreshMenuItem != null) {
-			android.support.v4.view.g.a(this.refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.setActionView(this.refreshMenuItem, (View) null);
 		}
 
 		this.startProgressWhenReady = false;
@@ -1772,7 +1772,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 		if(servicePlaylist != null) {
 			servicePlaylist.shuffleMode = shuffleMode;
-			if(shuffleMode == ShuffleMode.SHUFFLE && (this.playlist == null || !servicePlaylist.matches(this.playlist))) {
+			if(shuffleMode == ShuffleMode.SHUFFLE && (this.playlist == null || !servicePlaylist.hasSameOrder(this.playlist))) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -1939,7 +1939,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					editor.putInt("listIndex", currentTrack);
 					if(this.playlist != null) {
 						editor.putString("playerState", this.playlist.playbackState.name());
-						editor.putInt("currentTrack", this.playlist.currentIndex());
+						editor.putInt("currentTrack", this.playlist.getCurrentIndex());
 					}
 
 					editor.commit();
@@ -2018,7 +2018,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			// playlist, so ongoing playback is not cut off.
 			if(this.pendingPlaylistRefresh && this.playlist != null && this.audioService != null) {
 				boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
-				if(this.audioService.isIdle() || this.audioService.isPaused() && !samePlaylist) {
+				if(this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
 					this.playTrackAt(0);
 				}
 
@@ -2046,18 +2046,18 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	private void applyToolbarColor(int swatchTitleTextColor) {
 		int toolbarTheme;
 		if(swatchTitleTextColor == -1) {
-			toolbarTheme = ThemeUtils.resolveThemeId(this, com.cynoza.dangdut.remix.asyik.terbaru.R.attr.toolbar_theme);
+			toolbarTheme = ThemeUtils.themeResId(this, com.cynoza.dangdut.remix.asyik.terbaru.R.attr.toolbar_theme);
 			if(toolbarTheme != 0) {
-				this.activeColor = ThemeUtils.getSwatchColor(ThemeUtils.loadTheme(this, toolbarTheme));
+				this.activeColor = ThemeUtils.colorFromTheme(ThemeUtils.themeOf(this, toolbarTheme));
 			}
 		} else {
 			this.activeColor = swatchTitleTextColor;
 		}
 
 		this.inactiveColor = this.activeColor;
-		toolbarTheme = ThemeUtils.resolveThemeId(this, com.cynoza.dangdut.remix.asyik.terbaru.R.attr.toolbar_theme);
+		toolbarTheme = ThemeUtils.themeResId(this, com.cynoza.dangdut.remix.asyik.terbaru.R.attr.toolbar_theme);
 		if(toolbarTheme != 0) {
-			this.inactiveColor = ThemeUtils.getToolbarColor(ThemeUtils.loadTheme(this, toolbarTheme), this.activeColor);
+			this.inactiveColor = ThemeUtils.blendColor(ThemeUtils.themeOf(this, toolbarTheme), this.activeColor);
 		}
 
 		ImageView imageView = (ImageView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.play);
@@ -2109,7 +2109,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	/**
 	 * Fills dialog 2 from a stream query. An empty result shows only the title and description.
 	 */
-	private void showTrackInfo(final AudioItem item, final FetchResult result) {
+	void showTrackInfo(final AudioItem item, final FetchResult result) {
 		this.trackInfoTask = null;
 		this.gettingTrackInfoItem = null;
 		if(this.handler != null) {
@@ -2119,8 +2119,8 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					Audio239566.this.removeDialog(3);
 					if(result != null && result != FetchResult.empty()) {
 						String lineSeparator = System.getProperty("line.separator");
-						if(result.getStreamName().length() > 0) {
-							Audio239566.this.trackInfoTitle = item.title + lineSeparator + lineSeparator + result.getStreamName();
+						if(result.getStreamTitle().length() > 0) {
+							Audio239566.this.trackInfoTitle = item.title + lineSeparator + lineSeparator + result.getStreamTitle();
 						} else {
 							Audio239566.this.trackInfoTitle = item.title;
 						}
@@ -2190,10 +2190,10 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		if(this.seekBar != null) {
 			if(this.audioService != null && this.isPlayingCurrentPlaylist()) {
 				this.seekBar.setEnabled(true);
-				if(this.audioService.hasCurrentTrack()) {
+				if(this.audioService.hasTrack()) {
 					this.seekBar.setMax(this.audioService.getDuration());
 					if(this.trackTitleView == null) {
-						this.setTrackTitle(this.audioService.getTrackTitle());
+						this.setTrackTitle(this.audioService.getTitle());
 					}
 
 					int position = this.audioService.getPosition();
@@ -2476,7 +2476,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		protected final Object doInBackground(Object[] args) {
 			boolean dirty = false;
 			if(this.activity.playlist != null && this.activity.audioCacheService != null) {
-				boolean deleteUnplayed = CachePreferences.deleteUnplayed();
+				boolean deleteUnplayed = CachePreferences.keepCached();
 				boolean autoDownload = CachePreferences.autoDownload();
 				if(this.activity.audioService != null) {
 					// retainSize is true only when the service plays this very playlist. Only then
@@ -2498,7 +2498,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 						AudioItem item = this.activity.playlist.getItem(i);
 						if(item != null) {
 							String uri = item.uri;
-							boolean isPlayTrack = item.matches(playTrack);
+							boolean isPlayTrack = item.isSameAs(playTrack);
 							if(this.activity.audioCacheService.hasItem(uri)) {
 								CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
 								// Clears the cached flag unless deleteUnplayed is on and the file
@@ -2512,7 +2512,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 								// With auto download on, queued items start downloading, except
 								// streams and items not marked cacheable.
 								if(autoDownload && cacheState == CacheState.QUEUED) {
-									if(item.isCacheable() && !item.stream.isStream()) {
+									if(item.isCacheable() && !item.source.isLiveStream()) {
 										this.activity.audioCacheService.startDownload(item.uri, false, false);
 									}
 								} else if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!retainSize || !isPlayTrack)) {
@@ -2621,8 +2621,8 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					// The service playlist's own index is trusted only if it still points at the
 					// item the service is playing. Otherwise the item is looked up in the new
 					// playlist, first as an object and then by its uri.
-					int index = servicePlaylist.currentIndex();
-					if(index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+					int index = servicePlaylist.getCurrentIndex();
+					if(index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
 						AudioItem currentItem = this.audioService.getCurrentItem();
 						if(currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -2680,7 +2680,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							break;
 						case Preparing:
 							if(Audio239566.this.audioService != null) {
-								Audio239566.this.setTrackTitle(Audio239566.this.audioService.getTrackTitle());
+								Audio239566.this.setTrackTitle(Audio239566.this.audioService.getTitle());
 							}
 							Audio239566.this.updatePlayPauseButtons(true);
 							if(Audio239566.this.blinkRunnable != null && Audio239566.this.currentTimeView != null) {
