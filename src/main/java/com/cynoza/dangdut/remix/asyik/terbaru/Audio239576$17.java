@@ -16,7 +16,7 @@ public final void onTrackInfo(TrackInfo info)
 {
 // Dialog 3 is dismissed before dialog 2 is shown, so the two are never shown together.
 activity.removeDialog(3);
-Audio239576.resetTrackInfo(activity);
+activity.stopRefreshAnimation();
 
 activity.infoTitle = this.item.title;
 
@@ -28,8 +28,7 @@ activity.infoYear = info.year;
 }
 else
 {
-// Empty strings rather than null, so fillTrackInfoFields gets no stale values from a previous
-// track.
+// Empty strings rather than null, so the dialog shows no stale values from a previous track.
 activity.infoArtist = "";
 activity.infoAlbum = "";
 activity.infoYear = "";
@@ -39,11 +38,9 @@ activity.infoShoutcast = "";
 
 activity.infoDescription = this.item.description;
 
-Audio239576.fillTrackInfoFields(activity);
+activity.scrollY = 0;
 
 activity.showingTrackInfo = true;
-
-Audio239576.prepareTrackInfoDialog(activity);
 
 activity.showDialog(2);
 }
