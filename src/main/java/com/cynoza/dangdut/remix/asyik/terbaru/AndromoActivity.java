@@ -51,7 +51,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
 	protected abstract boolean isToolbarEnabled();
 
-	/** Called once the screen's views exist, with the toolbar colour (-1: none) and its text colour. */
+	/** Called once the screen's views exist, with the toolbar colour and its text colour (-1: none). */
 	protected abstract void onToolbarSwatchReady(int color, int toolbarTextColor);
 
 	/** Sets the screen's content view; called from {@link #onCreate(Bundle)}. */
@@ -77,7 +77,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
 		TypedArray colors = obtainStyledAttributes(new int[] {R.attr.colorPrimary});
 		int color = colors.getColor(0, -1);
 		colors.recycle();
-		onToolbarSwatchReady(color, toolbar != null ? 0xFFFFFFFF : -1);
+		onToolbarSwatchReady(color, -1);
 	}
 
 	protected void setToolbarTitle(int stringResId) {

@@ -648,7 +648,11 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				}
 				break;
 			case com.cynoza.dangdut.remix.asyik.terbaru.R.id.goto_current_track:
-				Toast.makeText(this, com.cynoza.dangdut.remix.asyik.terbaru.R.string.no_current_track, 1).show();
+				if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+					this.layoutManager.scrollToPosition(this.playlist.getCurrentIndex());
+				} else {
+					Toast.makeText(this, com.cynoza.dangdut.remix.asyik.terbaru.R.string.no_current_track, 1).show();
+				}
 				handled = true;
 				break;
 			default:
