@@ -16,12 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Audio239569 as a user meets it: the track list, and a tap on a row that plays the track. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAssetFileDescriptor.class)
 public class Audio239569Test {
 
 	private final Application app = RuntimeEnvironment.getApplication();

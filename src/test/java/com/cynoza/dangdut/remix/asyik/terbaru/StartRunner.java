@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowAssetFileDescriptor.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartRunner {
 
 	private final Application app = RuntimeEnvironment.getApplication();

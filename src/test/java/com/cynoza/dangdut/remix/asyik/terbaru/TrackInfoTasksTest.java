@@ -103,14 +103,7 @@ public class TrackInfoTasksTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(new byte[64]);
 		}
-		// Robolectric can't close a descriptor on this JDK (java.io is not opened to it), so the
-		// task's close is a no-op here.
-		ParcelFileDescriptor descriptor = new ParcelFileDescriptor(
-				ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)) {
-			@Override
-			public void close() {
-			}
-		};
+		ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 		AssetFileDescriptor asset = new AssetFileDescriptor(descriptor, 0, file.length());
 		DataSource source = DataSource.toDataSource(asset.getFileDescriptor(), 0, file.length());
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Begadang");
