@@ -3,7 +3,7 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 /**
  * Callback for a track-info request on one item; success hands the details to the activity.
  */
-final class Audio239571$16 implements TrackInfoLoader.Callback {
+final class Audio239571$16 implements Fetcher.DownloadListener {
 	final Audio239571 outer;
 	final AudioItem item;
 
@@ -13,7 +13,7 @@ final class Audio239571$16 implements TrackInfoLoader.Callback {
 	}
 
 	@Override
-	public final void onLoaded(TrackDetails details)
+	public final void onFetched(FetchResult details)
 	{
 		outer.showTrackInfo(item, details);
 	}

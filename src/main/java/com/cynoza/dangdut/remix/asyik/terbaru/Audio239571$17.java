@@ -4,7 +4,7 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
  * Fills the track-info fields from loaded metadata and shows dialog 2 in place of progress dialog
  * 3.
  */
-final class Audio239571$17 implements TrackMetadataListener {
+final class Audio239571$17 implements TrackInfoListener {
 	final Audio239571 outer;
 	final AudioItem item;
 
@@ -14,7 +14,7 @@ final class Audio239571$17 implements TrackMetadataListener {
 	}
 
 	@Override
-	public final void onMetadataLoaded(TrackMetadata metadata)
+	public final void onTrackInfo(TrackInfo metadata)
 	{
 		outer.removeDialog(3);
 		outer.hideProgressBar();
