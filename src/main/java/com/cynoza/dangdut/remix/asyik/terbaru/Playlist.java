@@ -64,7 +64,7 @@ public class Playlist {
 	public String[] trackTypes;
 	public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 	public RepeatMode repeatMode = RepeatMode.OFF;
-	/** The player's state when the playlist was handed to it; not saved. */
+	/** The player's state, kept current by AudioService; not saved. */
 	public AudioService.PlaybackState playbackState;
 
 	private final List<AudioItem> items;
