@@ -299,13 +299,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Sets the state (also on the playlist) and broadcasts a change, with the current item.
+	 * Sets the state (also on the playlist) and broadcasts a change, with the current item. Once
+	 * nothing plays, the notification that says so goes.
 	 */
 	void setState(PlaybackState newState) {
 		boolean changed = newState != state;
 		state = newState;
 		if (playlist != null) {
 			playlist.playbackState = newState;
+		}
+		if ((newState == PlaybackState.Paused) || (newState == PlaybackState.Stopped)) {
+			cancelNotification();
 		}
 		if (changed) {
 			Intent intent = newBroadcast("STATE_CHANGED");
@@ -325,11 +329,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	// --- the actions
 
 	/**
-	 * Plays the item at the intent's TRACK_INDEX from its start. The item already loaded resumes
-	 * if paused and goes on if playing or preparing.
+	 * Plays the item at the intent's TRACK_INDEX (startIndex if none or -1) from its start. The
+	 * item already loaded resumes if paused and goes on if playing or preparing.
 	 */
 	void playFromStart(Intent intent) {
 		int index = intent.getIntExtra(EXTRA_TRACK_INDEX, startIndex);
+		if (index == -1) {
+			index = startIndex;
+		}
 		if ((playlist == null) || !playlist.isValidIndex(index)) {
 			return;
 		}
@@ -352,7 +359,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		Uri uri = intent.getData();
 		if (uri != null) {
 			String url = uri.toString();
-			open(null, url, url);
+			open(null, null, url);
 		}
 	}
 

@@ -64,8 +64,8 @@ public class Playlist {
 	public String[] trackTypes;
 	public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 	public RepeatMode repeatMode = RepeatMode.OFF;
-	/** The player's state, kept current by AudioService; not saved. */
-	public AudioService.PlaybackState playbackState;
+	/** The player's state, kept current by AudioService while it holds the list; not saved. */
+	public AudioService.PlaybackState playbackState = AudioService.PlaybackState.Stopped;
 
 	private final List<AudioItem> items;
 	/** The shuffled play order: indexes into items. */

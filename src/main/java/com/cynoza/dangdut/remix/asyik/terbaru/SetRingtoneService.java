@@ -2,8 +2,10 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 
 import android.app.IntentService;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -81,7 +83,16 @@ public class SetRingtoneService extends IntentService {
 			// From Android 10 on, the media store makes the file and the app writes it through the
 			// store.
 			values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-			values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+			// The folder as the store keeps it, with a closing slash.
+			values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory + "/");
+			// An entry (and its file) left from an earlier copy of the same file is replaced.
+			try (Cursor old = resolver.query(table, new String[] { MediaStore.MediaColumns._ID },
+					MediaStore.MediaColumns.DISPLAY_NAME + "=? AND " + MediaStore.MediaColumns.RELATIVE_PATH + "=?",
+					new String[] { name, directory + "/" }, null)) {
+				while ((old != null) && old.moveToNext()) {
+					resolver.delete(ContentUris.withAppendedId(table, old.getLong(0)), null, null);
+				}
+			}
 			uri = resolver.insert(table, values);
 			if (uri == null) {
 				throw new IOException("The media store did not take " + name);

@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.Menu;
 import android.widget.ImageButton;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Audio239566's shuffle and repeat modes, switched by the control buttons and the options menu. */
@@ -29,12 +32,17 @@ public class Audio239566Test {
 	private final Audio239566_PlaylistManager manager = Robolectric.buildService(Audio239566_PlaylistManager.class).create().get();
 	private Audio239566 activity;
 
-	/** Runs the manager on the intents the screen starts, until the playlist has arrived. */
+	/** Runs the managers and the player on the intents the screens start, as the system would. */
 	private void runManager() {
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (intent.getComponent().getClassName().equals(Audio239566_PlaylistManager.class.getName())) {
+			String type = intent.getComponent().getClassName();
+			if (type.equals(Audio239566_PlaylistManager.class.getName())) {
 				manager.onHandleIntent(intent);
+			} else if (type.equals(Audio239572_PlaylistManager.class.getName())) {
+				Robolectric.buildIntentService(Audio239572_PlaylistManager.class, intent).create().get().onHandleIntent(intent);
+			} else if (type.equals(AudioService.class.getName())) {
+				service.onStartCommand(intent, 0, 1);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -59,6 +67,27 @@ public class Audio239566Test {
 
 	private Menu menu() {
 		return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+	}
+
+	@Test
+	public void leavingWhileAnotherScreensTrackPlaysSavesTheListAsStopped() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(new Intent()));
+		ActivityController<Audio239572> other = Robolectric.buildActivity(Audio239572.class).setup();
+		runManager();
+		RecyclerView list = (RecyclerView) other.get().findViewById(R.id.recycler);
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 1000);
+		list.getChildAt(1).performClick();
+		runManager();
+		assertTrue(service.isPlaying());
+		other.pause().stop().destroy();
+
+		ActivityController<Audio239566> controller = Robolectric.buildActivity(Audio239566.class).setup();
+		runManager();
+		controller.pause().stop().destroy();
+		assertEquals("Stopped", controller.get().getPreferences(0).getString("playerState", null));
+		assertTrue(service.isPlaying());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,5 +83,24 @@ public class Audio239569Test {
 		assertEquals(AudioService.PlaybackState.Paused, service.getPlaybackState());
 		assertEquals(View.VISIBLE, visibility(activity, R.id.play));
 		assertEquals(View.GONE, visibility(activity, R.id.pause));
+	}
+
+	@Test
+	public void playAfterTheListHasPlayedToItsEndStartsAgainAtTheFirstTrack() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		service = Robolectric.buildService(AudioService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(new Intent()));
+		Audio239569 activity = Robolectric.setupActivity(Audio239569.class);
+		runServices();
+		((RecyclerView) activity.findViewById(R.id.recycler)).getChildAt(2).performClick();
+		runServices();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertEquals(AudioService.PlaybackState.Stopped, service.getPlaybackState());
+
+		activity.findViewById(R.id.play).performClick();
+		runServices();
+
+		assertEquals(AudioService.PlaybackState.Playing, service.getPlaybackState());
+		assertEquals("Track 1", ((TextView) activity.findViewById(R.id.track_title)).getText().toString());
 	}
 }

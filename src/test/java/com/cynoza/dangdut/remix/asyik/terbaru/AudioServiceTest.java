@@ -2,9 +2,11 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +161,39 @@ public class AudioServiceTest {
 
 		assertTrue(service.isStopped());
 		assertEquals("Unable to play " + url, broadcasts("ERROR").get(0).getStringExtra(P + ".extra.ERROR_MESSAGE"));
+	}
+
+	@Test
+	public void theUrlActionStreamsTheAddress() {
+		String url = "http://localhost/stream.mp3";
+		AudioService audio = start(AudioService.class, playlist());
+		SoundboardService soundboard = start(SoundboardService.class, playlist());
+
+		audio.onStartCommand(new Intent(P + ".audio.action.URL", Uri.parse(url), context, AudioService.class), 0, 1);
+		soundboard.onStartCommand(new Intent(P + ".soundboard.action.URL", Uri.parse(url), context, SoundboardService.class), 0, 1);
+		play(0);
+
+		for (AudioService service : new AudioService[] {audio, soundboard}) {
+			assertTrue(service.isPlaying());
+			assertTrue(service.isStreaming());
+			assertEquals(url, service.getTitle());
+		}
+	}
+
+	@Test
+	public void soundboardNotificationGoesOnceNothingPlays() {
+		SoundboardService service = start(SoundboardService.class, playlist());
+		ShadowNotificationManager notifications = shadowOf(context.getSystemService(NotificationManager.class));
+
+		send(service, service.getPlayAction(), 0);
+		assertEquals("Track 1 (playing)", shadowOf(notifications.getNotification(2)).getContentText());
+		send(service, service.getPauseAction(), 0);
+		assertNull(notifications.getNotification(2));
+
+		send(service, service.getPlayAction(), 1);
+		play(TRACK_MS);
+		assertTrue(service.isStopped());
+		assertNull(notifications.getNotification(2));
 	}
 
 	@Test

@@ -66,6 +66,21 @@ public class SetRingtoneServiceTest {
 	}
 
 	@Test
+	public void settingATrackTwiceReplacesTheEarlierEntry() {
+		setSound("track2.wav", RingtoneManager.TYPE_RINGTONE);
+		Intent broadcast = setSound("track2.wav", RingtoneManager.TYPE_RINGTONE);
+
+		assertEquals("com.cynoza.dangdut.remix.asyik.terbaru.SetRingtoneService.RINGTONE_SET", broadcast.getAction());
+		try (Cursor rows = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {
+				MediaStore.MediaColumns._ID }, MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[] { "track2.wav" }, null)) {
+			assertEquals(1, rows.getCount());
+			assertTrue(rows.moveToFirst());
+			assertEquals(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE),
+					ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, rows.getLong(0)));
+		}
+	}
+
+	@Test
 	public void unreadableTrackEndsInError() {
 		Intent broadcast = setSound("missing.wav", RingtoneManager.TYPE_ALARM);
 
