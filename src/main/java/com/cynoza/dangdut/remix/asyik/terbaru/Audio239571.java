@@ -110,8 +110,24 @@ public class Audio239571 extends AndromoActivity implements View.OnClickListener
 		startService(intent);
 	}
 
+	/**
+	 * While the service holds this playlist, the new one takes the service's current item (by item,
+	 * then by uri) as its current one and is handed to the service, which gives it its state.
+	 */
 	private void showPlaylist(final Playlist newPlaylist) {
 		playlist = newPlaylist;
+		if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist())) {
+			AudioItem item = audioService.getCurrentItem();
+			if (item != null) {
+				int index = playlist.indexOf(item);
+				index = (index != -1) ? index : playlist.indexOf(item.uri);
+				if (playlist.isValidIndex(index)) {
+					playlist.setCurrentIndex(index);
+				}
+			}
+			audioService.setPlaylist(playlist);
+			audioService.startIndex = 0;
+		}
 		((PlaylistAdapter) playlistView.getAdapter()).setPlaylist(playlist);
 	}
 
@@ -334,6 +350,10 @@ public class Audio239571 extends AndromoActivity implements View.OnClickListener
 		pauseButton = (ImageButton) findViewById(R.id.pause);
 		pauseButton.setOnClickListener(this);
 		titleView = (TextView) findViewById(R.id.track_title);
+		// Only play and pause are wired; the layout's other controls are hidden.
+		for (int id : new int[] {R.id.prev, R.id.next, R.id.indicator_shuffle, R.id.indicator_repeat, R.id.seekbar, R.id.time_current, R.id.time_total}) {
+			findViewById(id).setVisibility(View.GONE);
+		}
 
 		playlistView = (RecyclerView) findViewById(R.id.recycler);
 		playlistView.setHasFixedSize(true);

@@ -10,16 +10,21 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -29,16 +34,25 @@ public class Audio239571Test {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Audio239571_PlaylistManager manager = Robolectric.buildService(Audio239571_PlaylistManager.class).create().get();
+	private final AudioService service = Robolectric.buildService(AudioService.class).create().get();
 
-	/** Runs the manager on the intents the screen sent it, as its worker thread would. */
+	/** Runs the manager and the service on the intents the screen sent them, as the system would. */
 	private void runManager() {
+		ShadowLooper.idleMainLooper();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			if (Audio239571_PlaylistManager.class.getName().equals(intent.getComponent().getClassName())) {
 				manager.onHandleIntent(intent);
-				ShadowLooper.idleMainLooper();
+			} else {
+				service.onStartCommand(intent, 0, 1);
 			}
+			ShadowLooper.idleMainLooper();
 		}
+	}
+
+	@Before
+	public void bindService() {
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
 	}
 
 	private static String text(View view, int id) {
@@ -47,8 +61,6 @@ public class Audio239571Test {
 
 	@Test
 	public void listShowsTheTracksAndTrackInfoEndsInTheInfoDialog() throws Exception {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
 		// The screen opens the asset's descriptor itself: every descriptor stands for track 1.
 		DataSource.setFileDescriptorTransform((fd, offset) -> "track1");
 		ShadowMediaMetadataRetriever.addMetadata("track1", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Rhoma Irama");
@@ -78,5 +90,37 @@ public class Audio239571Test {
 		assertEquals("1978", text(info.getWindow().getDecorView(), R.id.year_text));
 		assertEquals("Placeholder tone 1", text(info.getWindow().getDecorView(), R.id.description_text));
 		assertEquals(View.GONE, info.findViewById(R.id.shoutcast_line).getVisibility());
+	}
+
+	@Test
+	public void reopenedScreenMarksAndResumesTheTrackTheServiceWentOnTo() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ActivityController<Audio239571> screen = Robolectric.buildActivity(Audio239571.class).setup();
+		runManager();
+		screen.get().playlistView.getChildAt(1).performClick();
+		runManager();
+		// Back; Track 2 ends while the screen is closed and Track 3 plays.
+		screen.pause().stop().destroy();
+		runManager();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertEquals("Track 3", service.getTitle());
+
+		Audio239571 activity = Robolectric.buildActivity(Audio239571.class).setup().get();
+		runManager();
+		assertTrue(activity.playlistView.getChildAt(2).isActivated());
+		activity.findViewById(R.id.pause).performClick();
+		runManager();
+		activity.findViewById(R.id.play).performClick();
+		runManager();
+		assertTrue(service.isPlaying());
+		assertEquals("Track 3", service.getTitle());
+	}
+
+	@Test
+	public void controlsItDoesNotWorkAreHidden() {
+		Audio239571 activity = Robolectric.buildActivity(Audio239571.class).setup().get();
+		for (int id : new int[] {R.id.prev, R.id.next, R.id.indicator_shuffle, R.id.indicator_repeat, R.id.seekbar, R.id.time_current, R.id.time_total}) {
+			assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+		}
 	}
 }
