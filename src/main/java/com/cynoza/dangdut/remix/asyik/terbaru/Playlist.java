@@ -70,6 +70,11 @@ public class Playlist {
 	private final List<AudioItem> items;
 	/** The shuffled play order: indexes into items. */
 	private int[] order;
+	/**
+	 * The order has been shuffled. Under SHUFFLE, a list built, expanded or loaded without a
+	 * shuffled order gets one at first use, starting with its current track.
+	 */
+	private boolean shuffled;
 	private int currentIndex;
 
 	Playlist(String id, List<AudioItem> items) {
@@ -232,16 +237,25 @@ public class Playlist {
 		for (int position = 0; position < order.length; position++) {
 			order[position] = indexes.get(position);
 		}
+		shuffled = true;
+	}
+
+	/** Under SHUFFLE, shuffles the order first if it has not been. */
+	private boolean isShuffled() {
+		if ((shuffleMode == ShuffleMode.SHUFFLE) && !shuffled) {
+			shuffle();
+		}
+		return shuffleMode == ShuffleMode.SHUFFLE;
 	}
 
 	/** The item index at a position of the play order. */
 	private int itemAt(int position) {
-		return (shuffleMode == ShuffleMode.SHUFFLE) ? order[position] : position;
+		return isShuffled() ? order[position] : position;
 	}
 
 	/** The position of an item index in the play order; -1 for -1. */
 	private int positionOf(int index) {
-		if (shuffleMode != ShuffleMode.SHUFFLE) {
+		if (!isShuffled()) {
 			return index;
 		}
 		for (int position = 0; position < order.length; position++) {
@@ -277,6 +291,7 @@ public class Playlist {
 			jsonOrder.put(index);
 		}
 		json.put("order", jsonOrder);
+		json.put("shuffled", shuffled);
 		JSONArray jsonItems = new JSONArray();
 		for (AudioItem item : items) {
 			JSONObject jsonItem = new JSONObject();
@@ -328,6 +343,7 @@ public class Playlist {
 		for (int position = 0; position < playlist.order.length; position++) {
 			playlist.order[position] = jsonOrder.getInt(position);
 		}
+		playlist.shuffled = json.optBoolean("shuffled");
 		return playlist;
 	}
 

@@ -21,7 +21,11 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio239576Test {
@@ -81,6 +86,47 @@ public class Audio239576Test {
 		assertTrue(start.hasExtra(EXTRA + "AUDIO_FOLDER"));
 		assertNull(start.getStringExtra(EXTRA + "AUDIO_FOLDER"));
 		assertEquals(RingtoneManager.TYPE_RINGTONE, start.getIntExtra(EXTRA + "RINGTONE_TYPE", -1));
+	}
+
+	@Test
+	public void aListRefreshedWithShuffleOnPlaysInAShuffledOrderFromItsCurrentTrack() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
+		Audio239576 activity = Robolectric.setupActivity(Audio239576.class);
+		runServices(service);
+		activity.findViewById(R.id.indicator_shuffle).performClick();
+		((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.refresh, 0);
+		runServices(service);
+
+		RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
+		recycler.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+		recycler.layout(0, 0, 720, 1000);
+		recycler.getChildAt(1).performClick();
+		runServices(service);
+		Set<String> next = new HashSet<>();
+		for (int i = 0; i < 2; i++) {
+			activity.findViewById(R.id.next).performClick();
+			runServices(service);
+			assertTrue(service.isPlaying());
+			next.add(service.getTitle());
+		}
+		// In listed order Track 2 goes on to Track 3 and then stops.
+		assertEquals(new HashSet<>(Arrays.asList("Track 1", "Track 3")), next);
+	}
+
+	/** Runs the playlist manager and the player on the intents the screen starts, as the system would. */
+	private void runServices(AudioService service) {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (intent.getComponent().getClassName().equals(AudioService.class.getName())) {
+				service.onStartCommand(intent, 0, 1);
+			} else {
+				Robolectric.buildIntentService(Audio239576_PlaylistManager.class, intent).create().get().onHandleIntent(intent);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Runs the playlist manager on each intent the screen sends it, as the service would. */
