@@ -397,7 +397,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		setState(PlaybackState.Stopped);
 		audioFocusHelper.abandonFocus();
 		audioFocus = AudioFocus.NoFocus;
-		cancelNotification();
 		onPlaybackStopped();
 	}
 
@@ -573,8 +572,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		updateNotification(getTitle() + " (" + getString(R.string.audio_notification_playing) + ")");
 	}
 
+	/** The notification went with the state (setState). */
 	protected void onPlaybackPaused() {
-		cancelNotification();
 	}
 
 	protected void onPlaybackStopped() {

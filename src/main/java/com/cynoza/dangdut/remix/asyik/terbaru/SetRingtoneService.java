@@ -84,11 +84,12 @@ public class SetRingtoneService extends IntentService {
 			// store.
 			values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
 			// The folder as the store keeps it, with a closing slash.
-			values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory + "/");
+			String folderPath = directory + "/";
+			values.put(MediaStore.MediaColumns.RELATIVE_PATH, folderPath);
 			// An entry (and its file) left from an earlier copy of the same file is replaced.
 			try (Cursor old = resolver.query(table, new String[] { MediaStore.MediaColumns._ID },
 					MediaStore.MediaColumns.DISPLAY_NAME + "=? AND " + MediaStore.MediaColumns.RELATIVE_PATH + "=?",
-					new String[] { name, directory + "/" }, null)) {
+					new String[] { name, folderPath }, null)) {
 				while ((old != null) && old.moveToNext()) {
 					resolver.delete(ContentUris.withAppendedId(table, old.getLong(0)), null, null);
 				}

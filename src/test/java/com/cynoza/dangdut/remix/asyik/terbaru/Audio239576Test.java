@@ -49,7 +49,7 @@ public class Audio239576Test {
 		AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
 		shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
 		Audio239576 activity = Robolectric.setupActivity(Audio239576.class);
-		runPlaylistManager();
+		runServices(service);
 
 		RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);
 		recycler.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -125,15 +125,6 @@ public class Audio239576Test {
 			} else {
 				Robolectric.buildIntentService(Audio239576_PlaylistManager.class, intent).create().get().onHandleIntent(intent);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	/** Runs the playlist manager on each intent the screen sends it, as the service would. */
-	private void runPlaylistManager() {
-		Intent intent;
-		while ((intent = nextStarted(Audio239576_PlaylistManager.class)) != null) {
-			Robolectric.buildIntentService(Audio239576_PlaylistManager.class, intent).create().get().onHandleIntent(intent);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
