@@ -20,7 +20,7 @@ public class Audio239566_PlaylistManager extends IntentService {
     * Static, so the cached playlist outlives each service instance. It is shared across callers
     * with no synchronisation.
     */
-   private static Playlist cachedPlaylist = null;
+   private static volatile Playlist cachedPlaylist = null;
    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
    private volatile Playlist.PlaylistLoader loader;
    private volatile Playlist.PlaylistExpander expander;
@@ -32,7 +32,8 @@ public class Audio239566_PlaylistManager extends IntentService {
 
    /**
     * Returns null when the playlist is stale, missing, fails to load, or the loader is cancelled
-    * or in error. In the cancelled or error case the status is not changed here.
+    * or in error. A loader error sets ERROR_LOADING; in the cancelled case the status is not
+    * changed here.
     */
    private Playlist loadPlaylist(String filename, long maxAgeMilliSeconds) {
       Playlist playlist = null;
@@ -55,6 +56,8 @@ public class Audio239566_PlaylistManager extends IntentService {
                }
                playlist = this.loader.createPlaylist(this);
                setStatus(PlaylistStatus.FRESH);
+            } else if (this.loader.hasFailed()) {
+               setStatus(PlaylistStatus.ERROR_LOADING);
             }
          } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -286,8 +289,8 @@ public class Audio239566_PlaylistManager extends IntentService {
                      // from EXPANDED to SAVING.
                      this.savePlaylist(playlist, filename);
                   }
-               } else {
-                  // Expansion Error
+               } else if (!this.cancelled) {
+                  // Expansion Error; a cancel was already reported above
                   setStatus(PlaylistStatus.ERROR_EXPANDING);
                   broadcastError(null, playlistId);
                }

@@ -57,7 +57,7 @@ public class Audio239569_PlaylistManager extends IntentService {
 	 * Static so the expanded or loaded playlist outlives this service instance, which stops once
 	 * its queue is empty.
 	 */
-	private static Playlist currentPlaylist;
+	private static volatile Playlist currentPlaylist;
 
 	private static final String ACTION_LOAD
 			= BROADCAST_PACKAGE_NAME + ".action.LOAD";
@@ -274,6 +274,8 @@ public class Audio239569_PlaylistManager extends IntentService {
 					if ((playlistExpander != null) && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylistID);
+					} else if (cancelled) {
+						// already reported as CANCELLED_EXPANDING above
 					} else if (playlist == null) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, unexpandedPlaylistID);
@@ -338,6 +340,8 @@ public class Audio239569_PlaylistManager extends IntentService {
 					playlist = playlistStore.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
+			} else if (playlistStore.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException fne) {
 			setStatus(PlaylistStatus.NOT_FOUND);

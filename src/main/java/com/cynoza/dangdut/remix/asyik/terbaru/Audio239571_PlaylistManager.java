@@ -20,7 +20,7 @@ public class Audio239571_PlaylistManager extends IntentService {
 	 * Static so the playlist outlives this service instance and can be read by other components
 	 * through getCurrentPlaylist.
 	 */
-	private static Playlist currentPlaylist;
+	private static volatile Playlist currentPlaylist;
 	
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
@@ -103,9 +103,8 @@ public class Audio239571_PlaylistManager extends IntentService {
     				final boolean saveExpanded = ("".equals(filename)) ? false : intent.
     						getBooleanExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
-    				// A cancel received before expansion starts skips it, but execution still
-    				// falls through to the result checks below, which can broadcast a second
-    				// error.
+    				// A cancel received before expansion starts skips it; the result checks
+    				// below then report nothing more.
     				if (cancelled) {
 			    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			    		broadcastError(null, playlistToExpand.id);
@@ -133,6 +132,8 @@ public class Audio239571_PlaylistManager extends IntentService {
 			    	if ((null != expander) && (expander.isCancelled())) {
 			    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			    		broadcastError(null, originalPlaylistId);
+			    	} else if (cancelled) {
+			    		// already reported as CANCELLED_EXPANDING above
 			    	} else if (null == tmpPlaylist) {
 			    		setStatus(PlaylistStatus.ERROR_EXPANDING);
 			    		broadcastError(null, originalPlaylistId);
@@ -255,6 +256,8 @@ public class Audio239571_PlaylistManager extends IntentService {
 						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch(FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

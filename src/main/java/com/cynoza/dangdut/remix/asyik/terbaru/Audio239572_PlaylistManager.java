@@ -24,7 +24,7 @@ private volatile boolean cancelled;
  * Static so the loaded or expanded playlist outlives this service instance; written by LOAD and
  * EXPAND, read by SAVE and EXPAND.
  */
-private static Playlist currentPlaylist;
+private static volatile Playlist currentPlaylist;
 
 public Audio239572_PlaylistManager()
 {
@@ -55,6 +55,10 @@ loader.load(this, filename);
 
 if (loader.isCancelled() || loader.hasFailed())
 {
+if (loader.hasFailed())
+{
+setStatus(PlaylistStatus.ERROR_LOADING);
+}
 return result;
 }
 else
@@ -371,8 +375,9 @@ if (saveAfterExpanding)
 savePlaylist(playlist, savePath);
 }
 }
-else
+else if (!cancelled)
 {
+// A cancel seen before expanding was already reported above.
 setStatus(PlaylistStatus.ERROR_EXPANDING);
 broadcastError(null, folderPlaylistId);
 }

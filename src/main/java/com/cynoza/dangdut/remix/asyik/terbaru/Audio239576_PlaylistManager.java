@@ -46,7 +46,7 @@ public class Audio239576_PlaylistManager extends IntentService {
    * Static so the loaded or expanded playlist outlives this service instance; the service is
    * destroyed once its intent queue is empty.
    */
-  private static Playlist currentPlaylist = null;
+  private static volatile Playlist currentPlaylist = null;
   /**
    * Mirrors the persisted status; broadcastError reads this field, so updateStatus must run before
    * any error broadcast.
@@ -93,6 +93,8 @@ public class Audio239576_PlaylistManager extends IntentService {
           } else {
             updateStatus(PlaylistStatus.STALE);
           }
+        } else if (playlistLoader.hasFailed()) {
+          updateStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException fnfe) {
@@ -336,7 +338,8 @@ public class Audio239576_PlaylistManager extends IntentService {
 
 //          Save the expanded playlist, optionally
             if (saveAfterExpanding) savePlaylist(playlist, filename);
-          } else {
+          } else if (!cancelled) {
+//          A cancel seen before expanding was already reported above
             updateStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, failureReportingId);
           }

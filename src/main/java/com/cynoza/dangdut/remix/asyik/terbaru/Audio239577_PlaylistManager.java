@@ -19,7 +19,7 @@ public class Audio239577_PlaylistManager extends IntentService {
      * Static, so the playlist outlives this service instance and is shared with callers of
      * getPlaylist and setPlaylist in the same process.
      */
-    private static Playlist lastPlaylist;
+    private static volatile Playlist lastPlaylist;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
@@ -75,7 +75,7 @@ public class Audio239577_PlaylistManager extends IntentService {
 
     /**
      * Returns null on cancel, failure, stale data or a missing file; the outcome is recorded
-     * through setStatus except for cancel and failure reported by the loader itself.
+     * through setStatus except for a cancel reported by the loader itself.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist p = null;
@@ -86,6 +86,9 @@ public class Audio239577_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 loader.load(this, fileName);
                 if(loader.isCancelled() || loader.hasFailed()) {
+                    if(loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long age = now - loader.timestamp;
                     // A maxAgeMillis of zero or less disables the age check; a timestamp in the
@@ -276,7 +279,8 @@ public class Audio239577_PlaylistManager extends IntentService {
                         if(saveAfterExpanding) {
                             savePlaylist(playlist, fileName);
                         }
-                    } else {
+                    } else if(!cancelled) {
+                        // A cancel seen before expanding was already reported above.
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, templateId);
                     }

@@ -63,7 +63,7 @@ public class Audio239579_PlaylistManager extends IntentService {
      * Static, so the playlist is kept after this service instance is destroyed and is shared with
      * the rest of the app through the static accessors.
      */
-    private static Playlist currentPlaylist;
+    private static volatile Playlist currentPlaylist;
 
     private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
@@ -272,7 +272,8 @@ public class Audio239579_PlaylistManager extends IntentService {
                         if (saveFlag) {
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
+                        // A cancel seen before expanding was already reported above.
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistID);
                     }
@@ -319,6 +320,8 @@ public class Audio239579_PlaylistManager extends IntentService {
                         res = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Audio239569's manager, driven by the intents its screen sends. */
+/** The playlist managers, driven by the intents their screens send. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
 
@@ -26,6 +30,10 @@ public class PlaylistManagerTest {
 	private static final String BROADCAST = "com.cynoza.dangdut.remix.asyik.terbaru.Audio239569.PlaylistManager.broadcast.";
 	private static final String EXTRA = "com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.";
 	private static final String FILENAME = "Audio239569_playlist.json";
+
+	private static final Class<?>[] MANAGERS = {Audio239566_PlaylistManager.class, Audio239569_PlaylistManager.class,
+			Audio239571_PlaylistManager.class, Audio239572_PlaylistManager.class, Audio239576_PlaylistManager.class,
+			Audio239577_PlaylistManager.class, Audio239579_PlaylistManager.class};
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Audio239569_PlaylistManager manager = Robolectric.buildService(Audio239569_PlaylistManager.class).create().get();
@@ -96,5 +104,56 @@ public class PlaylistManagerTest {
 		assertEquals(BROADCAST + "PLAYLIST_NOT_LOADED", notLoaded.getAction());
 		assertEquals("STALE", notLoaded.getStringExtra(EXTRA + "STATUS"));
 		assertNull(Audio239569_PlaylistManager.getPlaylist());
+	}
+
+	/** Runs one intent on a manager as its worker thread would; returns the broadcasts as "ACTION STATUS". */
+	private List<String> handle(IntentService manager, Intent intent) throws Exception {
+		Method onHandleIntent = manager.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+		onHandleIntent.setAccessible(true);
+		onHandleIntent.invoke(manager, intent);
+		List<String> sent = new ArrayList<>();
+		for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+			sent.add(broadcast.getAction().replaceAll(".*\\.", "") + " " + broadcast.getStringExtra(EXTRA + "STATUS"));
+		}
+		shadowOf(app).clearBroadcastIntents();
+		return sent;
+	}
+
+	private String savedStatus(Class<?> manager) {
+		return app.getSharedPreferences(manager.getName().replace('_', '.'), 0).getString("STATUS", null);
+	}
+
+	@Test
+	public void unreadableSavedPlaylistEndsInErrorLoading() throws Exception {
+		Files.write(new File(app.getFilesDir(), "broken.json").toPath(), "not a playlist".getBytes("UTF-8"));
+		for (Class<?> type : MANAGERS) {
+			String screen = type.getSimpleName().replace("_PlaylistManager", "");
+			Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru." + screen + ".PlaylistManager.action.LOAD");
+			intent.putExtra(EXTRA + "FILENAME", "broken.json");
+			IntentService manager = (IntentService) Robolectric.buildService((Class<IntentService>) type).create().get();
+			assertEquals(screen, "[PLAYLIST_NOT_LOADED ERROR_LOADING]", handle(manager, intent).toString());
+			assertEquals(screen, "ERROR_LOADING", savedStatus(type));
+		}
+	}
+
+	@Test
+	public void expandQueuedBehindACancelReportsOnlyTheCancel() throws Exception {
+		Playlist.Builder builder = new Playlist.Builder(app);
+		builder.id = "playlist";
+		Playlist playlist = builder.build();
+		for (Class<?> type : MANAGERS) {
+			String screen = type.getSimpleName().replace("_PlaylistManager", "");
+			for (Method method : type.getDeclaredMethods()) {
+				if (Modifier.isStatic(method.getModifiers()) && method.getName().startsWith("set")
+						&& Arrays.equals(method.getParameterTypes(), new Class<?>[] {Playlist.class})) {
+					method.invoke(null, playlist);
+				}
+			}
+			String action = "com.cynoza.dangdut.remix.asyik.terbaru." + screen + ".PlaylistManager.action.";
+			IntentService manager = (IntentService) Robolectric.buildService((Class<IntentService>) type).create().get();
+			manager.onStartCommand(new Intent(action + "CANCEL"), 0, 1);
+			assertEquals(screen, "[ERROR CANCELLED_EXPANDING]", handle(manager, new Intent(action + "EXPAND")).toString());
+			assertEquals(screen, "CANCELLED_EXPANDING", savedStatus(type));
+		}
 	}
 }
