@@ -86,7 +86,7 @@ public class AspectRatioImageView extends ImageView {
                // params.
                break;
             }
-            parent = (View)parent.getParent();
+            parent = parent.getParent() instanceof View ? (View)parent.getParent() : null;
          }
       }
 

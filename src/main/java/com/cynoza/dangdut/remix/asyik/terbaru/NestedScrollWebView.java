@@ -85,7 +85,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		// The copy gets the parent's offsets applied and is recycled only on ACTION_MOVE.
+		// The copy gets the parent's offsets applied and is recycled once handled.
 		MotionEvent copiedEvent = MotionEvent.obtain(event);
 		int actionPerformed = event.getActionMasked();
 
@@ -97,7 +97,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 		int eventY = (int) event.getY();
 		// Shifting by nestedOffsetY keeps event coordinates steady while the parent moves this
 		// view.
-		event.offsetLocation(0, nestedOffsetY);
+		copiedEvent.offsetLocation(0, nestedOffsetY);
 
 		boolean result = false;
 
@@ -129,25 +129,25 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 			int dyConsumed = newScrollY - oldScrollY;
 			int dyUnconsumed = deltaY - dyConsumed;
 
-			if(dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, scrollOffset))
+			if(dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, scrollOffset))
 			{
 				lastTouchY -= scrollOffset[1];
 				copiedEvent.offsetLocation(0, scrollOffset[1]);
 				nestedOffsetY += scrollOffset[1];
 			}
 			result = super.onTouchEvent(copiedEvent);
-			copiedEvent.recycle();
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_POINTER_UP:
 		case MotionEvent.ACTION_POINTER_DOWN:
 		case MotionEvent.ACTION_CANCEL:
 			stopNestedScroll();
-			result = super.onTouchEvent(event);
+			result = super.onTouchEvent(copiedEvent);
 			break;
 		default:
 			break;
 		}
+		copiedEvent.recycle();
 		return result;
 	}
 

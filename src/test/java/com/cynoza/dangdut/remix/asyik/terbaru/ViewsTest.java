@@ -16,12 +16,18 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Filter;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
@@ -51,6 +57,27 @@ public class ViewsTest {
 				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
 		assertEquals(200, image.getMeasuredWidth());
 		assertEquals(100, image.getMeasuredHeight());
+	}
+
+	@Test
+	public void aspectImageMeasuresWhenNoAncestorHasTheId() {
+		AttributeSet attrs = Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.aspectAdjust, "width|height")
+				.addAttribute(R.attr.aspectAncestor, "@id/podcast_pref_content")
+				.addAttribute(R.attr.aspectWidthRatio, "0.5")
+				.build();
+		AspectRatioImageView image = new AspectRatioImageView(activity, attrs);
+		activity.setContentView(image);
+		ShapeDrawable drawable = new ShapeDrawable();
+		drawable.setIntrinsicWidth(200);
+		drawable.setIntrinsicHeight(100);
+		image.setImageDrawable(drawable);
+
+		// No cap applies, so the 2:1 image fills the 300x300 offered width: 300x150.
+		image.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		assertEquals(300, image.getMeasuredWidth());
+		assertEquals(150, image.getMeasuredHeight());
 	}
 
 	@Test
@@ -113,6 +140,37 @@ public class ViewsTest {
 	}
 
 	@Test
+	@Config(shadows = TouchRecordingWebView.class)
+	public void movesReachTheWebViewShiftedByTheParentsOffset() {
+		FrameLayout parent = new FrameLayout(activity) {
+			@Override
+			public boolean onStartNestedScroll(View child, View target, int axes) {
+				return true;
+			}
+
+			@Override
+			public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
+				// The parent takes the first 20px and moves the WebView up by as much.
+				if (target.getTop() == 0) {
+					consumed[1] = dy;
+					target.offsetTopAndBottom(-dy);
+				}
+			}
+		};
+		NestedScrollWebView web = new NestedScrollWebView(activity, Robolectric.buildAttributeSet().build());
+		parent.addView(web);
+		activity.setContentView(parent);
+
+		web.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 500));
+		web.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 480));
+		MotionEvent move = touch(MotionEvent.ACTION_MOVE, 460);
+		web.onTouchEvent(move);
+		// The caller's event is left alone; the WebView gets it shifted by the parent's 20px.
+		assertEquals(460, move.getY(), 0);
+		assertEquals(440, ((TouchRecordingWebView) Shadow.extract(web)).lastY, 0);
+	}
+
+	@Test
 	public void textureLimitsAreReadOnce() {
 		MaxTextureSizeLinearLayout layout = new MaxTextureSizeLinearLayout(activity, Robolectric.buildAttributeSet().build());
 		Canvas gpu = new Canvas() {
@@ -136,6 +194,18 @@ public class ViewsTest {
 		assertEquals(4096, TextureLimits.maxWidth);
 		assertEquals(2048, TextureLimits.maxHeight);
 		assertTrue(layout.willNotDraw());
+	}
+
+	/** Records where the last event handed to the WebView itself was. */
+	@Implements(WebView.class)
+	public static class TouchRecordingWebView extends ShadowWebView {
+		float lastY;
+
+		@Filter
+		@Override
+		protected void onTouchEvent(MotionEvent event) {
+			lastY = event.getY();
+		}
 	}
 
 	private static MotionEvent touch(int action, float y) {
