@@ -384,7 +384,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		}
 
 		// Both flags are reset, so onStart binds again.
-		if(this.serviceBound) {
+		if(this.serviceBound || this.serviceStartRequested) {
 			this.unbindService(this.playerServiceConnection);
 			this.serviceBound = false;
 			this.serviceStartRequested = false;
@@ -954,7 +954,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 						this.trackInfoTask = assetTask;
 						try {
 							String uri = item.uri;
-							String folder = this.playlist.folder;
+							String folder = this.playlist != null ? this.playlist.folder : null;
 							// Asset paths are relative to the playlist folder when one is set.
 							// Example: folder "audio" and uri "a.mp3" open "audio/a.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

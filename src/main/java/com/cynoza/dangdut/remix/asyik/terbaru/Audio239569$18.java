@@ -13,9 +13,6 @@ final class Audio239569$18
     public final void run() {
         this$0.removeDialog(3);
         this$0.stopRefreshAnimation();
-        // Here the views are updated before the fields are assigned, unlike in the listener, so
-        // they may show the previous values until the dialog is prepared.
-        this$0.updateTrackInfoDialog();
         this$0.trackInfoTitle = val$item.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
@@ -24,6 +21,8 @@ final class Audio239569$18
         this$0.trackInfoDescription = val$item.description;
         this$0.trackInfoScrollY = 0;
         this$0.showingTrackInfo = true;
+        // As in the listener, the views are updated once the fields are assigned.
+        this$0.updateTrackInfoDialog();
         this$0.showDialog(2);
     }
 

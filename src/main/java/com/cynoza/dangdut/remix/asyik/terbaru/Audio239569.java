@@ -109,7 +109,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 	AudioItem pendingTrack;
 	TrackInfoTask trackInfoTask;
 	/**
-	 * The last URL passed to isNewBadHtml. It is saved under the key "LastBad7Html", and that key
+	 * The last live stream whose fetch failed, which isNewBadHtml checks. It is saved under the key "LastBad7Html", and that key
 	 * must match the one read back in onCreate.
 	 */
 	volatile String lastBadHtml;
@@ -481,9 +481,11 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 
 					showDialog(2);
 
-					// Records this URL in lastBadHtml, so a second request for the same live
-					// stream skips the fetch.
-					isNewBadHtml(item.uri);
+					// A failed fetch records this URL in lastBadHtml, so a second request for
+					// the same live stream skips the fetch.
+					if ((trackData == null) || (trackData == FetchResult.empty())) {
+						lastBadHtml = item.uri;
+					}
 				}
 			});
 		}
@@ -2167,7 +2169,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 							trackInfoTask = task;
 							try {
 								String path = track.uri;
-								String folder = playlist.folder;
+								String folder = (playlist != null) ? playlist.folder : null;
 								if ((folder != null) && !"".equals(folder)) {
 									path = folder + "/" + path;
 								}
@@ -2430,7 +2432,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 			cacheSyncTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(playbackConnection);
 			serviceBound = false;
 			serviceBindRequested = false;

@@ -548,7 +548,7 @@ public class Audio239571 extends AndromoActivity implements View.OnClickListener
 			savePlaylist();
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(playbackConnection);
 			serviceBound = false;
 			serviceBindRequested = false;

@@ -1750,7 +1750,7 @@ public class Audio239572 extends AndromoActivity implements
 						trackInfoTask = task;
 						try {
 							String filePath = item.uri;
-							String audioFolder = playlist.folder;
+							String audioFolder = ( playlist != null ) ? playlist.folder : null;
 							if( audioFolder != null && !"".equals( audioFolder ) ) {
 								filePath = audioFolder + "/" + filePath;
 							}
@@ -2047,7 +2047,7 @@ public class Audio239572 extends AndromoActivity implements
 			cacheSyncTask = null;
 		}
 		// Unbinding also clears the binding flag so onStart binds again.
-		if( audioServiceBound ) {
+		if( audioServiceBound || audioServiceBinding ) {
 			unbindService( audioServiceConnection );
 			audioServiceBound = false;
 			audioServiceBinding = false;

@@ -2196,7 +2196,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                         try {
                             AssetManager manager = this.getAssets();
                             String assetName = pendingItem.uri;
-                            String folder = this.playlist.folder;
+                            String folder = this.playlist != null ? this.playlist.folder : null;
                             String assetPath;
                             // Asset paths are relative to the playlist folder when one is set.
                             if (folder != null && !"".equals(folder)) {
@@ -2449,9 +2449,9 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
             this.cacheTask = null;
         }
 
-        // Unbinds only if the connection was made. The service reference itself stays until
+        // Unbinds a made or pending connection. The service reference itself stays until
         // onDestroy.
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindRequested = false;

@@ -304,7 +304,10 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewHtml(item.uri);
+                    // A failed fetch records the uri, so the next request for it skips the fetch.
+                    if (fetch == null || fetch == FetchResult.empty()) {
+                        lastBad7Html = item.uri;
+                    }
                 }
             });
         }
@@ -1836,9 +1839,9 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                         trackInfoTask = assetInfoTask;
                         try {
                             String folderAndFile = item.uri;
-                            // Assets live under the playlist folder when it has one. Reaching this
-                            // line needs a non-null playlist.
-                            String folder = playlist.folder;
+                            // Assets live under the playlist folder when it has one. After a
+                            // rotation the playlist may still be loading, and then has none.
+                            String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder)) {
                                 folderAndFile = folder + "/" + folderAndFile;
                             }
@@ -2067,7 +2070,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

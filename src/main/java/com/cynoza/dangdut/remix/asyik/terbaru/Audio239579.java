@@ -208,8 +208,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
 
         @Override
         public final void onServiceDisconnected(ComponentName name) {
-            // serviceBinding is not cleared here. Only onStop clears it, and only while
-            // serviceBound is true.
+            // serviceBinding is not cleared here; onStop unbinds and clears it.
             serviceBound = false;
         }
     };
@@ -470,7 +469,10 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                     showingTrackInfo = true;
                     showDialog(2);
 
-                    differsFromLastFailed(audioItem.uri);
+                    // A failed fetch records the address, so the next request for it skips the fetch.
+                    if (fetchResult == null || fetchResult == FetchResult.empty()) {
+                        lastFailedHtml = audioItem.uri;
+                    }
                 }
             });
         }
@@ -1645,7 +1647,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                         infoTask = assetTask;
                         try {
                             String trackFilename = audioItem.uri;
-                            String audioFolder = playlist.folder;
+                            String audioFolder = playlist != null ? playlist.folder : null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 trackFilename = audioFolder + "/" + trackFilename;
                             }
@@ -1907,9 +1909,8 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
             cacheSyncTask = null;
         }
 
-        // Unbinding happens only when bound. A bind still in progress keeps serviceBinding true,
-        // so onStart will not bind twice.
-        if (serviceBound) {
+        // A made or pending binding is undone, so onStart binds again.
+        if (serviceBound || serviceBinding) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBinding = false;
