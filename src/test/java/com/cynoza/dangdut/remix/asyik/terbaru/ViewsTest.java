@@ -57,23 +57,10 @@ public class ViewsTest {
 				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
 		assertEquals(200, image.getMeasuredWidth());
 		assertEquals(100, image.getMeasuredHeight());
-	}
 
-	@Test
-	public void aspectImageMeasuresWhenNoAncestorHasTheId() {
-		AttributeSet attrs = Robolectric.buildAttributeSet()
-				.addAttribute(R.attr.aspectAdjust, "width|height")
-				.addAttribute(R.attr.aspectAncestor, "@id/podcast_pref_content")
-				.addAttribute(R.attr.aspectWidthRatio, "0.5")
-				.build();
-		AspectRatioImageView image = new AspectRatioImageView(activity, attrs);
+		// With no ancestor of that id the walk ends at the window's root, and no cap applies: 300x150.
+		ancestor.removeView(image);
 		activity.setContentView(image);
-		ShapeDrawable drawable = new ShapeDrawable();
-		drawable.setIntrinsicWidth(200);
-		drawable.setIntrinsicHeight(100);
-		image.setImageDrawable(drawable);
-
-		// No cap applies, so the 2:1 image fills the 300x300 offered width: 300x150.
 		image.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
 		assertEquals(300, image.getMeasuredWidth());
