@@ -2148,7 +2148,10 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					Audio239566.this.trackInfoScrollY = 0;
 					Audio239566.this.showingTrackInfo = true;
 					Audio239566.this.showDialog(2);
-					Audio239566.this.hasNewHtml(item.uri);
+					// A failed fetch records the uri, so the next request for it skips the fetch.
+					if(result == null || result == FetchResult.empty()) {
+						Audio239566.this.lastBad7Html = item.uri;
+					}
 				}
 			});
 		}

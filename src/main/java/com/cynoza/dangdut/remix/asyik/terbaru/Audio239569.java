@@ -109,8 +109,8 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 	AudioItem pendingTrack;
 	TrackInfoTask trackInfoTask;
 	/**
-	 * The last live stream whose fetch failed, which isNewBadHtml checks. It is saved under the key "LastBad7Html", and that key
-	 * must match the one read back in onCreate.
+	 * The last live stream whose fetch failed, which isNewBadHtml checks. It is saved under the
+	 * key "LastBad7Html", and that key must match the one read back in onCreate.
 	 */
 	volatile String lastBadHtml;
 	private boolean blinkVisible = false;

@@ -504,7 +504,10 @@ public class Audio239572 extends AndromoActivity implements
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog( 2 );
-					isNewHtml( item.uri );
+					// A failed fetch records the address, so the next request for it skips the fetch.
+					if( result == null || result == FetchResult.empty() ) {
+						lastBadHtml = item.uri;
+					}
 				}
 			} );
 		}
