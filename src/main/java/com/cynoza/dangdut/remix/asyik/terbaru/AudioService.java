@@ -120,7 +120,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		filter.addAction(P + ".AudioCache.broadcast.ALREADY_IN_CACHE");
 		filter.addAction(P + ".AudioCache.broadcast.DELETED");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(cacheReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(cacheReceiver, filter);
@@ -592,7 +592,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		Notification notification = new NotificationCompat.Builder(this)
@@ -602,7 +602,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				.setContentIntent(PendingIntent.getActivity(this, 0, launch, flags))
 				.setOngoing(true)
 				.build();
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name),
 					NotificationManager.IMPORTANCE_LOW));
 			notification = Notification.Builder.recoverBuilder(this, notification).setChannelId(CHANNEL_ID).build();

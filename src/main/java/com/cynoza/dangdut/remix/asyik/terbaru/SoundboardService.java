@@ -1,6 +1,7 @@
 package com.cynoza.dangdut.remix.asyik.terbaru;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -110,7 +111,7 @@ public class SoundboardService extends AudioService
         // Focus is requested only when not already held, so calling this repeatedly does not issue
         // extra requests; if the request fails the focus state is left unchanged.
         if (audioFocus != AudioService.AudioFocus.Focused) {
-            if (audioFocusHelper != null && audioFocusHelper.requestFocus(3)) {
+            if (audioFocusHelper != null && audioFocusHelper.requestFocus(AudioManager.STREAM_MUSIC)) {
                 audioFocus = AudioService.AudioFocus.Focused;
             }
         }
