@@ -26,15 +26,13 @@ public class AspectRatioImageView extends ImageView {
 
    public AspectRatioImageView(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      // The attributes are read by index, so 0 to 3 must match the order of the declared styleable
-      // array.
       final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyleAttr, 0);
-      this.adjustWidth = (array.getInt(0, 0) & 0x1) == 0x1;
-      this.adjustHeight = (array.getInt(0, 0) & 0x2) == 0x2;
+      this.adjustWidth = (array.getInt(R.styleable.AspectRatioImageView_aspectAdjust, 0) & 0x1) == 0x1;
+      this.adjustHeight = (array.getInt(R.styleable.AspectRatioImageView_aspectAdjust, 0) & 0x2) == 0x2;
       // A value of -1 means no ancestor is configured, and the ancestor cap below is then skipped.
-      this.parentId = array.getResourceId(1, -1);
-      this.widthRatio = array.getFloat(2, 1f);
-      this.heightRatio = array.getFloat(3, 1f);
+      this.parentId = array.getResourceId(R.styleable.AspectRatioImageView_aspectAncestor, -1);
+      this.widthRatio = array.getFloat(R.styleable.AspectRatioImageView_aspectWidthRatio, 1f);
+      this.heightRatio = array.getFloat(R.styleable.AspectRatioImageView_aspectHeightRatio, 1f);
       array.recycle();
    }
 

@@ -70,9 +70,9 @@ public class SlidingPanel extends LinearLayout {
                 0, 0);
 
 
-        // Index 0 is the first attribute in the SlidingPanel styleable; if the attribute is absent
-        // the default stays at 300 ms, matching the field's initial value.
-        duration = a.getInt(0, 300);
+        // If the attribute is absent the default stays at 300 ms, matching the field's initial
+        // value.
+        duration = a.getInt(R.styleable.SlidingPanel_fadeDuration, 300);
 
         // The typed array must be recycled after reading and must not be used afterwards.
         a.recycle();

@@ -77,13 +77,13 @@ public class TintableImageView extends ImageView {
 
             // load the tint from its resource if it references one, otherwise
             // read it directly as a colour state list
-            int resId = array.getResourceId(0, 0);
+            int resId = array.getResourceId(R.styleable.TintableImageView_tintColor, 0);
             // A resource id is resolved through AppCompatResources so that colour selectors
             // referenced by id also load on older platform versions.
             if (resId != 0) {
                 tintList = AppCompatResources.getColorStateList(context, resId);
             } else {
-                tintList = array.getColorStateList(0);
+                tintList = array.getColorStateList(R.styleable.TintableImageView_tintColor);
             }
 
             // cleanup and apply tint (if there is one)
