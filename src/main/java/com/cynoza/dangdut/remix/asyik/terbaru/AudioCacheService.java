@@ -557,13 +557,13 @@ public class AudioCacheService
 	 * Send a broadcast indicating that the load or save operation on the indicated cache file
 	 * has been cancelled
 	 *
-	 * @param fromUri The name of the cache file whose operation was cancelled
+	 * @param fileName The name of the cache file whose operation was cancelled
 	 */
-	final void broadcastCancelled(String fromUri) {
+	final void broadcastCancelled(String fileName) {
 		Intent intent = new Intent();
 		intent.setAction("com.cynoza.dangdut.remix.asyik.terbaru.AudioCache.broadcast.CANCELLED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.FILENAME", fromUri);
+		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.FILENAME", fileName);
 		sendBroadcast(intent);
 	}
 

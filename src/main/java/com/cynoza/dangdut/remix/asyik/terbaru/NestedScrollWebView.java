@@ -110,11 +110,11 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// Positive when the finger moves up, e.g. lastTouchY 500 and eventY 480 gives 20.
-			int currentSrcollY = lastTouchY - eventY;
-			int deltaY = currentSrcollY;
+			int touchDeltaY = lastTouchY - eventY;
+			int deltaY = touchDeltaY;
 
 			// The parent may take part of the scroll first; only the rest reaches the WebView.
-			if(dispatchNestedPreScroll(0, currentSrcollY, scrollConsumed, scrollOffset))
+			if(dispatchNestedPreScroll(0, touchDeltaY, scrollConsumed, scrollOffset))
 			{
 				deltaY -= scrollConsumed[1];
 				copiedEvent.offsetLocation(0, scrollOffset[1]);
