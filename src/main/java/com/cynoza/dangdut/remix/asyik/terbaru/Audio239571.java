@@ -25,6 +25,7 @@ import android.view.ViewStub;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -54,7 +55,7 @@ public class Audio239571 extends AndromoActivity implements View.OnClickListener
 	String trackInfoDescription;
 	TrackInfoTask<?> trackInfoTask;
 	/**
-	 * The page a live stream's server returned instead of its status (set by Audio239571$16).
+	 * The page a live stream's server returned instead of its status (set by StreamInfoListener).
 	 */
 	volatile String lastBadHtml;
 
@@ -179,17 +180,17 @@ public class Audio239571 extends AndromoActivity implements View.OnClickListener
 
 	/**
 	 * Opens the progress dialog (3) and starts reading the item's info: a live stream's status
-	 * (Audio239571$16), or the tags of an asset or remote file (Audio239571$17). An asset that
-	 * can't be opened ends in the failure toast (Audio239571$19).
+	 * (StreamInfoListener), or the tags of an asset or remote file (TrackTagsListener). An
+	 * asset that can't be opened ends in the failure toast (ShowTrackInfoError).
 	 */
 	private void getTrackInfo(final AudioItem item) {
 		showDialog(3);
 		if ((item.source).isLiveStream()) {
-			Fetcher task = new Fetcher(new Audio239571$16(this, item));
+			Fetcher task = new Fetcher(new StreamInfoListener(this, item));
 			trackInfoTask = task;
 			task.execute(item.uri);
 		} else if (item.isAsset()) {
-			AssetInfoTask task = new AssetInfoTask(new Audio239571$17(this, item));
+			AssetInfoTask task = new AssetInfoTask(new TrackTagsListener(this, item));
 			trackInfoTask = task;
 			String path = item.uri;
 			String folder = playlist.folder;
@@ -201,10 +202,10 @@ public class Audio239571 extends AndromoActivity implements View.OnClickListener
 			} catch (IOException e) {
 				e.printStackTrace();
 				trackInfoTask = null;
-				handler.post(new Audio239571$19(this));
+				handler.post(new ShowTrackInfoError(this));
 			}
 		} else {
-			RemoteInfoTask task = new RemoteInfoTask(new Audio239571$17(this, item));
+			RemoteInfoTask task = new RemoteInfoTask(new TrackTagsListener(this, item));
 			trackInfoTask = task;
 			task.execute(item.uri);
 		}
@@ -213,12 +214,12 @@ public class Audio239571 extends AndromoActivity implements View.OnClickListener
 	/**
 	 * A live stream's status arrived: its song title goes under the track title, the listener
 	 * figures into the Shoutcast section. Without a status the dialog shows only the item's title
-	 * and description (Audio239571$18).
+	 * and description (ShowPlainTrackInfo).
 	 */
 	void showTrackInfo(final AudioItem item, final FetchResult result) {
 		trackInfoTask = null;
 		if (result == FetchResult.empty()) {
-			handler.post(new Audio239571$18(this, item));
+			handler.post(new ShowPlainTrackInfo(this, item));
 			return;
 		}
 		removeDialog(3);
@@ -600,6 +601,135 @@ public class Audio239571 extends AndromoActivity implements View.OnClickListener
 				// A failed or cancelled expansion ends the spinner.
 				hideProgressBar();
 			}
+		}
+	}
+
+	/**
+	 * Callback for a track-info request on one item; success hands the details to the activity.
+	 */
+	static final class StreamInfoListener implements Fetcher.DownloadListener {
+		final Audio239571 outer;
+		final AudioItem item;
+
+		StreamInfoListener(Audio239571 activity, AudioItem item) {
+			outer = activity;
+			this.item = item;
+		}
+
+		@Override
+		public final void onFetched(FetchResult details)
+		{
+			outer.showTrackInfo(item, details);
+		}
+
+		@Override
+		public final void onError(String html, int errorCode)
+		{
+			switch (errorCode)
+			{
+			default:
+				break;
+
+			// Only codes -3 and -1 keep the returned text in lastBadHtml; other errors are ignored.
+			case -3:
+			case -1:
+				outer.lastBadHtml = html;
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Fills the track-info fields from loaded metadata and shows dialog 2 in place of progress dialog
+	 * 3.
+	 */
+	static final class TrackTagsListener implements TrackInfoListener {
+		final Audio239571 outer;
+		final AudioItem item;
+
+		TrackTagsListener(Audio239571 activity, AudioItem item) {
+			outer = activity;
+			this.item = item;
+		}
+
+		@Override
+		public final void onTrackInfo(TrackInfo metadata)
+		{
+			outer.removeDialog(3);
+			outer.hideProgressBar();
+			outer.trackInfoTitle = item.title;
+			// Null metadata leaves artist, album and year blank instead of null, still showing the
+			// dialog.
+			if (metadata != null)
+			{
+				outer.trackInfoArtist = metadata.artist;
+				outer.trackInfoAlbum = metadata.album;
+				outer.trackInfoYear = metadata.year;
+			} else
+			{
+				outer.trackInfoArtist = "";
+				outer.trackInfoAlbum = "";
+				outer.trackInfoYear = "";
+			}
+			outer.trackInfoShoutcast = "";
+			outer.trackInfoDescription = item.description;
+			// The old track-info dialog is removed before showingTrackInfo is set and dialog 2 is
+			// shown again.
+			outer.removeTrackInfoDialog();
+			outer.showingTrackInfo = true;
+			outer.updatePlayerState();
+			outer.showDialog(2);
+		}
+	}
+
+	/**
+	 * Shows the track-info dialog with only title and description when no metadata is available,
+	 * clearing the other fields.
+	 */
+	static final class ShowPlainTrackInfo implements Runnable {
+		final Audio239571 outer;
+		final AudioItem item;
+
+		ShowPlainTrackInfo(Audio239571 activity, AudioItem item) {
+			outer = activity;
+			this.item = item;
+		}
+
+		@Override
+		public final void run()
+		{
+			outer.removeDialog(3);
+			outer.hideProgressBar();
+			outer.updatePlayerState();
+			// Fields are reset so values from a previous track do not remain.
+			outer.trackInfoTitle = item.title;
+			outer.trackInfoArtist = "";
+			outer.trackInfoAlbum = "";
+			outer.trackInfoYear = "";
+			outer.trackInfoShoutcast = "";
+			outer.trackInfoDescription = item.description;
+			outer.removeTrackInfoDialog();
+			outer.showingTrackInfo = true;
+			outer.showDialog(2);
+		}
+	}
+
+	/**
+	 * Failure path: closes progress dialog 3 and reports the error briefly.
+	 */
+	static final class ShowTrackInfoError implements Runnable {
+		final Audio239571 outer;
+
+		ShowTrackInfoError(Audio239571 activity) {
+			outer = activity;
+		}
+
+		@Override
+		public final void run()
+		{
+			outer.removeDialog(3);
+			// Duration 1 equals Toast.LENGTH_LONG.
+			Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
 		}
 	}
 
