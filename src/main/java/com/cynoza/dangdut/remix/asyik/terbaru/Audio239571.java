@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -76,7 +77,7 @@ public class Audio239571 extends AndromoActivity implements View.OnClickListener
 	private void loadPlaylist() {
 		Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.Audio239571.PlaylistManager.action.LOAD", null, this, Audio239571_PlaylistManager.class);
 		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.FILENAME", "Audio239571_playlist.json");
-		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 		startService(intent);
 	}
 
@@ -728,8 +729,7 @@ public class Audio239571 extends AndromoActivity implements View.OnClickListener
 		public final void run()
 		{
 			outer.removeDialog(3);
-			// Duration 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+			Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class Audio239571_PlaylistManager extends IntentService {
     			setStatus(PlaylistStatus.LOADING);
     			final String filename = intent.getStringExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.FILENAME");
     			final long maxAgeMs = intent.getLongExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.MAX_AGE_MILLISECS", 
-    					86400000L);
+    					DateUtils.DAY_IN_MILLIS);
     			Playlist tmpPlaylist = null;
     			if ((null != filename) && (!"".equals(filename))) {
     				tmpPlaylist = loadPlaylist(filename, maxAgeMs);

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -229,8 +230,8 @@ public class Audio239576_PlaylistManager extends IntentService {
         updateStatus(PlaylistStatus.LOADING);
 
         String filename = intent.getStringExtra(PLAYLIST_FILENAME_EXTRA);
-        // Defaults to one day (86400000 ms) when the caller gives no max age.
-        final long maxAge = intent.getLongExtra(PLAYLIST_MAX_AGE_EXTRA, 86400000L);
+        // Defaults to one day when the caller gives no max age.
+        final long maxAge = intent.getLongExtra(PLAYLIST_MAX_AGE_EXTRA, DateUtils.DAY_IN_MILLIS);
 
         if(filename != null && !"".equals(filename)) {
 //          Load the playlist
