@@ -249,12 +249,11 @@ public class Audio239577_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                Playlist.PlaylistExpander pe = expander;
-                                pe.title = playlist.title;
-                                pe.category = playlist.category;
-                                pe.description = playlist.description;
-                                pe.imageUri = playlist.imageUri;
-                                playlist = pe.expand(fileNames, titles, descriptions, trackTypes).toPlaylist();
+                                expander.title = playlist.title;
+                                expander.category = playlist.category;
+                                expander.description = playlist.description;
+                                expander.imageUri = playlist.imageUri;
+                                playlist = expander.expand(fileNames, titles, descriptions, trackTypes).toPlaylist();
                             } else {
                                 playlist = null;
                             }
@@ -330,7 +329,6 @@ public class Audio239577_PlaylistManager extends IntentService {
                 stopSelf();
             }
         }
-        int returnValue = super.onStartCommand(intent, flags, startId);
-        return returnValue;
+        return super.onStartCommand(intent, flags, startId);
     }
 }
