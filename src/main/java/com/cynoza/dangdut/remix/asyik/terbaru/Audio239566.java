@@ -139,12 +139,12 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setToolbarTitle(com.cynoza.dangdut.remix.asyik.terbaru.R.string.Audio239566_activity_title);
+		this.setToolbarTitle(R.string.Audio239566_activity_title);
 		// The controls live in a ViewStub. Inflating it with setInflatedId(-1) keeps the stub's
 		// own id, so later lookups of music_controls find the inflated layout.
-		ViewStub stub = (ViewStub) this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.music_controls);
+		ViewStub stub = (ViewStub) this.findViewById(R.id.music_controls);
 		if(stub != null) {
-			stub.setLayoutResource(com.cynoza.dangdut.remix.asyik.terbaru.R.layout.music_controls);
+			stub.setLayoutResource(R.layout.music_controls);
 			stub.setInflatedId(-1);
 			View inflated = stub.inflate();
 			if(inflated == null) {
@@ -154,7 +154,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		}
 
 		if(this.playButton == null) {
-			this.playButton = (ImageButton) this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.play);
+			this.playButton = (ImageButton) this.findViewById(R.id.play);
 		}
 
 		if(this.playButton != null) {
@@ -162,33 +162,33 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		}
 
 		if(this.pauseButton == null) {
-			this.pauseButton = (ImageButton) this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.pause);
+			this.pauseButton = (ImageButton) this.findViewById(R.id.pause);
 		}
 
 		if(this.pauseButton != null) {
 			this.pauseButton.setOnClickListener(this);
 		}
-		ImageButton button = (ImageButton) this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.prev);
+		ImageButton button = (ImageButton) this.findViewById(R.id.prev);
 		if(button != null) {
 			button.setOnClickListener(this);
 		}
 
-		button = (ImageButton) this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.next);
+		button = (ImageButton) this.findViewById(R.id.next);
 		if(button != null) {
 			button.setOnClickListener(this);
 		}
 
-		button = (ImageButton) this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.indicator_shuffle);
+		button = (ImageButton) this.findViewById(R.id.indicator_shuffle);
 		if(button != null) {
 			button.setOnClickListener(this);
 		}
 
-		button = (ImageButton) this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.indicator_repeat);
+		button = (ImageButton) this.findViewById(R.id.indicator_repeat);
 		if(button != null) {
 			button.setOnClickListener(this);
 		}
 
-		this.recyclerView = (RecyclerView) this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.recycler);
+		this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
 		this.recyclerView.setHasFixedSize(true);
 		this.layoutManager = new LinearLayoutManager(this);
 
@@ -232,7 +232,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			// After a rotation the flags come from the bundle, so they are only recomputed on a
 			// cold start.
 			if(savedInstanceState == null) {
-				this.playlistExpandable = Playlist.isExpandable(this, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_types, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_files);
+				this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio239566_track_types, R.array.Audio239566_track_files);
 				this.needRefreshAction = this.playlistExpandable;
 			}
 
@@ -240,7 +240,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				this.startRefreshAnimation();
 			}
 		} else {
-			this.playlistExpandable = Playlist.isExpandable(this, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_types, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_files);
+			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio239566_track_types, R.array.Audio239566_track_files);
 			if(this.playlistExpandable) {
 				this.needRefreshAction = true;
 
@@ -260,7 +260,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				// trip, so the list is ready before onCreate returns.
 				Playlist.Builder expander = new Playlist.Builder(this);
 				expander.id = "Audio239566/playlist_721756_671315_239566";
-				Playlist.Builder resourceExpander = expander.withTracks(this, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_files, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_titles, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_descriptions, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_types);
+				Playlist.Builder resourceExpander = expander.withTracks(this, R.array.Audio239566_track_files, R.array.Audio239566_track_titles, R.array.Audio239566_track_descriptions, R.array.Audio239566_track_types);
 				resourceExpander.expandMode = ExpandMode.AUTOMATIC;
 				resourceExpander.shuffleMode = this.getShuffleMode();
 				resourceExpander.repeatMode = this.getRepeatMode();
@@ -273,7 +273,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		// 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume on this
 		// screen.
 		this.setVolumeControlStream(3);
-		AdManager.attach(this, (LinearLayout) this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.contentAdLayout));
+		AdManager.attach(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
 		WindowManager m = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		Display d = m.getDefaultDisplay();
 		if(d != null) {
@@ -291,7 +291,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		// -1 means no swatch was found; the controls background is then left as it is.
 		if(swatchRgb != -1) {
 			this.toolbarColor = swatchRgb;
-			LinearLayout controls = (LinearLayout)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.music_controls);
+			LinearLayout controls = (LinearLayout)this.findViewById(R.id.music_controls);
 			if(controls != null) {
 				controls.setBackgroundColor(this.toolbarColor);
 			}
@@ -302,7 +302,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 	@Override
 	protected void setContentView() {
-		this.setContentView(com.cynoza.dangdut.remix.asyik.terbaru.R.layout.audio_main);
+		this.setContentView(R.layout.audio_main);
 	}
 	/**
 	 * Binds the player service and registers the three receivers. Each step is guarded so a second
@@ -479,7 +479,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	}
 	@Override
 	protected String getActivityTitleForAnalytics() {
-		return this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.Audio239566_activity_title);
+		return this.getString(R.string.Audio239566_activity_title);
 	}
 	@Override
 	protected String getActivityTypeForAnalytics() {
@@ -491,7 +491,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	}
 	@Override
 	public String[] getParentClassNamesArray() {
-		return this.getResources().getStringArray(com.cynoza.dangdut.remix.asyik.terbaru.R.array.activity_000_classes);
+		return this.getResources().getStringArray(R.array.activity_000_classes);
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -505,7 +505,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		// The scroll offset is only read while the dialog is visible; otherwise the last stored
 		// value is saved.
 		if(this.showingTrackInfo && this.trackInfoView != null) {
-			View scrollView = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.scrollview);
+			View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
 			if(scrollView != null) {
 				this.trackInfoScrollY = scrollView.getScrollY();
 				outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
@@ -534,30 +534,30 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = this.getMenuInflater();
-		inflater.inflate(com.cynoza.dangdut.remix.asyik.terbaru.R.menu.audio_list_options_menu, menu);
+		inflater.inflate(R.menu.audio_list_options_menu, menu);
 		if(this.shareMenuEnabled) {
-			MenuItem shareItem = menu.findItem(com.cynoza.dangdut.remix.asyik.terbaru.R.id.share);
+			MenuItem shareItem = menu.findItem(R.id.share);
 			if(shareItem != null) {
 				shareItem.setShowAsAction(2);
 				if(shareItem != null) {
 					shareItem.setShowAsAction(2);
-					shareItem.setIcon(com.cynoza.dangdut.remix.asyik.terbaru.R.drawable.ic_share_black_24dp);
+					shareItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
 		} else {
-			menu.removeItem(com.cynoza.dangdut.remix.asyik.terbaru.R.id.share);
+			menu.removeItem(R.id.share);
 		}
 
 		// If a refresh started before the menu existed, startProgressWhenReady was set; the
 		// spinner starts now that the item is known.
 		if(this.needRefreshAction) {
-			this.refreshMenuItem = menu.findItem(com.cynoza.dangdut.remix.asyik.terbaru.R.id.refresh);
+			this.refreshMenuItem = menu.findItem(R.id.refresh);
 			if(this.startProgressWhenReady) {
 				this.startRefreshAnimation();
 			}
 		} else {
 			this.refreshMenuItem = null;
-			menu.removeItem(com.cynoza.dangdut.remix.asyik.terbaru.R.id.refresh);
+			menu.removeItem(R.id.refresh);
 		}
 
 		return super.onCreateOptionsMenu(inflater, menu, false);
@@ -567,15 +567,15 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		boolean handled;
 		Intent intent;
 		switch(item.getItemId()) {
-			case com.cynoza.dangdut.remix.asyik.terbaru.R.id.share:
+			case R.id.share:
 				String shareText = "";
 				// Share text prefers the service's live track, then the playlist's current item,
 				// and last a generic line naming the app.
 				if(this.audioService != null && this.audioService.hasTrack()) {
 					String trackTitle = this.audioService.getTitle();
 					// The no_track placeholder is not treated as a title.
-					if(trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.no_track))) {
-						shareText = this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.listening_to, trackTitle);
+					if(trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(this.getString(R.string.no_track))) {
+						shareText = this.getString(R.string.listening_to, trackTitle);
 					}
 
 					AudioItem currentItem = this.audioService.getCurrentItem();
@@ -591,37 +591,37 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 				// Example: with no title and no uri the text is listening_to formatted with the
 				// app name.
-				String text = shareText.length() == 0 ? this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.listening_to, AppUtils.getAppName(this, this.themeId)) : shareText;
+				String text = shareText.length() == 0 ? this.getString(R.string.listening_to, AppUtils.getAppName(this, this.themeId)) : shareText;
 				intent = new Intent("android.intent.action.SEND");
 				intent.setType("text/plain");
 				intent.putExtra("android.intent.extra.TEXT", text);
 				this.startActivity(intent);
 				handled = true;
 				break;
-			case com.cynoza.dangdut.remix.asyik.terbaru.R.id.stop:
+			case R.id.stop:
 				if(this.audioService != null) {
 					intent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
 					this.startService(intent);
 				}
 				handled = true;
 				break;
-			case com.cynoza.dangdut.remix.asyik.terbaru.R.id.refresh:
+			case R.id.refresh:
 				this.savePreferences();
 				this.expandPlaylist();
 				getEventName();
 				this.getActivityTitleForAnalytics();
 				handled = true;
 				break;
-			case com.cynoza.dangdut.remix.asyik.terbaru.R.id.shuffle_mode_on:
+			case R.id.shuffle_mode_on:
 				// Returns false so the framework may still handle the item after the mode change.
 				this.setPlaylistMode(ShuffleMode.SHUFFLE, (String)null);
 				handled = false;
 				break;
-			case com.cynoza.dangdut.remix.asyik.terbaru.R.id.shuffle_mode_off:
+			case R.id.shuffle_mode_off:
 				this.setPlaylistMode(ShuffleMode.SEQUENTIAL, (String)null);
 				handled = false;
 				break;
-			case com.cynoza.dangdut.remix.asyik.terbaru.R.id.repeat_mode_off:
+			case R.id.repeat_mode_off:
 				// Repeat items report handled only when a playlist exists; otherwise they fall
 				// through to the superclass.
 				if(this.playlist != null) {
@@ -631,7 +631,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					handled = false;
 				}
 				break;
-			case com.cynoza.dangdut.remix.asyik.terbaru.R.id.repeat_mode_single:
+			case R.id.repeat_mode_single:
 				if(this.playlist != null) {
 					this.setRepeatMode(RepeatMode.ONE_TRACK, (String)null);
 					handled = true;
@@ -639,7 +639,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					handled = false;
 				}
 				break;
-			case com.cynoza.dangdut.remix.asyik.terbaru.R.id.repeat_mode_all:
+			case R.id.repeat_mode_all:
 				if(this.playlist != null) {
 					this.setRepeatMode(RepeatMode.ALL_TRACKS, (String)null);
 					handled = true;
@@ -647,11 +647,11 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					handled = false;
 				}
 				break;
-			case com.cynoza.dangdut.remix.asyik.terbaru.R.id.goto_current_track:
+			case R.id.goto_current_track:
 				if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
 					this.layoutManager.scrollToPosition(this.playlist.getCurrentIndex());
 				} else {
-					Toast.makeText(this, com.cynoza.dangdut.remix.asyik.terbaru.R.string.no_current_track, 1).show();
+					Toast.makeText(this, R.string.no_current_track, 1).show();
 				}
 				handled = true;
 				break;
@@ -671,8 +671,8 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		Dialog dialog;
 		switch(id) {
 			case 2:
-				this.trackInfoView = LayoutInflater.from(this).inflate(com.cynoza.dangdut.remix.asyik.terbaru.R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(com.cynoza.dangdut.remix.asyik.terbaru.R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+				this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Both dismiss paths clear the flag so a later save does not bring the
@@ -689,7 +689,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			case 3:
 				ProgressDialog progressDialog = new ProgressDialog(this);
 				dialog = progressDialog;
-				progressDialog.setMessage(this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.getting_track_info));
+				progressDialog.setMessage(this.getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
 				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
@@ -725,18 +725,18 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			// Each field's heading, divider and text are shown together when the value is
 			// non-empty and all hidden otherwise, so no empty headings appear.
 			if(this.showingTrackInfo && this.trackInfoView != null) {
-				TextView titleText = (TextView)this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.title_text);
+				TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
 				if(titleText != null) {
 					if(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
 						titleText.setText(this.trackInfoTitle);
 					} else {
-						titleText.setText(this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.track_has_no_title));
+						titleText.setText(this.getString(R.string.track_has_no_title));
 					}
 				}
 
-				final View artistHeading = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.artist_heading);
-				final View artistLine = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.artist_line);
-				TextView artistText = (TextView)this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.artist_text);
+				final View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+				final View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+				TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
 				if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
 					if(artistHeading != null) {
 						artistHeading.setVisibility(View.VISIBLE);
@@ -764,9 +764,9 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					}
 				}
 
-				final View albumHeading = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.album_heading);
-				final View albumLine = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.album_line);
-				TextView albumText = (TextView)this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.album_text);
+				final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+				final View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+				TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
 				if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
 					if(albumHeading != null) {
 						albumHeading.setVisibility(View.VISIBLE);
@@ -794,9 +794,9 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					}
 				}
 
-				final View yearHeading = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.year_heading);
-				final View yearLine = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.year_line);
-				TextView yearText = (TextView)this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.year_text);
+				final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+				final View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+				TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
 				if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
 					if(yearHeading != null) {
 						yearHeading.setVisibility(View.VISIBLE);
@@ -824,9 +824,9 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					}
 				}
 
-				final View shoutcastHeading = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.shoutcast_heading);
-				final View shoutcastLine = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.shoutcast_line);
-				TextView shoutcastText = (TextView)this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.shoutcast_text);
+				final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+				final View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+				TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
 				if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
 					if(shoutcastHeading != null) {
 						shoutcastHeading.setVisibility(View.VISIBLE);
@@ -854,9 +854,9 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					}
 				}
 
-				final View descriptionHeading = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.description_heading);
-				final View descriptionLine = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.description_line);
-				TextView descriptionText = (TextView)this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.description_text);
+				final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+				final View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+				TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
 				if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
 					if(descriptionHeading != null) {
 						descriptionHeading.setVisibility(View.VISIBLE);
@@ -871,7 +871,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 						descriptionText.setVisibility(View.VISIBLE);
 						// The scroll is restored in a post, after layout, because scrollTo before
 						// the text is measured would be clamped to 0.
-						scrollView = (ScrollView)this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.scrollview);
+						scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
 						if(scrollView != null) {
 							scrollView.post(new Runnable() {
 								@Override
@@ -1001,16 +1001,16 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem modeItem = menu.findItem(com.cynoza.dangdut.remix.asyik.terbaru.R.id.shuffle_mode);
+		MenuItem modeItem = menu.findItem(R.id.shuffle_mode);
 		SubMenu subMenu;
 		MenuItem checkedItem;
 		if(modeItem != null) {
 			subMenu = modeItem.getSubMenu();
 			if(subMenu != null) {
 				if(this.getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-					checkedItem = subMenu.findItem(com.cynoza.dangdut.remix.asyik.terbaru.R.id.shuffle_mode_off);
+					checkedItem = subMenu.findItem(R.id.shuffle_mode_off);
 				} else {
-					checkedItem = subMenu.findItem(com.cynoza.dangdut.remix.asyik.terbaru.R.id.shuffle_mode_on);
+					checkedItem = subMenu.findItem(R.id.shuffle_mode_on);
 				}
 
 				if(checkedItem != null) {
@@ -1019,23 +1019,23 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			}
 		}
 
-		modeItem = menu.findItem(com.cynoza.dangdut.remix.asyik.terbaru.R.id.repeat_mode);
+		modeItem = menu.findItem(R.id.repeat_mode);
 		if(modeItem != null) {
 			subMenu = modeItem.getSubMenu();
 			if(subMenu != null) {
 				int checkedId;
 				switch(this.getRepeatMode()) {
 					case OFF:
-						checkedId = com.cynoza.dangdut.remix.asyik.terbaru.R.id.repeat_mode_off;
+						checkedId = R.id.repeat_mode_off;
 						break;
 					case ONE_TRACK:
-						checkedId = com.cynoza.dangdut.remix.asyik.terbaru.R.id.repeat_mode_single;
+						checkedId = R.id.repeat_mode_single;
 						break;
 					case ALL_TRACKS:
-						checkedId = com.cynoza.dangdut.remix.asyik.terbaru.R.id.repeat_mode_all;
+						checkedId = R.id.repeat_mode_all;
 						break;
 					default:
-						checkedId = com.cynoza.dangdut.remix.asyik.terbaru.R.id.repeat_mode_off;
+						checkedId = R.id.repeat_mode_off;
 				}
 
 				checkedItem = subMenu.findItem(checkedId);
@@ -1070,25 +1070,25 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			AudioItem item = this.playlist.getItem(trackIndex);
 			if(item != null) {
 				menu.setHeaderTitle(item.title);
-				menu.add(6, trackIndex, 0, com.cynoza.dangdut.remix.asyik.terbaru.R.string.audio_context_menu_track_info);
+				menu.add(6, trackIndex, 0, R.string.audio_context_menu_track_info);
 			} else {
-				menu.setHeaderTitle(com.cynoza.dangdut.remix.asyik.terbaru.R.string.audio_context_menu_title);
+				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 
 			if(this.ringtoneEnabled && this.isWifiOnly()) {
-				menu.add(1, trackIndex, 0, com.cynoza.dangdut.remix.asyik.terbaru.R.string.audio_context_menu_ringtone);
+				menu.add(1, trackIndex, 0, R.string.audio_context_menu_ringtone);
 			}
 
 			if(this.notificationEnabled) {
-				menu.add(2, trackIndex, 0, com.cynoza.dangdut.remix.asyik.terbaru.R.string.audio_context_menu_notification_sound);
+				menu.add(2, trackIndex, 0, R.string.audio_context_menu_notification_sound);
 			}
 
 			if(this.alarmEnabled) {
-				menu.add(3, trackIndex, 0, com.cynoza.dangdut.remix.asyik.terbaru.R.string.audio_context_menu_alarm_sound);
+				menu.add(3, trackIndex, 0, R.string.audio_context_menu_alarm_sound);
 			}
 
 			if(this.shareEnabled) {
-				menu.add(4, trackIndex, 0, com.cynoza.dangdut.remix.asyik.terbaru.R.string.audio_context_menu_share);
+				menu.add(4, trackIndex, 0, R.string.audio_context_menu_share);
 			}
 		}
 
@@ -1136,16 +1136,16 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							AudioItem shareItem = this.playlist.getItem(itemId);
 							if(shareItem != null) {
 								String listeningText = this.getListeningToText(shareItem);
-								String text = listeningText.length() == 0 ? this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.listening_to, AppUtils.getAppName(this, this.themeId)) : listeningText;
+								String text = listeningText.length() == 0 ? this.getString(R.string.listening_to, AppUtils.getAppName(this, this.themeId)) : listeningText;
 								shareIntent = new Intent("android.intent.action.SEND");
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra("android.intent.extra.TEXT", text);
 							} else {
-								Toast.makeText(this, com.cynoza.dangdut.remix.asyik.terbaru.R.string.error_could_not_get_selected_item, 1).show();
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
 								shareIntent = null;
 							}
 						} else {
-							Toast.makeText(this, com.cynoza.dangdut.remix.asyik.terbaru.R.string.error_no_playlist, 1).show();
+							Toast.makeText(this, R.string.error_no_playlist, 1).show();
 							shareIntent = null;
 						}
 
@@ -1296,7 +1296,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		Intent intent;
 		if(v != null) {
 			int viewId = v.getId();
-			if(viewId == com.cynoza.dangdut.remix.asyik.terbaru.R.id.play) {
+			if(viewId == R.id.play) {
 				if(this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
 					this.audioService.startIndex = 0;
@@ -1307,17 +1307,17 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					getEventName();
 					this.getActivityTitleForAnalytics();
 				}
-			} else if(viewId == com.cynoza.dangdut.remix.asyik.terbaru.R.id.pause) {
+			} else if(viewId == R.id.pause) {
 				if(this.audioService != null) {
 					intent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
 					this.startService(intent);
 				}
-			} else if(viewId == com.cynoza.dangdut.remix.asyik.terbaru.R.id.stop) {
+			} else if(viewId == R.id.stop) {
 				if(this.audioService != null) {
 					intent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
 					this.startService(intent);
 				}
-			} else if(viewId == com.cynoza.dangdut.remix.asyik.terbaru.R.id.prev) {
+			} else if(viewId == R.id.prev) {
 				// When the service plays something else, prev and next only move this playlist's
 				// cursor and redraw the list; no audio changes.
 				if(this.isPlayingCurrentPlaylist()) {
@@ -1331,10 +1331,10 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						Toast.makeText(this, com.cynoza.dangdut.remix.asyik.terbaru.R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, 1).show();
 					}
 				}
-			} else if(viewId == com.cynoza.dangdut.remix.asyik.terbaru.R.id.next) {
+			} else if(viewId == R.id.next) {
 				if(this.isPlayingCurrentPlaylist()) {
 					intent = new Intent(this.audioService.getSkipAction(), (Uri)null, this, this.audioService.getClass());
 					this.startService(intent);
@@ -1346,29 +1346,29 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						Toast.makeText(this, com.cynoza.dangdut.remix.asyik.terbaru.R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, 1).show();
 					}
 				}
-			} else if(viewId == com.cynoza.dangdut.remix.asyik.terbaru.R.id.indicator_shuffle) {
+			} else if(viewId == R.id.indicator_shuffle) {
 				if(this.getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-					this.setPlaylistMode(ShuffleMode.SHUFFLE, this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.audio_shuffle_is_on));
+					this.setPlaylistMode(ShuffleMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
 				} else {
-					this.setPlaylistMode(ShuffleMode.SEQUENTIAL, this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.audio_shuffle_is_off));
+					this.setPlaylistMode(ShuffleMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
 				}
-			} else if(viewId == com.cynoza.dangdut.remix.asyik.terbaru.R.id.indicator_repeat) {
+			} else if(viewId == R.id.indicator_repeat) {
 				String message;
 				// The repeat button cycles OFF, ONE_TRACK, ALL_TRACKS, then back to OFF.
 				switch(this.getRepeatMode()) {
 					case OFF:
-						message = this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.repeating_current_song);
+						message = this.getString(R.string.repeating_current_song);
 						this.setRepeatMode(RepeatMode.ONE_TRACK, message);
 						break;
 					case ONE_TRACK:
-						message = this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.repeating_all_songs);
+						message = this.getString(R.string.repeating_all_songs);
 						this.setRepeatMode(RepeatMode.ALL_TRACKS, message);
 						break;
 					case ALL_TRACKS:
-						message = this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.repeat_is_off);
+						message = this.getString(R.string.repeat_is_off);
 						this.setRepeatMode(RepeatMode.OFF, message);
 						break;
 					default:
@@ -1402,7 +1402,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		this.pendingRingtonePosition = position;
 		if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
 			if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-				String message = this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.file_save_permission_request);
+				String message = this.getString(R.string.file_save_permission_request);
 				DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1460,7 +1460,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	private void requestWriteSettingsPermission(int ringtoneType, int position) {
 		this.pendingRingtoneType = ringtoneType;
 		this.pendingRingtonePosition = position;
-		String message = this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.write_settings_permission_request);
+		String message = this.getString(R.string.write_settings_permission_request);
 		DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -1538,12 +1538,12 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 				if(item != null) {
 					if(item.source.isLiveStream()) {
-						Toast.makeText(this, this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeName(ringtoneType)}), 1).show();
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeName(ringtoneType)}), 1).show();
 					} else {
 						boolean hasTelephony = this.isWifiOnly();
 						if(!hasTelephony) {
 							if(ringtoneType == 1) {
-								Toast.makeText(this, com.cynoza.dangdut.remix.asyik.terbaru.R.string.unable_to_set_ringtone_on_wifi, 1).show();
+								Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
 								return;
 							}
 						}
@@ -1555,13 +1555,13 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 						this.startService(intent);
 					}
 				} else {
-					Toast.makeText(this, com.cynoza.dangdut.remix.asyik.terbaru.R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
 				}
 			} else {
-				Toast.makeText(this, com.cynoza.dangdut.remix.asyik.terbaru.R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, 1).show();
 			}
 		} else {
-			Toast.makeText(this, this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.unable_to_set_no_external_storage, new Object[]{this.getRingtoneTypeName(ringtoneType)}), 1).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getRingtoneTypeName(ringtoneType)}), 1).show();
 		}
 
 	}
@@ -1649,7 +1649,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			}
 		}
 
-		return this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.listening_to, new Object[]{infoText});
+		return this.getString(R.string.listening_to, new Object[]{infoText});
 	}
 
 	/**
@@ -1697,10 +1697,10 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		expander.repeatMode = this.getRepeatMode();
 		expander.className = this.getClass().getName();
 		Audio239566_PlaylistManager.setCachedPlaylist(expander.build());
-		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.FILES_RES_ID", com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_files);
-		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.TITLES_RES_ID", com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_titles);
-		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.DESCRIPTIONS_RES_ID", com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_descriptions);
-		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.TRACK_TYPES_RES_ID", com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_types);
+		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.FILES_RES_ID", R.array.Audio239566_track_files);
+		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio239566_track_titles);
+		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio239566_track_descriptions);
+		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio239566_track_types);
 		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.FILENAME", "Audio239566_playlist.json");
 		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 		this.startService(intent);
@@ -1741,7 +1741,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	 */
 	private void startRefreshAnimation() {
 		if(this.refreshMenuItem != null) {
-			android.support.v4.view.MenuItemCompat.setActionView(this.refreshMenuItem, com.cynoza.dangdut.remix.asyik.terbaru.R.layout.refresh_progress);
+			android.support.v4.view.MenuItemCompat.setActionView(this.refreshMenuItem, R.layout.refresh_progress);
 			this.startProgressWhenReady = false;
 		} else {
 			this.startProgressWhenReady = true;
@@ -1797,43 +1797,43 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 	}
 	private void updateShuffleIndicator(ShuffleMode mode) {
-		ImageButton indicator = (ImageButton)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.indicator_shuffle);
+		ImageButton indicator = (ImageButton)this.findViewById(R.id.indicator_shuffle);
 		if(indicator != null) {
 			switch(mode) {
 				case SEQUENTIAL:
-					indicator.setImageDrawable(this.getResources().getDrawable(com.cynoza.dangdut.remix.asyik.terbaru.R.drawable.ic_shuffle_black_24dp));
+					indicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
 					indicator.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
 					break;
 				case SHUFFLE:
 					indicator.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
 					break;
 				default:
-					indicator.setImageDrawable(this.getResources().getDrawable(com.cynoza.dangdut.remix.asyik.terbaru.R.drawable.ic_shuffle_black_24dp));
+					indicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
 					indicator.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
 			}
 		}
 
 	}
 	private void updateRepeatIndicator(RepeatMode mode) {
-		ImageView indicator = (ImageView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.indicator_repeat);
+		ImageView indicator = (ImageView)this.findViewById(R.id.indicator_repeat);
 		if(indicator != null) {
 			switch(mode) {
 				case OFF:
-					indicator.setImageDrawable(this.getResources().getDrawable(com.cynoza.dangdut.remix.asyik.terbaru.R.drawable.ic_repeat_black_24dp));
+					indicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
 					indicator.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
 					break;
 				case ONE_TRACK:
-					indicator.setImageDrawable(this.getResources().getDrawable(com.cynoza.dangdut.remix.asyik.terbaru.R.drawable.ic_repeat_one_black_24dp));
+					indicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
 					indicator.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
 					break;
 				case ALL_TRACKS:
-					indicator.setImageDrawable(this.getResources().getDrawable(com.cynoza.dangdut.remix.asyik.terbaru.R.drawable.ic_repeat_black_24dp));
+					indicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
 					// This filter is replaced at once by the next line.
-					indicator.setColorFilter(ThemeUtils.resolveColor(this, com.cynoza.dangdut.remix.asyik.terbaru.R.attr.colorPrimary));
+					indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					indicator.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
 					break;
 				default:
-					indicator.setImageDrawable(this.getResources().getDrawable(com.cynoza.dangdut.remix.asyik.terbaru.R.drawable.ic_repeat_black_24dp));
+					indicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
 					indicator.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
 			}
 		}
@@ -1911,13 +1911,13 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		String typeStr;
 		switch(ringtoneType) {
 			case 1:
-				typeStr = this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.ringtone);
+				typeStr = this.getString(R.string.ringtone);
 				break;
 			case 2:
-				typeStr = this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.notification_sound);
+				typeStr = this.getString(R.string.notification_sound);
 				break;
 			case 4:
-				typeStr = this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.alarm_sound);
+				typeStr = this.getString(R.string.alarm_sound);
 				break;
 			default:
 				throw new IllegalArgumentException("Invalid type: " + ringtoneType);
@@ -1971,7 +1971,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		}
 
 		if(this.playButton == null) {
-			this.playButton = (ImageButton)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.play);
+			this.playButton = (ImageButton)this.findViewById(R.id.play);
 		}
 
 		if(this.playButton != null) {
@@ -1983,7 +1983,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		}
 
 		if(this.pauseButton == null) {
-			this.pauseButton = (ImageButton)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.pause);
+			this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
 		}
 
 		if(this.pauseButton != null) {
@@ -2002,7 +2002,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	private void setupRecyclerAdapter() {
 		if(this.recyclerView != null) {
 			if(this.recyclerView.getAdapter() == null) {
-				this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, com.cynoza.dangdut.remix.asyik.terbaru.R.layout.audio_list_row_audio239566));
+				this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, R.layout.audio_list_row_audio239566));
 			} else {
 				PlaylistAdapter adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
 				if(adapter != null) {
@@ -2050,7 +2050,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	private void applyToolbarColor(int swatchTitleTextColor) {
 		int toolbarTheme;
 		if(swatchTitleTextColor == -1) {
-			toolbarTheme = ThemeUtils.themeResId(this, com.cynoza.dangdut.remix.asyik.terbaru.R.attr.toolbar_theme);
+			toolbarTheme = ThemeUtils.themeResId(this, R.attr.toolbar_theme);
 			if(toolbarTheme != 0) {
 				this.activeColor = ThemeUtils.colorFromTheme(ThemeUtils.themeOf(this, toolbarTheme));
 			}
@@ -2059,52 +2059,52 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		}
 
 		this.inactiveColor = this.activeColor;
-		toolbarTheme = ThemeUtils.themeResId(this, com.cynoza.dangdut.remix.asyik.terbaru.R.attr.toolbar_theme);
+		toolbarTheme = ThemeUtils.themeResId(this, R.attr.toolbar_theme);
 		if(toolbarTheme != 0) {
 			this.inactiveColor = ThemeUtils.blendColor(ThemeUtils.themeOf(this, toolbarTheme), this.activeColor);
 		}
 
-		ImageView imageView = (ImageView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.play);
+		ImageView imageView = (ImageView)this.findViewById(R.id.play);
 		if(imageView != null) {
 			imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		imageView = (ImageView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.pause);
+		imageView = (ImageView)this.findViewById(R.id.pause);
 		if(imageView != null) {
 			imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		TextView textView = (TextView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.track_title);
+		TextView textView = (TextView)this.findViewById(R.id.track_title);
 		if(textView != null) {
 			textView.setTextColor(this.activeColor);
 		}
 
-		textView = (TextView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.time_current);
+		textView = (TextView)this.findViewById(R.id.time_current);
 		if(textView != null) {
 			textView.setTextColor(this.activeColor);
 		}
 
-		imageView = (ImageView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.prev);
+		imageView = (ImageView)this.findViewById(R.id.prev);
 		if(imageView != null) {
 			imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		imageView = (ImageView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.next);
+		imageView = (ImageView)this.findViewById(R.id.next);
 		if(imageView != null) {
 			imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		imageView = (ImageView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.indicator_shuffle);
+		imageView = (ImageView)this.findViewById(R.id.indicator_shuffle);
 		if(imageView != null) {
 			imageView.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		imageView = (ImageView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.indicator_repeat);
+		imageView = (ImageView)this.findViewById(R.id.indicator_repeat);
 		if(imageView != null) {
 			imageView.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		textView = (TextView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.time_total);
+		textView = (TextView)this.findViewById(R.id.time_total);
 		if(textView != null) {
 			textView.setTextColor(this.activeColor);
 		}
@@ -2131,11 +2131,11 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 						// Joins online status, listeners, peak, maximum and bitrate on separate
 						// lines.
-						Audio239566.this.trackInfoShoutcast = (result.online != 0 ? Audio239566.this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.metadata_status_online) : Audio239566.this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.metadata_status_offline))
-								+ lineSeparator + Audio239566.this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.metadata_current_listeners, new Object[]{Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)})
-								+ lineSeparator + Audio239566.this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(result.peakListeners)})
-								+ lineSeparator + Audio239566.this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.metadata_max_listeners, new Object[]{Integer.valueOf(result.maxListeners)})
-								+ lineSeparator + Audio239566.this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.metadata_bitrate, new Object[]{Integer.valueOf(result.bitrate)});
+						Audio239566.this.trackInfoShoutcast = (result.online != 0 ? Audio239566.this.getString(R.string.metadata_status_online) : Audio239566.this.getString(R.string.metadata_status_offline))
+								+ lineSeparator + Audio239566.this.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)})
+								+ lineSeparator + Audio239566.this.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(result.peakListeners)})
+								+ lineSeparator + Audio239566.this.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(result.maxListeners)})
+								+ lineSeparator + Audio239566.this.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(result.bitrate)});
 					} else {
 						Audio239566.this.trackInfoTitle = item.title;
 						Audio239566.this.trackInfoShoutcast = "";
@@ -2160,7 +2160,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	private void setTrackTitle(String title) {
 		this.statusText = title;
 		if(this.trackTitleView == null) {
-			this.trackTitleView = (TextView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.track_title);
+			this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
 		}
 
 		if(this.trackTitleView != null) {
@@ -2170,7 +2170,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	}
 	private void setCurrentTimeText(String timeText) {
 		if(this.currentTimeView == null) {
-			this.currentTimeView = (TextView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.time_current);
+			this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
 		}
 
 		if(this.currentTimeView != null) {
@@ -2180,7 +2180,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	}
 	private void setTotalTimeText(String timeText) {
 		if(this.totalTimeView == null) {
-			this.totalTimeView = (TextView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.time_total);
+			this.totalTimeView = (TextView)this.findViewById(R.id.time_total);
 		}
 
 		if(this.totalTimeView != null) {
@@ -2193,7 +2193,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	 * only while the service plays this playlist.
 	 */
 	private void updateSeekBar() {
-		this.seekBar = (SeekBar)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.seekbar);
+		this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
 		if(this.seekBar != null) {
 			if(this.audioService != null && this.isPlayingCurrentPlaylist()) {
 				this.seekBar.setEnabled(true);
@@ -2703,7 +2703,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							break;
 						case Stopped:
 							if(Audio239566.this.seekBar == null) {
-								Audio239566.this.seekBar = (SeekBar)Audio239566.this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.seekbar);
+								Audio239566.this.seekBar = (SeekBar)Audio239566.this.findViewById(R.id.seekbar);
 							}
 							if(Audio239566.this.seekBar != null) {
 								Audio239566.this.seekBar.setProgress(0);
@@ -2715,7 +2715,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 								Audio239566.this.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							// On stop, a real title is cleared; the no_track placeholder is kept.
-							if(Audio239566.this.statusText != null && !Audio239566.this.statusText.equals(Audio239566.this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.no_track))) {
+							if(Audio239566.this.statusText != null && !Audio239566.this.statusText.equals(Audio239566.this.getString(R.string.no_track))) {
 								Audio239566.this.setTrackTitle("");
 							}
 							break;
@@ -2737,11 +2737,11 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					if(strText != null && strText.length() != 0) {
 						// While stopped, new now-playing text is blanked unless the title is the
 						// placeholder. Empty text shows the placeholder.
-						if(Audio239566.this.audioService != null && Audio239566.this.audioService.getPlaybackState() == PlaybackState.Stopped && Audio239566.this.statusText != null && !Audio239566.this.statusText.equals(Audio239566.this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.no_track))) {
+						if(Audio239566.this.audioService != null && Audio239566.this.audioService.getPlaybackState() == PlaybackState.Stopped && Audio239566.this.statusText != null && !Audio239566.this.statusText.equals(Audio239566.this.getString(R.string.no_track))) {
 							strText = "";
 						}
 					} else {
-						strText = Audio239566.this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.no_track);
+						strText = Audio239566.this.getString(R.string.no_track);
 					}
 
 					Audio239566.this.setTrackTitle(strText);
