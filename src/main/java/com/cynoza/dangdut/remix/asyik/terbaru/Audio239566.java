@@ -8,10 +8,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -27,6 +30,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -150,8 +154,8 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			stub.setInflatedId(-1);
 			View inflated = stub.inflate();
 			if(inflated == null) {
-				// 8 is View.GONE, so a failed inflate hides the stub.
-				stub.setVisibility(8);
+				// A failed inflate hides the stub.
+				stub.setVisibility(View.GONE);
 			}
 		}
 
@@ -247,11 +251,11 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				this.needRefreshAction = true;
 
 				long maxAge;
-				// 86400000 ms is 24 hours. A saved playlist older than that is ignored and
+				// A saved playlist older than a day is ignored and
 				// triggers an expand. While track info is being restored, the max age is 0, so a
 				// saved file does not count as fresh.
 				if(!this.showingTrackInfo && !restoringTrackInfo) {
-					maxAge = 86400000L;
+					maxAge = DateUtils.DAY_IN_MILLIS;
 				} else {
 					maxAge = 0L;
 				}
@@ -272,9 +276,8 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			}
 		}
 
-		// 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume on this
-		// screen.
-		this.setVolumeControlStream(3);
+		// The hardware volume keys change media volume on this screen.
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AdManager.attach(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
 		WindowManager m = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		Display d = m.getDefaultDisplay();
@@ -321,8 +324,8 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			this.serviceStartRequested = true;
 			intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.audio.action.START", (Uri) null, this, AudioService.class);
 			intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.PLAYER_TYPE", 0);
-			// 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not running.
-			this.bindService(intent, this.playerServiceConnection, 1);
+			// Binding creates the service if it is not running.
+			this.bindService(intent, this.playerServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		IntentFilter filter;
@@ -431,7 +434,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			if(status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
 			} else if(status == PlaylistStatus.SAVED) {
-				this.loadPlaylist(86400000L);
+				this.loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 
@@ -540,9 +543,9 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		if(this.shareMenuEnabled) {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if(shareItem != null) {
-				shareItem.setShowAsAction(2);
+				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if(shareItem != null) {
-					shareItem.setShowAsAction(2);
+					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					shareItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -653,7 +656,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
 					this.layoutManager.scrollToPosition(this.playlist.getCurrentIndex());
 				} else {
-					Toast.makeText(this, R.string.no_current_track, 1).show();
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				}
 				handled = true;
 				break;
@@ -1143,11 +1146,11 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra("android.intent.extra.TEXT", text);
 							} else {
-								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 								shareIntent = null;
 							}
 						} else {
-							Toast.makeText(this, R.string.error_no_playlist, 1).show();
+							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 							shareIntent = null;
 						}
 
@@ -1333,7 +1336,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 				}
 			} else if(viewId == R.id.next) {
@@ -1348,7 +1351,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 				}
 			} else if(viewId == R.id.indicator_shuffle) {
@@ -1402,20 +1405,19 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	private void requestRingtonePermission(int ringtoneType, int position) {
 		this.pendingRingtoneType = ringtoneType;
 		this.pendingRingtonePosition = position;
-		if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 			if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 				String message = this.getString(R.string.file_save_permission_request);
 				DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						switch(which) {
-							// -2 is the negative button and -1 the positive; any other answer
-							// drops the pending request.
-							case -2:
+							// Any answer but the positive button drops the pending request.
+							case DialogInterface.BUTTON_NEGATIVE:
 								Audio239566.this.pendingRingtoneType = -1;
 								Audio239566.this.pendingRingtonePosition = -1;
 								return;
-							case -1:
+							case DialogInterface.BUTTON_POSITIVE:
 								ActivityCompat.requestPermissions(Audio239566.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audio239566.this.pendingRingtoneType);
 								return;
 							default:
@@ -1441,13 +1443,13 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			// and TYPE_NOTIFICATION.
 			switch(ringtoneType) {
 				case 1:
-					this.startSetRingtone(position, 1);
+					this.startSetRingtone(position, RingtoneManager.TYPE_RINGTONE);
 					break;
 				case 2:
-					this.startSetRingtone(position, 2);
+					this.startSetRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
 					break;
 				case 3:
-					this.startSetRingtone(position, 4);
+					this.startSetRingtone(position, RingtoneManager.TYPE_ALARM);
 			}
 
 			this.pendingRingtoneType = -1;
@@ -1469,11 +1471,11 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				String packageUri;
 				Intent settingsIntent;
 				switch(which) {
-					case -2:
+					case DialogInterface.BUTTON_NEGATIVE:
 						Audio239566.this.pendingRingtoneType = -1;
 						Audio239566.this.pendingRingtonePosition = -1;
 						break;
-					case -1:
+					case DialogInterface.BUTTON_POSITIVE:
 						settingsIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
 						packageUri = "package:com.cynoza.dangdut.remix.asyik.terbaru";
 						settingsIntent.setData(Uri.parse(packageUri));
@@ -1503,18 +1505,18 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		// whatever the outcome.
 		switch(requestCode) {
 			case 1:
-				if(grantResults.length > 0 && grantResults[0] == 0) {
-					this.startSetRingtone(this.pendingRingtonePosition, 1);
+				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					this.startSetRingtone(this.pendingRingtonePosition, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case 2:
-				if(grantResults.length > 0 && grantResults[0] == 0) {
-					this.startSetRingtone(this.pendingRingtonePosition, 2);
+				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					this.startSetRingtone(this.pendingRingtonePosition, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			case 3:
-				if(grantResults.length > 0 && grantResults[0] == 0) {
-					this.startSetRingtone(this.pendingRingtonePosition, 4);
+				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					this.startSetRingtone(this.pendingRingtonePosition, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			default:
@@ -1540,12 +1542,12 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 				if(item != null) {
 					if(item.source.isLiveStream()) {
-						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeName(ringtoneType)}), 1).show();
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
 					} else {
 						boolean hasTelephony = this.isWifiOnly();
 						if(!hasTelephony) {
-							if(ringtoneType == 1) {
-								Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+							if(ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+								Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 								return;
 							}
 						}
@@ -1557,13 +1559,13 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 						this.startService(intent);
 					}
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getRingtoneTypeName(ringtoneType)}), 1).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -1655,15 +1657,15 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Returns true when the phone type is anything but 0, and also when no TelephonyManager is
-	 * available.
+	 * Returns true when the phone type is anything but PHONE_TYPE_NONE, and also when no
+	 * TelephonyManager is available.
 	 */
 	private boolean isWifiOnly() {
 		boolean wifiOnly = true;
-		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		if(telephonyManager != null) {
 			int phoneType = telephonyManager.getPhoneType();
-			if(phoneType != 0) {
+			if(phoneType != TelephonyManager.PHONE_TYPE_NONE) {
 				wifiOnly = true;
 			} else {
 				wifiOnly = false;
@@ -1731,7 +1733,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			// onServiceConnected instead.
 			if(!this.serviceBound) {
 				this.serviceStartRequested = true;
-				this.bindService(intent, this.playerServiceConnection, 1);
+				this.bindService(intent, this.playerServiceConnection, Context.BIND_AUTO_CREATE);
 			} else {
 				this.updateSeekBar();
 			}
@@ -1784,7 +1786,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		}
 
 		this.updateShuffleIndicator(shuffleMode);
-		SharedPreferences preferences = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", 0);
+		SharedPreferences preferences = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", Context.MODE_PRIVATE);
 		if(preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if(editor != null) {
@@ -1851,7 +1853,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		}
 
 		this.updateRepeatIndicator(repeatMode);
-		SharedPreferences preferences = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", 0);
+		SharedPreferences preferences = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", Context.MODE_PRIVATE);
 		if(preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if(editor != null) {
@@ -1870,7 +1872,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	 * apply only if no preferences object is returned.
 	 */
 	private RepeatMode getRepeatMode() {
-		SharedPreferences preferences = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", 0);
+		SharedPreferences preferences = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", Context.MODE_PRIVATE);
 		RepeatMode mode = null;
 		if(preferences != null) {
 			mode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -1890,7 +1892,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	}
 
 	private ShuffleMode getShuffleMode() {
-		SharedPreferences preferences = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", 0);
+		SharedPreferences preferences = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", Context.MODE_PRIVATE);
 
 		ShuffleMode mode = null;
 		if(preferences != null) {
@@ -1912,13 +1914,13 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	private String getRingtoneTypeName(int ringtoneType) {
 		String typeStr;
 		switch(ringtoneType) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				typeStr = this.getString(R.string.ringtone);
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				typeStr = this.getString(R.string.notification_sound);
 				break;
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				typeStr = this.getString(R.string.alarm_sound);
 				break;
 			default:
@@ -1938,7 +1940,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				currentTrack = 0;
 			}
 
-			SharedPreferences preferences = this.getPreferences(0);
+			SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
 			if(preferences != null) {
 				SharedPreferences.Editor editor = preferences.edit();
 				if(editor != null) {
@@ -1956,7 +1958,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	}
 	private boolean canWriteSettings() {
 		boolean canWrite = true;
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			canWrite = Settings.System.canWrite(this);
 		}
 
@@ -2012,7 +2014,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				}
 			}
 
-			SharedPreferences preferences = this.getPreferences(0);
+			SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
 			if(preferences != null) {
 				int listIndex = preferences.getInt("listIndex", 0);
 				if(this.layoutManager != null) {
@@ -2598,7 +2600,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			boolean hasText = message.length() > 0;
 			if(hasText) {
 				if(toast == null) {
-					toast = Toast.makeText(this, "", 0);
+					toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 				}
 				if(toast != null) {
 					toast.setText(message);
