@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -322,7 +321,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		// onServiceConnected sets serviceBound.
 		if(!this.serviceBound && !this.serviceStartRequested) {
 			this.serviceStartRequested = true;
-			intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.audio.action.START", (Uri) null, this, AudioService.class);
+			intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.PLAYER_TYPE", 0);
 			// Binding creates the service if it is not running.
 			this.bindService(intent, this.playerServiceConnection, Context.BIND_AUTO_CREATE);
@@ -605,7 +604,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				break;
 			case R.id.stop:
 				if(this.audioService != null) {
-					intent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+					intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				}
 				handled = true;
@@ -619,18 +618,18 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				break;
 			case R.id.shuffle_mode_on:
 				// Returns false so the framework may still handle the item after the mode change.
-				this.setPlaylistMode(ShuffleMode.SHUFFLE, (String)null);
+				this.setPlaylistMode(ShuffleMode.SHUFFLE, null);
 				handled = false;
 				break;
 			case R.id.shuffle_mode_off:
-				this.setPlaylistMode(ShuffleMode.SEQUENTIAL, (String)null);
+				this.setPlaylistMode(ShuffleMode.SEQUENTIAL, null);
 				handled = false;
 				break;
 			case R.id.repeat_mode_off:
 				// Repeat items report handled only when a playlist exists; otherwise they fall
 				// through to the superclass.
 				if(this.playlist != null) {
-					this.setRepeatMode(RepeatMode.OFF, (String)null);
+					this.setRepeatMode(RepeatMode.OFF, null);
 					handled = true;
 				} else {
 					handled = false;
@@ -638,7 +637,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				break;
 			case R.id.repeat_mode_single:
 				if(this.playlist != null) {
-					this.setRepeatMode(RepeatMode.ONE_TRACK, (String)null);
+					this.setRepeatMode(RepeatMode.ONE_TRACK, null);
 					handled = true;
 				} else {
 					handled = false;
@@ -646,7 +645,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				break;
 			case R.id.repeat_mode_all:
 				if(this.playlist != null) {
-					this.setRepeatMode(RepeatMode.ALL_TRACKS, (String)null);
+					this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
 					handled = true;
 				} else {
 					handled = false;
@@ -916,7 +915,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 						};
 						Fetcher fetcher = new Fetcher(streamCallback);
 						this.trackInfoTask = fetcher;
-						fetcher.execute(new String[]{item.uri});
+						fetcher.execute(item.uri);
 					} else {
 						this.showTrackInfo(item, FetchResult.empty());
 					}
@@ -963,7 +962,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							// Asset paths are relative to the playlist folder when one is set.
 							// Example: folder "audio" and uri "a.mp3" open "audio/a.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
-							assetTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(path)});
+							assetTask.execute(this.getAssets().openFd(path));
 						} catch (IOException e) {
 							e.printStackTrace();
 							this.trackInfoTask = null;
@@ -980,7 +979,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					} else {
 						RemoteInfoTask remoteTask = new RemoteInfoTask(fileCallback);
 						this.trackInfoTask = remoteTask;
-						remoteTask.execute(new String[]{item.uri});
+						remoteTask.execute(item.uri);
 					}
 				}
 			} else {
@@ -1178,7 +1177,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							if(this.audioCacheService != null) {
 								this.audioCacheService.startDownload(downloadItem.uri, false, true);
 							} else {
-								Intent downloadIntent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+								Intent downloadIntent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 								downloadIntent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.FROM_URI", downloadItem.uri);
 								downloadIntent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.AUTOPLAY", true);
 								this.startService(downloadIntent);
@@ -1196,7 +1195,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							if(this.audioCacheService != null) {
 								this.audioCacheService.startDownload(downloadItem.uri, false, false);
 							} else {
-								Intent downloadIntent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+								Intent downloadIntent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 								downloadIntent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.FROM_URI", downloadItem.uri);
 								downloadIntent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.AUTOPLAY", false);
 								this.startService(downloadIntent);
@@ -1228,7 +1227,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isPlayable(itemId)) {
 						this.audioService.startIndex = 0;
 						this.audioService.setAutoplay(false);
-						Intent pauseIntent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
+						Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 						this.startService(pauseIntent);
 					}
 					break;
@@ -1236,7 +1235,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isPlayable(itemId)) {
 						this.audioService.startIndex = 0;
 						this.audioService.setAutoplay(false);
-						Intent stopIntent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+						Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 						this.startService(stopIntent);
 					}
 					break;
@@ -1275,7 +1274,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							if(this.audioCacheService != null) {
 								this.audioCacheService.deleteItem(deleteItem.uri);
 							} else {
-								Intent deleteIntent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+								Intent deleteIntent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
 								deleteIntent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.FROM_URI", deleteItem.uri);
 								this.startService(deleteIntent);
 							}
@@ -1305,7 +1304,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				if(this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
 					this.audioService.startIndex = 0;
-					intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+					intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.TRACK_INDEX", this.playlist != null?this.playlist.getCurrentIndex():0);
 					intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.PLAYER_TYPE", 0);
 					this.startService(intent);
@@ -1314,19 +1313,19 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				}
 			} else if(viewId == R.id.pause) {
 				if(this.audioService != null) {
-					intent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
+					intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				}
 			} else if(viewId == R.id.stop) {
 				if(this.audioService != null) {
-					intent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+					intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				}
 			} else if(viewId == R.id.prev) {
 				// When the service plays something else, prev and next only move this playlist's
 				// cursor and redraw the list; no audio changes.
 				if(this.isPlayingCurrentPlaylist()) {
-					intent = new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass());
+					intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				} else {
 					if(this.playlist != null) {
@@ -1341,7 +1340,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				}
 			} else if(viewId == R.id.next) {
 				if(this.isPlayingCurrentPlaylist()) {
-					intent = new Intent(this.audioService.getSkipAction(), (Uri)null, this, this.audioService.getClass());
+					intent = new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				} else {
 					if(this.playlist != null) {
@@ -1542,7 +1541,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 				if(item != null) {
 					if(item.source.isLiveStream()) {
-						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
 						boolean hasTelephony = this.isWifiOnly();
 						if(!hasTelephony) {
@@ -1565,7 +1564,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -1653,7 +1652,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			}
 		}
 
-		return this.getString(R.string.listening_to, new Object[]{infoText});
+		return this.getString(R.string.listening_to, infoText);
 	}
 
 	/**
@@ -1675,7 +1674,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		return wifiOnly;
 	}
 	private void savePlaylistFile() {
-		Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.Audio239566.PlaylistManager.action.SAVE", (Uri)null, this, Audio239566_PlaylistManager.class);
+		Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.Audio239566.PlaylistManager.action.SAVE", null, this, Audio239566_PlaylistManager.class);
 		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.FILENAME", "Audio239566_playlist.json");
 		// The playlist is handed over through the manager's static slot before the service starts,
 		// because the intent carries only the file name.
@@ -1683,7 +1682,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		this.startService(intent);
 	}
 	private void loadPlaylist(long maxAgeMs) {
-		Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.Audio239566.PlaylistManager.action.LOAD", (Uri)null, this, Audio239566_PlaylistManager.class);
+		Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.Audio239566.PlaylistManager.action.LOAD", null, this, Audio239566_PlaylistManager.class);
 		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.FILENAME", "Audio239566_playlist.json");
 		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMs);
 		this.startService(intent);
@@ -1693,7 +1692,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	 * playlist with the same id and modes is placed in the manager's slot first.
 	 */
 	private void expandPlaylist() {
-		Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.Audio239566.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Audio239566_PlaylistManager.class);
+		Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.Audio239566.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio239566_PlaylistManager.class);
 		Playlist.Builder expander = new Playlist.Builder(this);
 		expander.id = "Audio239566/playlist_721756_671315_239566";
 		expander.expandMode = ExpandMode.AUTOMATIC;
@@ -1720,11 +1719,11 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		}
 
 		PlaylistAdapter adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
-		if((adapter != null ? (AudioItem)adapter.getItem(index) : null) != null && this.audioService != null) {
+		if((adapter != null ? adapter.getItem(index) : null) != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.startIndex = 0;
 			this.audioService.setAutoplay(false);
-			Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.TRACK_INDEX", index);
 			this.startService(intent);
 			// Clearing the cached title view makes updateSeekBar pull the new track's title.
@@ -2136,10 +2135,10 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 						// Joins online status, listeners, peak, maximum and bitrate on separate
 						// lines.
 						Audio239566.this.trackInfoShoutcast = (result.online != 0 ? Audio239566.this.getString(R.string.metadata_status_online) : Audio239566.this.getString(R.string.metadata_status_offline))
-								+ lineSeparator + Audio239566.this.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)})
-								+ lineSeparator + Audio239566.this.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(result.peakListeners)})
-								+ lineSeparator + Audio239566.this.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(result.maxListeners)})
-								+ lineSeparator + Audio239566.this.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(result.bitrate)});
+								+ lineSeparator + Audio239566.this.getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)
+								+ lineSeparator + Audio239566.this.getString(R.string.metadata_peak_listeners, result.peakListeners)
+								+ lineSeparator + Audio239566.this.getString(R.string.metadata_max_listeners, result.maxListeners)
+								+ lineSeparator + Audio239566.this.getString(R.string.metadata_bitrate, result.bitrate);
 					} else {
 						Audio239566.this.trackInfoTitle = item.title;
 						Audio239566.this.trackInfoShoutcast = "";
@@ -2624,7 +2623,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				Playlist.prepare();
 				// Equal to the activity's old playlist means nothing needs remapping, so the
 				// current index is left as the new playlist already has it.
-				if(!servicePlaylist.isEqualTo((Object) this.playlist)) {
+				if(!servicePlaylist.isEqualTo(this.playlist)) {
 					if(!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
