@@ -265,12 +265,12 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				// trip, so the list is ready before onCreate returns.
 				Playlist.Builder expander = new Playlist.Builder(this);
 				expander.id = "Audio239566/playlist_721756_671315_239566";
-				Playlist.Builder resourceExpander = expander.withTracks(this, R.array.Audio239566_track_files, R.array.Audio239566_track_titles, R.array.Audio239566_track_descriptions, R.array.Audio239566_track_types);
-				resourceExpander.expandMode = ExpandMode.AUTOMATIC;
-				resourceExpander.shuffleMode = this.getShuffleMode();
-				resourceExpander.repeatMode = this.getRepeatMode();
-				resourceExpander.className = this.getClass().getName();
-				this.playlist = resourceExpander.build();
+				expander.withTracks(this, R.array.Audio239566_track_files, R.array.Audio239566_track_titles, R.array.Audio239566_track_descriptions, R.array.Audio239566_track_types);
+				expander.expandMode = ExpandMode.AUTOMATIC;
+				expander.shuffleMode = this.getShuffleMode();
+				expander.repeatMode = this.getRepeatMode();
+				expander.className = this.getClass().getName();
+				this.playlist = expander.build();
 				this.setupRecyclerAdapter();
 			}
 		}
