@@ -5,7 +5,7 @@ import android.widget.Toast;
 /**
  * Dismisses the progress dialog and shows a long toast instead of the info.
  */
-final class Audio239566$19
+final class Audio239566_ShowTrackInfoError
     implements Runnable {
 
     final Audio239566 this$0;
@@ -16,7 +16,7 @@ final class Audio239566$19
         Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    Audio239566$19(Audio239566 audio239566) {
+    Audio239566_ShowTrackInfoError(Audio239566 audio239566) {
         this$0 = audio239566;
     }
 }

@@ -4,7 +4,7 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
  * Shows the track info dialog for one item. When no track info arrives, the info fields are
  * cleared so values from an earlier track are not shown.
  */
-final class Audio239566$17
+final class Audio239566_TrackTagsListener
     implements TrackInfoListener {
 
     final Audio239566 this$0;
@@ -33,7 +33,7 @@ final class Audio239566$17
         this$0.showDialog(2);
     }
 
-    Audio239566$17(Audio239566 audio239566, AudioItem audioitem) {
+    Audio239566_TrackTagsListener(Audio239566 audio239566, AudioItem audioitem) {
         this$0 = audio239566;
         val$item = audioitem;
     }

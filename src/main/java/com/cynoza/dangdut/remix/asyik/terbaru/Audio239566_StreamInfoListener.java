@@ -3,7 +3,7 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 /**
  * Download callback for the track info request.
  */
-final class Audio239566$16
+final class Audio239566_StreamInfoListener
     implements Fetcher.DownloadListener {
 
     final Audio239566 this$0;
@@ -28,7 +28,7 @@ final class Audio239566$16
         this$0.showTrackInfo(val$item, fetchResult);
     }
 
-    Audio239566$16(Audio239566 audio239566, AudioItem audioitem) {
+    Audio239566_StreamInfoListener(Audio239566 audio239566, AudioItem audioitem) {
         this$0 = audio239566;
         val$item = audioitem;
     }

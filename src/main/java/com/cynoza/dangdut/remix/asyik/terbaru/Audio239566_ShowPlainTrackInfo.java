@@ -3,7 +3,7 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 /**
  * Fallback that shows only the item's title and description.
  */
-final class Audio239566$18
+final class Audio239566_ShowPlainTrackInfo
     implements Runnable {
 
     final Audio239566 this$0;
@@ -24,7 +24,7 @@ final class Audio239566$18
         this$0.showDialog(2);
     }
 
-    Audio239566$18(Audio239566 audio239566, AudioItem audioitem) {
+    Audio239566_ShowPlainTrackInfo(Audio239566 audio239566, AudioItem audioitem) {
         this$0 = audio239566;
         val$item = audioitem;
     }
