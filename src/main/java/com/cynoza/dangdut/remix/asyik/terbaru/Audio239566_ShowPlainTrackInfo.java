@@ -6,26 +6,26 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 final class Audio239566_ShowPlainTrackInfo
     implements Runnable {
 
-    final Audio239566 this$0;
-    final AudioItem val$item;
+    final Audio239566 activity;
+    final AudioItem item;
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        this$0.stopRefreshAnimation();
-        this$0.trackInfoTitle = val$item.title;
-        this$0.trackInfoArtist = "";
-        this$0.trackInfoAlbum = "";
-        this$0.trackInfoYear = "";
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = val$item.description;
-        this$0.trackInfoScrollY = 0;
-        this$0.showingTrackInfo = true;
-        this$0.showDialog(2);
+        activity.removeDialog(3);
+        activity.stopRefreshAnimation();
+        activity.trackInfoTitle = item.title;
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
     }
 
-    Audio239566_ShowPlainTrackInfo(Audio239566 audio239566, AudioItem audioitem) {
-        this$0 = audio239566;
-        val$item = audioitem;
+    Audio239566_ShowPlainTrackInfo(Audio239566 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 }

@@ -8,15 +8,15 @@ import android.widget.Toast;
 final class Audio239566_ShowTrackInfoError
     implements Runnable {
 
-    final Audio239566 this$0;
+    final Audio239566 activity;
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    Audio239566_ShowTrackInfoError(Audio239566 audio239566) {
-        this$0 = audio239566;
+    Audio239566_ShowTrackInfoError(Audio239566 activity) {
+        this.activity = activity;
     }
 }

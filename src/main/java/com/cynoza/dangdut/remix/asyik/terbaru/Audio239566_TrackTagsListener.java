@@ -7,34 +7,34 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 final class Audio239566_TrackTagsListener
     implements TrackInfoListener {
 
-    final Audio239566 this$0;
-    final AudioItem val$item;
+    final Audio239566 activity;
+    final AudioItem item;
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         // The progress dialog (3) is removed before the info dialog (2) is shown.
-        this$0.removeDialog(3);
-        this$0.stopRefreshAnimation();
-        this$0.trackInfoTitle = val$item.title;
+        activity.removeDialog(3);
+        activity.stopRefreshAnimation();
+        activity.trackInfoTitle = item.title;
         if(trackinfo != null) {
-            this$0.trackInfoArtist = trackinfo.artist;
-            this$0.trackInfoAlbum = trackinfo.album;
-            this$0.trackInfoYear = trackinfo.year;
+            activity.trackInfoArtist = trackinfo.artist;
+            activity.trackInfoAlbum = trackinfo.album;
+            activity.trackInfoYear = trackinfo.year;
         } else {
-            this$0.trackInfoArtist = "";
-            this$0.trackInfoAlbum = "";
-            this$0.trackInfoYear = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
         // The shoutcast field is always reset, whether or not track info is present.
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = val$item.description;
-        this$0.trackInfoScrollY = 0;
-        this$0.showingTrackInfo = true;
-        this$0.showDialog(2);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
     }
 
-    Audio239566_TrackTagsListener(Audio239566 audio239566, AudioItem audioitem) {
-        this$0 = audio239566;
-        val$item = audioitem;
+    Audio239566_TrackTagsListener(Audio239566 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 }
