@@ -80,7 +80,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	String trackInfoDescription;
 	AudioItem gettingTrackInfoItem;
 	TrackInfoTask trackInfoTask;
-	volatile String lastBad7Html;
+	volatile String lastBadHtml;
 	private boolean playlistExpandable;
 	private boolean pendingPlaylistRefresh;
 	private boolean retainingConfig;
@@ -98,7 +98,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	private TextView trackTitleView;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
-	int themeId = -1;
+	int accentColor = -1;
 	private int pendingRingtoneType = -1;
 	private int pendingRingtonePosition = -1;
 	private PlayMode playerType;
@@ -198,8 +198,8 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		this.layoutManager = new LinearLayoutManager(this);
 
 		this.recyclerView.setLayoutManager(this.layoutManager);
-		if(this.themeId == -1) {
-			this.themeId = AppUtils.getAccentColor(this);
+		if(this.accentColor == -1) {
+			this.accentColor = AppUtils.getAccentColor(this);
 		}
 
 		// True when a track-info dialog was open or its fetch was running at save time. A cached
@@ -207,7 +207,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		boolean restoringTrackInfo;
 		if(savedInstanceState != null) {
 			this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			this.lastBad7Html = savedInstanceState.getString("LastBad7Html");
+			this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
 			this.gettingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			restoringTrackInfo = this.gettingTrackInfoItem != null || this.showingTrackInfo;
 
@@ -504,7 +504,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			outState.putParcelable("GettingTrackInfo", this.gettingTrackInfoItem);
 		}
 
-		outState.putString("LastBad7Html", this.lastBad7Html);
+		outState.putString("LastBad7Html", this.lastBadHtml);
 		outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
 		// The scroll offset is only read while the dialog is visible; otherwise the last stored
 		// value is saved.
@@ -595,7 +595,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 				// Example: with no title and no uri the text is listening_to formatted with the
 				// app name.
-				String text = shareText.length() == 0 ? this.getString(R.string.listening_to, AppUtils.getAppName(this, this.themeId)) : shareText;
+				String text = shareText.length() == 0 ? this.getString(R.string.listening_to, AppUtils.getAppName(this, this.accentColor)) : shareText;
 				intent = new Intent("android.intent.action.SEND");
 				intent.setType("text/plain");
 				intent.putExtra("android.intent.extra.TEXT", text);
@@ -902,7 +902,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		} else if(id == 3) {
 			final AudioItem item = this.gettingTrackInfoItem;
 			if(item != null) {
-				// Streams are queried as a whole through Fetcher. A uri equal to lastBad7Html
+				// Streams are queried as a whole through Fetcher. A uri equal to lastBadHtml
 				// skips the network and shows an empty result.
 				if(item.source.isLiveStream()) {
 					if(this.hasNewHtml(item.uri)) {
@@ -1079,7 +1079,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 
-			if(this.ringtoneEnabled && this.isWifiOnly()) {
+			if(this.ringtoneEnabled && this.hasTelephony()) {
 				menu.add(1, trackIndex, 0, R.string.audio_context_menu_ringtone);
 			}
 
@@ -1140,7 +1140,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							AudioItem shareItem = this.playlist.getItem(itemId);
 							if(shareItem != null) {
 								String listeningText = this.getListeningToText(shareItem);
-								String text = listeningText.length() == 0 ? this.getString(R.string.listening_to, AppUtils.getAppName(this, this.themeId)) : listeningText;
+								String text = listeningText.length() == 0 ? this.getString(R.string.listening_to, AppUtils.getAppName(this, this.accentColor)) : listeningText;
 								shareIntent = new Intent("android.intent.action.SEND");
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra("android.intent.extra.TEXT", text);
@@ -1528,7 +1528,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 	/**
 	 * ringtoneType is a RingtoneManager type (1, 2 or 4), not the menu group. Streams cannot be
-	 * set, and the RINGTONE type is refused when isWifiOnly returns false.
+	 * set, and the RINGTONE type is refused when hasTelephony returns false.
 	 */
 	private void startSetRingtone(int position, int ringtoneType) {
 		// Needs mounted external storage.
@@ -1543,7 +1543,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					if(item.source.isLiveStream()) {
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
-						boolean hasTelephony = this.isWifiOnly();
+						boolean hasTelephony = this.hasTelephony();
 						if(!hasTelephony) {
 							if(ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 								Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1659,19 +1659,19 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	 * Returns true when the phone type is anything but PHONE_TYPE_NONE, and also when no
 	 * TelephonyManager is available.
 	 */
-	private boolean isWifiOnly() {
-		boolean wifiOnly = true;
+	private boolean hasTelephony() {
+		boolean hasTelephony = true;
 		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		if(telephonyManager != null) {
 			int phoneType = telephonyManager.getPhoneType();
 			if(phoneType != TelephonyManager.PHONE_TYPE_NONE) {
-				wifiOnly = true;
+				hasTelephony = true;
 			} else {
-				wifiOnly = false;
+				hasTelephony = false;
 			}
 		}
 
-		return wifiOnly;
+		return hasTelephony;
 	}
 	private void savePlaylistFile() {
 		Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.Audio239566.PlaylistManager.action.SAVE", null, this, Audio239566_PlaylistManager.class);
@@ -2035,10 +2035,10 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 	}
 	/**
-	 * True for any non-null uri other than the one stored in lastBad7Html.
+	 * True for any non-null uri other than the one stored in lastBadHtml.
 	 */
 	private boolean hasNewHtml(String uri) {
-		return uri != null && !uri.equals(this.lastBad7Html);
+		return uri != null && !uri.equals(this.lastBadHtml);
 	}
 	private boolean hasCachedFile(String uri) {
 		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
@@ -2153,7 +2153,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					Audio239566.this.showDialog(2);
 					// A failed fetch records the uri, so the next request for it skips the fetch.
 					if(result == null || result == FetchResult.empty()) {
-						Audio239566.this.lastBad7Html = item.uri;
+						Audio239566.this.lastBadHtml = item.uri;
 					}
 				}
 			});
@@ -2486,15 +2486,15 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		protected final Object doInBackground(Object[] args) {
 			boolean dirty = false;
 			if(this.activity.playlist != null && this.activity.audioCacheService != null) {
-				boolean deleteUnplayed = CachePreferences.keepCached();
+				boolean keepCached = CachePreferences.keepCached();
 				boolean autoDownload = CachePreferences.autoDownload();
 				if(this.activity.audioService != null) {
-					// retainSize is true only when the service plays this very playlist. Only then
+					// samePlaylist is true only when the service plays this very playlist. Only then
 					// is a service item treated as the live track; otherwise an empty item matches
 					// nothing.
-					boolean retainSize = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+					boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
 					AudioItem playTrack;
-					if(retainSize) {
+					if(samePlaylist) {
 						playTrack = this.activity.audioService.getCurrentItem();
 					} else {
 						playTrack = AudioItem.empty();
@@ -2511,9 +2511,9 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							boolean isPlayTrack = item.isSameAs(playTrack);
 							if(this.activity.audioCacheService.hasItem(uri)) {
 								CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
-								// Clears the cached flag unless deleteUnplayed is on and the file
+								// Clears the cached flag unless keepCached is on and the file
 								// really exists on disk.
-								if(cacheItem.cached && !(deleteUnplayed && this.activity.hasCachedFile(uri))) {
+								if(cacheItem.cached && !(keepCached && this.activity.hasCachedFile(uri))) {
 									this.activity.audioCacheService.setItemCached(uri, false);
 									dirty = true;
 								}
@@ -2525,7 +2525,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 									if(item.isCacheable() && !item.source.isLiveStream()) {
 										this.activity.audioCacheService.startDownload(item.uri, false, false);
 									}
-								} else if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!retainSize || !isPlayTrack)) {
+								} else if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isPlayTrack)) {
 									this.activity.audioCacheService.setItemStatus(uri, CacheState.STOPPED);
 									dirty = true;
 								}
@@ -2533,7 +2533,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 							// The live track is marked from the service's current state. A stopped
 							// service leaves its mark as it was.
-							if(retainSize && isPlayTrack) {
+							if(samePlaylist && isPlayTrack) {
 								if(this.activity.audioService.isPlaying()) {
 									if(this.activity.audioService.isStreaming()) {
 										this.activity.audioCacheService.setItemStatus(uri, CacheState.STREAMING);
@@ -2558,7 +2558,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 						AudioItem item = this.activity.playlist.getItem(i);
 						if(item != null) {
 							String uri = item.uri;
-							if(this.activity.audioCacheService.hasItem(uri) && this.activity.audioCacheService.getItem(uri).cached && !(deleteUnplayed && this.activity.hasCachedFile(uri))) {
+							if(this.activity.audioCacheService.hasItem(uri) && this.activity.audioCacheService.getItem(uri).cached && !(keepCached && this.activity.hasCachedFile(uri))) {
 								this.activity.audioCacheService.setItemCached(uri, false);
 								dirty = true;
 							}

@@ -16,7 +16,7 @@ final class Audio239566_StreamInfoListener
         switch (errorCode) {
             case -3:
             case -1:
-                activity.lastBad7Html = html;
+                activity.lastBadHtml = html;
                 break;
             default:
                 break;
