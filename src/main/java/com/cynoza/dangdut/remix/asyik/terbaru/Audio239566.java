@@ -8,10 +8,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -22,9 +24,12 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -75,7 +80,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	String trackInfoDescription;
 	AudioItem gettingTrackInfoItem;
 	TrackInfoTask trackInfoTask;
-	volatile String lastBad7Html;
+	volatile String lastBadHtml;
 	private boolean playlistExpandable;
 	private boolean pendingPlaylistRefresh;
 	private boolean retainingConfig;
@@ -93,7 +98,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	private TextView trackTitleView;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
-	int themeId = -1;
+	int accentColor = -1;
 	private int pendingRingtoneType = -1;
 	private int pendingRingtonePosition = -1;
 	private PlayMode playerType;
@@ -139,22 +144,22 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setToolbarTitle(com.cynoza.dangdut.remix.asyik.terbaru.R.string.Audio239566_activity_title);
+		this.setToolbarTitle(R.string.Audio239566_activity_title);
 		// The controls live in a ViewStub. Inflating it with setInflatedId(-1) keeps the stub's
 		// own id, so later lookups of music_controls find the inflated layout.
-		ViewStub stub = (ViewStub) this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.music_controls);
+		ViewStub stub = (ViewStub) this.findViewById(R.id.music_controls);
 		if(stub != null) {
-			stub.setLayoutResource(com.cynoza.dangdut.remix.asyik.terbaru.R.layout.music_controls);
+			stub.setLayoutResource(R.layout.music_controls);
 			stub.setInflatedId(-1);
 			View inflated = stub.inflate();
 			if(inflated == null) {
-				// 8 is View.GONE, so a failed inflate hides the stub.
-				stub.setVisibility(8);
+				// A failed inflate hides the stub.
+				stub.setVisibility(View.GONE);
 			}
 		}
 
 		if(this.playButton == null) {
-			this.playButton = (ImageButton) this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.play);
+			this.playButton = (ImageButton) this.findViewById(R.id.play);
 		}
 
 		if(this.playButton != null) {
@@ -162,39 +167,39 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		}
 
 		if(this.pauseButton == null) {
-			this.pauseButton = (ImageButton) this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.pause);
+			this.pauseButton = (ImageButton) this.findViewById(R.id.pause);
 		}
 
 		if(this.pauseButton != null) {
 			this.pauseButton.setOnClickListener(this);
 		}
-		ImageButton button = (ImageButton) this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.prev);
+		ImageButton button = (ImageButton) this.findViewById(R.id.prev);
 		if(button != null) {
 			button.setOnClickListener(this);
 		}
 
-		button = (ImageButton) this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.next);
+		button = (ImageButton) this.findViewById(R.id.next);
 		if(button != null) {
 			button.setOnClickListener(this);
 		}
 
-		button = (ImageButton) this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.indicator_shuffle);
+		button = (ImageButton) this.findViewById(R.id.indicator_shuffle);
 		if(button != null) {
 			button.setOnClickListener(this);
 		}
 
-		button = (ImageButton) this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.indicator_repeat);
+		button = (ImageButton) this.findViewById(R.id.indicator_repeat);
 		if(button != null) {
 			button.setOnClickListener(this);
 		}
 
-		this.recyclerView = (RecyclerView) this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.recycler);
+		this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
 		this.recyclerView.setHasFixedSize(true);
 		this.layoutManager = new LinearLayoutManager(this);
 
 		this.recyclerView.setLayoutManager(this.layoutManager);
-		if(this.themeId == -1) {
-			this.themeId = AppUtils.getAccentColor(this);
+		if(this.accentColor == -1) {
+			this.accentColor = AppUtils.getAccentColor(this);
 		}
 
 		// True when a track-info dialog was open or its fetch was running at save time. A cached
@@ -202,7 +207,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		boolean restoringTrackInfo;
 		if(savedInstanceState != null) {
 			this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			this.lastBad7Html = savedInstanceState.getString("LastBad7Html");
+			this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
 			this.gettingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			restoringTrackInfo = this.gettingTrackInfoItem != null || this.showingTrackInfo;
 
@@ -232,7 +237,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			// After a rotation the flags come from the bundle, so they are only recomputed on a
 			// cold start.
 			if(savedInstanceState == null) {
-				this.playlistExpandable = Playlist.isExpandable(this, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_types, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_files);
+				this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio239566_track_types, R.array.Audio239566_track_files);
 				this.needRefreshAction = this.playlistExpandable;
 			}
 
@@ -240,16 +245,16 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				this.startRefreshAnimation();
 			}
 		} else {
-			this.playlistExpandable = Playlist.isExpandable(this, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_types, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_files);
+			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio239566_track_types, R.array.Audio239566_track_files);
 			if(this.playlistExpandable) {
 				this.needRefreshAction = true;
 
 				long maxAge;
-				// 86400000 ms is 24 hours. A saved playlist older than that is ignored and
+				// A saved playlist older than a day is ignored and
 				// triggers an expand. While track info is being restored, the max age is 0, so a
 				// saved file does not count as fresh.
 				if(!this.showingTrackInfo && !restoringTrackInfo) {
-					maxAge = 86400000L;
+					maxAge = DateUtils.DAY_IN_MILLIS;
 				} else {
 					maxAge = 0L;
 				}
@@ -260,20 +265,19 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				// trip, so the list is ready before onCreate returns.
 				Playlist.Builder expander = new Playlist.Builder(this);
 				expander.id = "Audio239566/playlist_721756_671315_239566";
-				Playlist.Builder resourceExpander = expander.withTracks(this, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_files, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_titles, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_descriptions, com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_types);
-				resourceExpander.expandMode = ExpandMode.AUTOMATIC;
-				resourceExpander.shuffleMode = this.getShuffleMode();
-				resourceExpander.repeatMode = this.getRepeatMode();
-				resourceExpander.className = this.getClass().getName();
-				this.playlist = resourceExpander.build();
+				expander.withTracks(this, R.array.Audio239566_track_files, R.array.Audio239566_track_titles, R.array.Audio239566_track_descriptions, R.array.Audio239566_track_types);
+				expander.expandMode = ExpandMode.AUTOMATIC;
+				expander.shuffleMode = this.getShuffleMode();
+				expander.repeatMode = this.getRepeatMode();
+				expander.className = this.getClass().getName();
+				this.playlist = expander.build();
 				this.setupRecyclerAdapter();
 			}
 		}
 
-		// 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume on this
-		// screen.
-		this.setVolumeControlStream(3);
-		AdManager.attach(this, (LinearLayout) this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.contentAdLayout));
+		// The hardware volume keys change media volume on this screen.
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		AdManager.attach(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
 		WindowManager m = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		Display d = m.getDefaultDisplay();
 		if(d != null) {
@@ -291,7 +295,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		// -1 means no swatch was found; the controls background is then left as it is.
 		if(swatchRgb != -1) {
 			this.toolbarColor = swatchRgb;
-			LinearLayout controls = (LinearLayout)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.music_controls);
+			LinearLayout controls = (LinearLayout)this.findViewById(R.id.music_controls);
 			if(controls != null) {
 				controls.setBackgroundColor(this.toolbarColor);
 			}
@@ -302,7 +306,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 	@Override
 	protected void setContentView() {
-		this.setContentView(com.cynoza.dangdut.remix.asyik.terbaru.R.layout.audio_main);
+		this.setContentView(R.layout.audio_main);
 	}
 	/**
 	 * Binds the player service and registers the three receivers. Each step is guarded so a second
@@ -317,10 +321,10 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		// onServiceConnected sets serviceBound.
 		if(!this.serviceBound && !this.serviceStartRequested) {
 			this.serviceStartRequested = true;
-			intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.audio.action.START", (Uri) null, this, AudioService.class);
+			intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.PLAYER_TYPE", 0);
-			// 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not running.
-			this.bindService(intent, this.playerServiceConnection, 1);
+			// Binding creates the service if it is not running.
+			this.bindService(intent, this.playerServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		IntentFilter filter;
@@ -429,7 +433,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			if(status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
 			} else if(status == PlaylistStatus.SAVED) {
-				this.loadPlaylist(86400000L);
+				this.loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 
@@ -479,7 +483,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	}
 	@Override
 	protected String getActivityTitleForAnalytics() {
-		return this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.Audio239566_activity_title);
+		return this.getString(R.string.Audio239566_activity_title);
 	}
 	@Override
 	protected String getActivityTypeForAnalytics() {
@@ -491,7 +495,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	}
 	@Override
 	public String[] getParentClassNamesArray() {
-		return this.getResources().getStringArray(com.cynoza.dangdut.remix.asyik.terbaru.R.array.activity_000_classes);
+		return this.getResources().getStringArray(R.array.activity_000_classes);
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -500,12 +504,12 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			outState.putParcelable("GettingTrackInfo", this.gettingTrackInfoItem);
 		}
 
-		outState.putString("LastBad7Html", this.lastBad7Html);
+		outState.putString("LastBad7Html", this.lastBadHtml);
 		outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
 		// The scroll offset is only read while the dialog is visible; otherwise the last stored
 		// value is saved.
 		if(this.showingTrackInfo && this.trackInfoView != null) {
-			View scrollView = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.scrollview);
+			View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
 			if(scrollView != null) {
 				this.trackInfoScrollY = scrollView.getScrollY();
 				outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
@@ -534,30 +538,30 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = this.getMenuInflater();
-		inflater.inflate(com.cynoza.dangdut.remix.asyik.terbaru.R.menu.audio_list_options_menu, menu);
+		inflater.inflate(R.menu.audio_list_options_menu, menu);
 		if(this.shareMenuEnabled) {
-			MenuItem shareItem = menu.findItem(com.cynoza.dangdut.remix.asyik.terbaru.R.id.share);
+			MenuItem shareItem = menu.findItem(R.id.share);
 			if(shareItem != null) {
-				shareItem.setShowAsAction(2);
+				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if(shareItem != null) {
-					shareItem.setShowAsAction(2);
-					shareItem.setIcon(com.cynoza.dangdut.remix.asyik.terbaru.R.drawable.ic_share_black_24dp);
+					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+					shareItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
 		} else {
-			menu.removeItem(com.cynoza.dangdut.remix.asyik.terbaru.R.id.share);
+			menu.removeItem(R.id.share);
 		}
 
 		// If a refresh started before the menu existed, startProgressWhenReady was set; the
 		// spinner starts now that the item is known.
 		if(this.needRefreshAction) {
-			this.refreshMenuItem = menu.findItem(com.cynoza.dangdut.remix.asyik.terbaru.R.id.refresh);
+			this.refreshMenuItem = menu.findItem(R.id.refresh);
 			if(this.startProgressWhenReady) {
 				this.startRefreshAnimation();
 			}
 		} else {
 			this.refreshMenuItem = null;
-			menu.removeItem(com.cynoza.dangdut.remix.asyik.terbaru.R.id.refresh);
+			menu.removeItem(R.id.refresh);
 		}
 
 		return super.onCreateOptionsMenu(inflater, menu, false);
@@ -567,15 +571,15 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		boolean handled;
 		Intent intent;
 		switch(item.getItemId()) {
-			case com.cynoza.dangdut.remix.asyik.terbaru.R.id.share:
+			case R.id.share:
 				String shareText = "";
 				// Share text prefers the service's live track, then the playlist's current item,
 				// and last a generic line naming the app.
 				if(this.audioService != null && this.audioService.hasTrack()) {
 					String trackTitle = this.audioService.getTitle();
 					// The no_track placeholder is not treated as a title.
-					if(trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.no_track))) {
-						shareText = this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.listening_to, trackTitle);
+					if(trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(this.getString(R.string.no_track))) {
+						shareText = this.getString(R.string.listening_to, trackTitle);
 					}
 
 					AudioItem currentItem = this.audioService.getCurrentItem();
@@ -591,67 +595,67 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 				// Example: with no title and no uri the text is listening_to formatted with the
 				// app name.
-				String text = shareText.length() == 0 ? this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.listening_to, AppUtils.getAppName(this, this.themeId)) : shareText;
+				String text = shareText.length() == 0 ? this.getString(R.string.listening_to, AppUtils.getAppName(this, this.accentColor)) : shareText;
 				intent = new Intent("android.intent.action.SEND");
 				intent.setType("text/plain");
 				intent.putExtra("android.intent.extra.TEXT", text);
 				this.startActivity(intent);
 				handled = true;
 				break;
-			case com.cynoza.dangdut.remix.asyik.terbaru.R.id.stop:
+			case R.id.stop:
 				if(this.audioService != null) {
-					intent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+					intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				}
 				handled = true;
 				break;
-			case com.cynoza.dangdut.remix.asyik.terbaru.R.id.refresh:
+			case R.id.refresh:
 				this.savePreferences();
 				this.expandPlaylist();
 				getEventName();
 				this.getActivityTitleForAnalytics();
 				handled = true;
 				break;
-			case com.cynoza.dangdut.remix.asyik.terbaru.R.id.shuffle_mode_on:
+			case R.id.shuffle_mode_on:
 				// Returns false so the framework may still handle the item after the mode change.
-				this.setPlaylistMode(ShuffleMode.SHUFFLE, (String)null);
+				this.setPlaylistMode(ShuffleMode.SHUFFLE, null);
 				handled = false;
 				break;
-			case com.cynoza.dangdut.remix.asyik.terbaru.R.id.shuffle_mode_off:
-				this.setPlaylistMode(ShuffleMode.SEQUENTIAL, (String)null);
+			case R.id.shuffle_mode_off:
+				this.setPlaylistMode(ShuffleMode.SEQUENTIAL, null);
 				handled = false;
 				break;
-			case com.cynoza.dangdut.remix.asyik.terbaru.R.id.repeat_mode_off:
+			case R.id.repeat_mode_off:
 				// Repeat items report handled only when a playlist exists; otherwise they fall
 				// through to the superclass.
 				if(this.playlist != null) {
-					this.setRepeatMode(RepeatMode.OFF, (String)null);
+					this.setRepeatMode(RepeatMode.OFF, null);
 					handled = true;
 				} else {
 					handled = false;
 				}
 				break;
-			case com.cynoza.dangdut.remix.asyik.terbaru.R.id.repeat_mode_single:
+			case R.id.repeat_mode_single:
 				if(this.playlist != null) {
-					this.setRepeatMode(RepeatMode.ONE_TRACK, (String)null);
+					this.setRepeatMode(RepeatMode.ONE_TRACK, null);
 					handled = true;
 				} else {
 					handled = false;
 				}
 				break;
-			case com.cynoza.dangdut.remix.asyik.terbaru.R.id.repeat_mode_all:
+			case R.id.repeat_mode_all:
 				if(this.playlist != null) {
-					this.setRepeatMode(RepeatMode.ALL_TRACKS, (String)null);
+					this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
 					handled = true;
 				} else {
 					handled = false;
 				}
 				break;
-			case com.cynoza.dangdut.remix.asyik.terbaru.R.id.goto_current_track:
+			case R.id.goto_current_track:
 				if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
 					this.layoutManager.scrollToPosition(this.playlist.getCurrentIndex());
 				} else {
-					Toast.makeText(this, com.cynoza.dangdut.remix.asyik.terbaru.R.string.no_current_track, 1).show();
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				}
 				handled = true;
 				break;
@@ -671,8 +675,8 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		Dialog dialog;
 		switch(id) {
 			case 2:
-				this.trackInfoView = LayoutInflater.from(this).inflate(com.cynoza.dangdut.remix.asyik.terbaru.R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(com.cynoza.dangdut.remix.asyik.terbaru.R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+				this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+				dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Both dismiss paths clear the flag so a later save does not bring the
@@ -689,7 +693,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			case 3:
 				ProgressDialog progressDialog = new ProgressDialog(this);
 				dialog = progressDialog;
-				progressDialog.setMessage(this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.getting_track_info));
+				progressDialog.setMessage(this.getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
 				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
@@ -725,18 +729,18 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			// Each field's heading, divider and text are shown together when the value is
 			// non-empty and all hidden otherwise, so no empty headings appear.
 			if(this.showingTrackInfo && this.trackInfoView != null) {
-				TextView titleText = (TextView)this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.title_text);
+				TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
 				if(titleText != null) {
 					if(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
 						titleText.setText(this.trackInfoTitle);
 					} else {
-						titleText.setText(this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.track_has_no_title));
+						titleText.setText(this.getString(R.string.track_has_no_title));
 					}
 				}
 
-				final View artistHeading = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.artist_heading);
-				final View artistLine = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.artist_line);
-				TextView artistText = (TextView)this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.artist_text);
+				final View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+				final View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+				TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
 				if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
 					if(artistHeading != null) {
 						artistHeading.setVisibility(View.VISIBLE);
@@ -764,9 +768,9 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					}
 				}
 
-				final View albumHeading = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.album_heading);
-				final View albumLine = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.album_line);
-				TextView albumText = (TextView)this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.album_text);
+				final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+				final View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+				TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
 				if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
 					if(albumHeading != null) {
 						albumHeading.setVisibility(View.VISIBLE);
@@ -794,9 +798,9 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					}
 				}
 
-				final View yearHeading = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.year_heading);
-				final View yearLine = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.year_line);
-				TextView yearText = (TextView)this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.year_text);
+				final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+				final View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+				TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
 				if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
 					if(yearHeading != null) {
 						yearHeading.setVisibility(View.VISIBLE);
@@ -824,9 +828,9 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					}
 				}
 
-				final View shoutcastHeading = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.shoutcast_heading);
-				final View shoutcastLine = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.shoutcast_line);
-				TextView shoutcastText = (TextView)this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.shoutcast_text);
+				final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+				final View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+				TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
 				if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
 					if(shoutcastHeading != null) {
 						shoutcastHeading.setVisibility(View.VISIBLE);
@@ -854,9 +858,9 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					}
 				}
 
-				final View descriptionHeading = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.description_heading);
-				final View descriptionLine = this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.description_line);
-				TextView descriptionText = (TextView)this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.description_text);
+				final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+				final View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+				TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
 				if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
 					if(descriptionHeading != null) {
 						descriptionHeading.setVisibility(View.VISIBLE);
@@ -871,7 +875,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 						descriptionText.setVisibility(View.VISIBLE);
 						// The scroll is restored in a post, after layout, because scrollTo before
 						// the text is measured would be clamped to 0.
-						scrollView = (ScrollView)this.trackInfoView.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.scrollview);
+						scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
 						if(scrollView != null) {
 							scrollView.post(new Runnable() {
 								@Override
@@ -898,7 +902,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		} else if(id == 3) {
 			final AudioItem item = this.gettingTrackInfoItem;
 			if(item != null) {
-				// Streams are queried as a whole through Fetcher. A uri equal to lastBad7Html
+				// Streams are queried as a whole through Fetcher. A uri equal to lastBadHtml
 				// skips the network and shows an empty result.
 				if(item.source.isLiveStream()) {
 					if(this.hasNewHtml(item.uri)) {
@@ -911,7 +915,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 						};
 						Fetcher fetcher = new Fetcher(streamCallback);
 						this.trackInfoTask = fetcher;
-						fetcher.execute(new String[]{item.uri});
+						fetcher.execute(item.uri);
 					} else {
 						this.showTrackInfo(item, FetchResult.empty());
 					}
@@ -958,7 +962,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							// Asset paths are relative to the playlist folder when one is set.
 							// Example: folder "audio" and uri "a.mp3" open "audio/a.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
-							assetTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(path)});
+							assetTask.execute(this.getAssets().openFd(path));
 						} catch (IOException e) {
 							e.printStackTrace();
 							this.trackInfoTask = null;
@@ -975,7 +979,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					} else {
 						RemoteInfoTask remoteTask = new RemoteInfoTask(fileCallback);
 						this.trackInfoTask = remoteTask;
-						remoteTask.execute(new String[]{item.uri});
+						remoteTask.execute(item.uri);
 					}
 				}
 			} else {
@@ -1001,16 +1005,16 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem modeItem = menu.findItem(com.cynoza.dangdut.remix.asyik.terbaru.R.id.shuffle_mode);
+		MenuItem modeItem = menu.findItem(R.id.shuffle_mode);
 		SubMenu subMenu;
 		MenuItem checkedItem;
 		if(modeItem != null) {
 			subMenu = modeItem.getSubMenu();
 			if(subMenu != null) {
 				if(this.getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-					checkedItem = subMenu.findItem(com.cynoza.dangdut.remix.asyik.terbaru.R.id.shuffle_mode_off);
+					checkedItem = subMenu.findItem(R.id.shuffle_mode_off);
 				} else {
-					checkedItem = subMenu.findItem(com.cynoza.dangdut.remix.asyik.terbaru.R.id.shuffle_mode_on);
+					checkedItem = subMenu.findItem(R.id.shuffle_mode_on);
 				}
 
 				if(checkedItem != null) {
@@ -1019,23 +1023,23 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			}
 		}
 
-		modeItem = menu.findItem(com.cynoza.dangdut.remix.asyik.terbaru.R.id.repeat_mode);
+		modeItem = menu.findItem(R.id.repeat_mode);
 		if(modeItem != null) {
 			subMenu = modeItem.getSubMenu();
 			if(subMenu != null) {
 				int checkedId;
 				switch(this.getRepeatMode()) {
 					case OFF:
-						checkedId = com.cynoza.dangdut.remix.asyik.terbaru.R.id.repeat_mode_off;
+						checkedId = R.id.repeat_mode_off;
 						break;
 					case ONE_TRACK:
-						checkedId = com.cynoza.dangdut.remix.asyik.terbaru.R.id.repeat_mode_single;
+						checkedId = R.id.repeat_mode_single;
 						break;
 					case ALL_TRACKS:
-						checkedId = com.cynoza.dangdut.remix.asyik.terbaru.R.id.repeat_mode_all;
+						checkedId = R.id.repeat_mode_all;
 						break;
 					default:
-						checkedId = com.cynoza.dangdut.remix.asyik.terbaru.R.id.repeat_mode_off;
+						checkedId = R.id.repeat_mode_off;
 				}
 
 				checkedItem = subMenu.findItem(checkedId);
@@ -1070,25 +1074,25 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			AudioItem item = this.playlist.getItem(trackIndex);
 			if(item != null) {
 				menu.setHeaderTitle(item.title);
-				menu.add(6, trackIndex, 0, com.cynoza.dangdut.remix.asyik.terbaru.R.string.audio_context_menu_track_info);
+				menu.add(6, trackIndex, 0, R.string.audio_context_menu_track_info);
 			} else {
-				menu.setHeaderTitle(com.cynoza.dangdut.remix.asyik.terbaru.R.string.audio_context_menu_title);
+				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 
-			if(this.ringtoneEnabled && this.isWifiOnly()) {
-				menu.add(1, trackIndex, 0, com.cynoza.dangdut.remix.asyik.terbaru.R.string.audio_context_menu_ringtone);
+			if(this.ringtoneEnabled && this.hasTelephony()) {
+				menu.add(1, trackIndex, 0, R.string.audio_context_menu_ringtone);
 			}
 
 			if(this.notificationEnabled) {
-				menu.add(2, trackIndex, 0, com.cynoza.dangdut.remix.asyik.terbaru.R.string.audio_context_menu_notification_sound);
+				menu.add(2, trackIndex, 0, R.string.audio_context_menu_notification_sound);
 			}
 
 			if(this.alarmEnabled) {
-				menu.add(3, trackIndex, 0, com.cynoza.dangdut.remix.asyik.terbaru.R.string.audio_context_menu_alarm_sound);
+				menu.add(3, trackIndex, 0, R.string.audio_context_menu_alarm_sound);
 			}
 
 			if(this.shareEnabled) {
-				menu.add(4, trackIndex, 0, com.cynoza.dangdut.remix.asyik.terbaru.R.string.audio_context_menu_share);
+				menu.add(4, trackIndex, 0, R.string.audio_context_menu_share);
 			}
 		}
 
@@ -1136,16 +1140,16 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							AudioItem shareItem = this.playlist.getItem(itemId);
 							if(shareItem != null) {
 								String listeningText = this.getListeningToText(shareItem);
-								String text = listeningText.length() == 0 ? this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.listening_to, AppUtils.getAppName(this, this.themeId)) : listeningText;
+								String text = listeningText.length() == 0 ? this.getString(R.string.listening_to, AppUtils.getAppName(this, this.accentColor)) : listeningText;
 								shareIntent = new Intent("android.intent.action.SEND");
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra("android.intent.extra.TEXT", text);
 							} else {
-								Toast.makeText(this, com.cynoza.dangdut.remix.asyik.terbaru.R.string.error_could_not_get_selected_item, 1).show();
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 								shareIntent = null;
 							}
 						} else {
-							Toast.makeText(this, com.cynoza.dangdut.remix.asyik.terbaru.R.string.error_no_playlist, 1).show();
+							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 							shareIntent = null;
 						}
 
@@ -1173,7 +1177,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							if(this.audioCacheService != null) {
 								this.audioCacheService.startDownload(downloadItem.uri, false, true);
 							} else {
-								Intent downloadIntent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+								Intent downloadIntent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 								downloadIntent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.FROM_URI", downloadItem.uri);
 								downloadIntent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.AUTOPLAY", true);
 								this.startService(downloadIntent);
@@ -1191,7 +1195,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							if(this.audioCacheService != null) {
 								this.audioCacheService.startDownload(downloadItem.uri, false, false);
 							} else {
-								Intent downloadIntent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+								Intent downloadIntent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 								downloadIntent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.FROM_URI", downloadItem.uri);
 								downloadIntent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.AUTOPLAY", false);
 								this.startService(downloadIntent);
@@ -1223,7 +1227,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isPlayable(itemId)) {
 						this.audioService.startIndex = 0;
 						this.audioService.setAutoplay(false);
-						Intent pauseIntent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
+						Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 						this.startService(pauseIntent);
 					}
 					break;
@@ -1231,7 +1235,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isPlayable(itemId)) {
 						this.audioService.startIndex = 0;
 						this.audioService.setAutoplay(false);
-						Intent stopIntent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+						Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 						this.startService(stopIntent);
 					}
 					break;
@@ -1270,7 +1274,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							if(this.audioCacheService != null) {
 								this.audioCacheService.deleteItem(deleteItem.uri);
 							} else {
-								Intent deleteIntent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+								Intent deleteIntent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
 								deleteIntent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.FROM_URI", deleteItem.uri);
 								this.startService(deleteIntent);
 							}
@@ -1296,32 +1300,32 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		Intent intent;
 		if(v != null) {
 			int viewId = v.getId();
-			if(viewId == com.cynoza.dangdut.remix.asyik.terbaru.R.id.play) {
+			if(viewId == R.id.play) {
 				if(this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
 					this.audioService.startIndex = 0;
-					intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+					intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.TRACK_INDEX", this.playlist != null?this.playlist.getCurrentIndex():0);
 					intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.PLAYER_TYPE", 0);
 					this.startService(intent);
 					getEventName();
 					this.getActivityTitleForAnalytics();
 				}
-			} else if(viewId == com.cynoza.dangdut.remix.asyik.terbaru.R.id.pause) {
+			} else if(viewId == R.id.pause) {
 				if(this.audioService != null) {
-					intent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
+					intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				}
-			} else if(viewId == com.cynoza.dangdut.remix.asyik.terbaru.R.id.stop) {
+			} else if(viewId == R.id.stop) {
 				if(this.audioService != null) {
-					intent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+					intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				}
-			} else if(viewId == com.cynoza.dangdut.remix.asyik.terbaru.R.id.prev) {
+			} else if(viewId == R.id.prev) {
 				// When the service plays something else, prev and next only move this playlist's
 				// cursor and redraw the list; no audio changes.
 				if(this.isPlayingCurrentPlaylist()) {
-					intent = new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass());
+					intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				} else {
 					if(this.playlist != null) {
@@ -1331,12 +1335,12 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						Toast.makeText(this, com.cynoza.dangdut.remix.asyik.terbaru.R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 				}
-			} else if(viewId == com.cynoza.dangdut.remix.asyik.terbaru.R.id.next) {
+			} else if(viewId == R.id.next) {
 				if(this.isPlayingCurrentPlaylist()) {
-					intent = new Intent(this.audioService.getSkipAction(), (Uri)null, this, this.audioService.getClass());
+					intent = new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				} else {
 					if(this.playlist != null) {
@@ -1346,29 +1350,29 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						Toast.makeText(this, com.cynoza.dangdut.remix.asyik.terbaru.R.string.error_no_playlist, 1).show();
+						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					}
 				}
-			} else if(viewId == com.cynoza.dangdut.remix.asyik.terbaru.R.id.indicator_shuffle) {
+			} else if(viewId == R.id.indicator_shuffle) {
 				if(this.getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-					this.setPlaylistMode(ShuffleMode.SHUFFLE, this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.audio_shuffle_is_on));
+					this.setPlaylistMode(ShuffleMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
 				} else {
-					this.setPlaylistMode(ShuffleMode.SEQUENTIAL, this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.audio_shuffle_is_off));
+					this.setPlaylistMode(ShuffleMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
 				}
-			} else if(viewId == com.cynoza.dangdut.remix.asyik.terbaru.R.id.indicator_repeat) {
+			} else if(viewId == R.id.indicator_repeat) {
 				String message;
 				// The repeat button cycles OFF, ONE_TRACK, ALL_TRACKS, then back to OFF.
 				switch(this.getRepeatMode()) {
 					case OFF:
-						message = this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.repeating_current_song);
+						message = this.getString(R.string.repeating_current_song);
 						this.setRepeatMode(RepeatMode.ONE_TRACK, message);
 						break;
 					case ONE_TRACK:
-						message = this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.repeating_all_songs);
+						message = this.getString(R.string.repeating_all_songs);
 						this.setRepeatMode(RepeatMode.ALL_TRACKS, message);
 						break;
 					case ALL_TRACKS:
-						message = this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.repeat_is_off);
+						message = this.getString(R.string.repeat_is_off);
 						this.setRepeatMode(RepeatMode.OFF, message);
 						break;
 					default:
@@ -1390,7 +1394,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
+		(new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 	/**
 	 * Ringtone types 1, 2 and 3 double as the permission request codes, so
@@ -1400,20 +1404,19 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	private void requestRingtonePermission(int ringtoneType, int position) {
 		this.pendingRingtoneType = ringtoneType;
 		this.pendingRingtonePosition = position;
-		if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 			if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-				String message = this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.file_save_permission_request);
+				String message = this.getString(R.string.file_save_permission_request);
 				DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						switch(which) {
-							// -2 is the negative button and -1 the positive; any other answer
-							// drops the pending request.
-							case -2:
+							// Any answer but the positive button drops the pending request.
+							case DialogInterface.BUTTON_NEGATIVE:
 								Audio239566.this.pendingRingtoneType = -1;
 								Audio239566.this.pendingRingtonePosition = -1;
 								return;
-							case -1:
+							case DialogInterface.BUTTON_POSITIVE:
 								ActivityCompat.requestPermissions(Audio239566.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audio239566.this.pendingRingtoneType);
 								return;
 							default:
@@ -1439,13 +1442,13 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			// and TYPE_NOTIFICATION.
 			switch(ringtoneType) {
 				case 1:
-					this.startSetRingtone(position, 1);
+					this.startSetRingtone(position, RingtoneManager.TYPE_RINGTONE);
 					break;
 				case 2:
-					this.startSetRingtone(position, 2);
+					this.startSetRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
 					break;
 				case 3:
-					this.startSetRingtone(position, 4);
+					this.startSetRingtone(position, RingtoneManager.TYPE_ALARM);
 			}
 
 			this.pendingRingtoneType = -1;
@@ -1460,18 +1463,18 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	private void requestWriteSettingsPermission(int ringtoneType, int position) {
 		this.pendingRingtoneType = ringtoneType;
 		this.pendingRingtonePosition = position;
-		String message = this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.write_settings_permission_request);
+		String message = this.getString(R.string.write_settings_permission_request);
 		DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String packageUri;
 				Intent settingsIntent;
 				switch(which) {
-					case -2:
+					case DialogInterface.BUTTON_NEGATIVE:
 						Audio239566.this.pendingRingtoneType = -1;
 						Audio239566.this.pendingRingtonePosition = -1;
 						break;
-					case -1:
+					case DialogInterface.BUTTON_POSITIVE:
 						settingsIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
 						packageUri = "package:com.cynoza.dangdut.remix.asyik.terbaru";
 						settingsIntent.setData(Uri.parse(packageUri));
@@ -1501,18 +1504,18 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		// whatever the outcome.
 		switch(requestCode) {
 			case 1:
-				if(grantResults.length > 0 && grantResults[0] == 0) {
-					this.startSetRingtone(this.pendingRingtonePosition, 1);
+				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					this.startSetRingtone(this.pendingRingtonePosition, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case 2:
-				if(grantResults.length > 0 && grantResults[0] == 0) {
-					this.startSetRingtone(this.pendingRingtonePosition, 2);
+				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					this.startSetRingtone(this.pendingRingtonePosition, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			case 3:
-				if(grantResults.length > 0 && grantResults[0] == 0) {
-					this.startSetRingtone(this.pendingRingtonePosition, 4);
+				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					this.startSetRingtone(this.pendingRingtonePosition, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			default:
@@ -1525,7 +1528,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 	/**
 	 * ringtoneType is a RingtoneManager type (1, 2 or 4), not the menu group. Streams cannot be
-	 * set, and the RINGTONE type is refused when isWifiOnly returns false.
+	 * set, and the RINGTONE type is refused when hasTelephony returns false.
 	 */
 	private void startSetRingtone(int position, int ringtoneType) {
 		// Needs mounted external storage.
@@ -1538,12 +1541,12 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 				if(item != null) {
 					if(item.source.isLiveStream()) {
-						Toast.makeText(this, this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeName(ringtoneType)}), 1).show();
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
-						boolean hasTelephony = this.isWifiOnly();
+						boolean hasTelephony = this.hasTelephony();
 						if(!hasTelephony) {
-							if(ringtoneType == 1) {
-								Toast.makeText(this, com.cynoza.dangdut.remix.asyik.terbaru.R.string.unable_to_set_ringtone_on_wifi, 1).show();
+							if(ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+								Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 								return;
 							}
 						}
@@ -1555,13 +1558,13 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 						this.startService(intent);
 					}
 				} else {
-					Toast.makeText(this, com.cynoza.dangdut.remix.asyik.terbaru.R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, com.cynoza.dangdut.remix.asyik.terbaru.R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.unable_to_set_no_external_storage, new Object[]{this.getRingtoneTypeName(ringtoneType)}), 1).show();
+			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -1649,29 +1652,29 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			}
 		}
 
-		return this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.listening_to, new Object[]{infoText});
+		return this.getString(R.string.listening_to, infoText);
 	}
 
 	/**
-	 * Returns true when the phone type is anything but 0, and also when no TelephonyManager is
-	 * available.
+	 * Returns true when the phone type is anything but PHONE_TYPE_NONE, and also when no
+	 * TelephonyManager is available.
 	 */
-	private boolean isWifiOnly() {
-		boolean wifiOnly = true;
-		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+	private boolean hasTelephony() {
+		boolean hasTelephony = true;
+		TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		if(telephonyManager != null) {
 			int phoneType = telephonyManager.getPhoneType();
-			if(phoneType != 0) {
-				wifiOnly = true;
+			if(phoneType != TelephonyManager.PHONE_TYPE_NONE) {
+				hasTelephony = true;
 			} else {
-				wifiOnly = false;
+				hasTelephony = false;
 			}
 		}
 
-		return wifiOnly;
+		return hasTelephony;
 	}
 	private void savePlaylistFile() {
-		Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.Audio239566.PlaylistManager.action.SAVE", (Uri)null, this, Audio239566_PlaylistManager.class);
+		Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.Audio239566.PlaylistManager.action.SAVE", null, this, Audio239566_PlaylistManager.class);
 		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.FILENAME", "Audio239566_playlist.json");
 		// The playlist is handed over through the manager's static slot before the service starts,
 		// because the intent carries only the file name.
@@ -1679,7 +1682,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		this.startService(intent);
 	}
 	private void loadPlaylist(long maxAgeMs) {
-		Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.Audio239566.PlaylistManager.action.LOAD", (Uri)null, this, Audio239566_PlaylistManager.class);
+		Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.Audio239566.PlaylistManager.action.LOAD", null, this, Audio239566_PlaylistManager.class);
 		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.FILENAME", "Audio239566_playlist.json");
 		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMs);
 		this.startService(intent);
@@ -1689,7 +1692,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	 * playlist with the same id and modes is placed in the manager's slot first.
 	 */
 	private void expandPlaylist() {
-		Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.Audio239566.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Audio239566_PlaylistManager.class);
+		Intent intent = new Intent("com.cynoza.dangdut.remix.asyik.terbaru.Audio239566.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio239566_PlaylistManager.class);
 		Playlist.Builder expander = new Playlist.Builder(this);
 		expander.id = "Audio239566/playlist_721756_671315_239566";
 		expander.expandMode = ExpandMode.AUTOMATIC;
@@ -1697,10 +1700,10 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		expander.repeatMode = this.getRepeatMode();
 		expander.className = this.getClass().getName();
 		Audio239566_PlaylistManager.setCachedPlaylist(expander.build());
-		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.FILES_RES_ID", com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_files);
-		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.TITLES_RES_ID", com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_titles);
-		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.DESCRIPTIONS_RES_ID", com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_descriptions);
-		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.TRACK_TYPES_RES_ID", com.cynoza.dangdut.remix.asyik.terbaru.R.array.Audio239566_track_types);
+		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.FILES_RES_ID", R.array.Audio239566_track_files);
+		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio239566_track_titles);
+		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio239566_track_descriptions);
+		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio239566_track_types);
 		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.FILENAME", "Audio239566_playlist.json");
 		intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 		this.startService(intent);
@@ -1716,11 +1719,11 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		}
 
 		PlaylistAdapter adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
-		if((adapter != null ? (AudioItem)adapter.getItem(index) : null) != null && this.audioService != null) {
+		if((adapter != null ? adapter.getItem(index) : null) != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.startIndex = 0;
 			this.audioService.setAutoplay(false);
-			Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.TRACK_INDEX", index);
 			this.startService(intent);
 			// Clearing the cached title view makes updateSeekBar pull the new track's title.
@@ -1729,7 +1732,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			// onServiceConnected instead.
 			if(!this.serviceBound) {
 				this.serviceStartRequested = true;
-				this.bindService(intent, this.playerServiceConnection, 1);
+				this.bindService(intent, this.playerServiceConnection, Context.BIND_AUTO_CREATE);
 			} else {
 				this.updateSeekBar();
 			}
@@ -1741,7 +1744,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	 */
 	private void startRefreshAnimation() {
 		if(this.refreshMenuItem != null) {
-			android.support.v4.view.MenuItemCompat.setActionView(this.refreshMenuItem, com.cynoza.dangdut.remix.asyik.terbaru.R.layout.refresh_progress);
+			MenuItemCompat.setActionView(this.refreshMenuItem, R.layout.refresh_progress);
 			this.startProgressWhenReady = false;
 		} else {
 			this.startProgressWhenReady = true;
@@ -1750,7 +1753,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	}
 	void stopRefreshAnimation() {
 		if(this.refreshMenuItem != null) {
-			android.support.v4.view.MenuItemCompat.setActionView(this.refreshMenuItem, (View) null);
+			MenuItemCompat.setActionView(this.refreshMenuItem, (View) null);
 		}
 
 		this.startProgressWhenReady = false;
@@ -1782,7 +1785,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		}
 
 		this.updateShuffleIndicator(shuffleMode);
-		SharedPreferences preferences = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", 0);
+		SharedPreferences preferences = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", Context.MODE_PRIVATE);
 		if(preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if(editor != null) {
@@ -1797,43 +1800,43 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 	}
 	private void updateShuffleIndicator(ShuffleMode mode) {
-		ImageButton indicator = (ImageButton)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.indicator_shuffle);
+		ImageButton indicator = (ImageButton)this.findViewById(R.id.indicator_shuffle);
 		if(indicator != null) {
 			switch(mode) {
 				case SEQUENTIAL:
-					indicator.setImageDrawable(this.getResources().getDrawable(com.cynoza.dangdut.remix.asyik.terbaru.R.drawable.ic_shuffle_black_24dp));
+					indicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
 					indicator.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
 					break;
 				case SHUFFLE:
 					indicator.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
 					break;
 				default:
-					indicator.setImageDrawable(this.getResources().getDrawable(com.cynoza.dangdut.remix.asyik.terbaru.R.drawable.ic_shuffle_black_24dp));
+					indicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
 					indicator.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
 			}
 		}
 
 	}
 	private void updateRepeatIndicator(RepeatMode mode) {
-		ImageView indicator = (ImageView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.indicator_repeat);
+		ImageView indicator = (ImageView)this.findViewById(R.id.indicator_repeat);
 		if(indicator != null) {
 			switch(mode) {
 				case OFF:
-					indicator.setImageDrawable(this.getResources().getDrawable(com.cynoza.dangdut.remix.asyik.terbaru.R.drawable.ic_repeat_black_24dp));
+					indicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
 					indicator.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
 					break;
 				case ONE_TRACK:
-					indicator.setImageDrawable(this.getResources().getDrawable(com.cynoza.dangdut.remix.asyik.terbaru.R.drawable.ic_repeat_one_black_24dp));
+					indicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
 					indicator.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
 					break;
 				case ALL_TRACKS:
-					indicator.setImageDrawable(this.getResources().getDrawable(com.cynoza.dangdut.remix.asyik.terbaru.R.drawable.ic_repeat_black_24dp));
+					indicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
 					// This filter is replaced at once by the next line.
-					indicator.setColorFilter(ThemeUtils.resolveColor(this, com.cynoza.dangdut.remix.asyik.terbaru.R.attr.colorPrimary));
+					indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					indicator.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
 					break;
 				default:
-					indicator.setImageDrawable(this.getResources().getDrawable(com.cynoza.dangdut.remix.asyik.terbaru.R.drawable.ic_repeat_black_24dp));
+					indicator.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
 					indicator.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
 			}
 		}
@@ -1849,7 +1852,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		}
 
 		this.updateRepeatIndicator(repeatMode);
-		SharedPreferences preferences = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", 0);
+		SharedPreferences preferences = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", Context.MODE_PRIVATE);
 		if(preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if(editor != null) {
@@ -1868,7 +1871,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	 * apply only if no preferences object is returned.
 	 */
 	private RepeatMode getRepeatMode() {
-		SharedPreferences preferences = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", 0);
+		SharedPreferences preferences = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", Context.MODE_PRIVATE);
 		RepeatMode mode = null;
 		if(preferences != null) {
 			mode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -1888,7 +1891,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	}
 
 	private ShuffleMode getShuffleMode() {
-		SharedPreferences preferences = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", 0);
+		SharedPreferences preferences = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", Context.MODE_PRIVATE);
 
 		ShuffleMode mode = null;
 		if(preferences != null) {
@@ -1910,14 +1913,14 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	private String getRingtoneTypeName(int ringtoneType) {
 		String typeStr;
 		switch(ringtoneType) {
-			case 1:
-				typeStr = this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.ringtone);
+			case RingtoneManager.TYPE_RINGTONE:
+				typeStr = this.getString(R.string.ringtone);
 				break;
-			case 2:
-				typeStr = this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.notification_sound);
+			case RingtoneManager.TYPE_NOTIFICATION:
+				typeStr = this.getString(R.string.notification_sound);
 				break;
-			case 4:
-				typeStr = this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.alarm_sound);
+			case RingtoneManager.TYPE_ALARM:
+				typeStr = this.getString(R.string.alarm_sound);
 				break;
 			default:
 				throw new IllegalArgumentException("Invalid type: " + ringtoneType);
@@ -1936,7 +1939,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				currentTrack = 0;
 			}
 
-			SharedPreferences preferences = this.getPreferences(0);
+			SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
 			if(preferences != null) {
 				SharedPreferences.Editor editor = preferences.edit();
 				if(editor != null) {
@@ -1954,7 +1957,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	}
 	private boolean canWriteSettings() {
 		boolean canWrite = true;
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			canWrite = Settings.System.canWrite(this);
 		}
 
@@ -1971,7 +1974,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		}
 
 		if(this.playButton == null) {
-			this.playButton = (ImageButton)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.play);
+			this.playButton = (ImageButton)this.findViewById(R.id.play);
 		}
 
 		if(this.playButton != null) {
@@ -1983,7 +1986,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		}
 
 		if(this.pauseButton == null) {
-			this.pauseButton = (ImageButton)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.pause);
+			this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
 		}
 
 		if(this.pauseButton != null) {
@@ -2002,7 +2005,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	private void setupRecyclerAdapter() {
 		if(this.recyclerView != null) {
 			if(this.recyclerView.getAdapter() == null) {
-				this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, com.cynoza.dangdut.remix.asyik.terbaru.R.layout.audio_list_row_audio239566));
+				this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, R.layout.audio_list_row_audio239566));
 			} else {
 				PlaylistAdapter adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
 				if(adapter != null) {
@@ -2010,7 +2013,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				}
 			}
 
-			SharedPreferences preferences = this.getPreferences(0);
+			SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
 			if(preferences != null) {
 				int listIndex = preferences.getInt("listIndex", 0);
 				if(this.layoutManager != null) {
@@ -2032,10 +2035,10 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 	}
 	/**
-	 * True for any non-null uri other than the one stored in lastBad7Html.
+	 * True for any non-null uri other than the one stored in lastBadHtml.
 	 */
 	private boolean hasNewHtml(String uri) {
-		return uri != null && !uri.equals(this.lastBad7Html);
+		return uri != null && !uri.equals(this.lastBadHtml);
 	}
 	private boolean hasCachedFile(String uri) {
 		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
@@ -2050,7 +2053,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	private void applyToolbarColor(int swatchTitleTextColor) {
 		int toolbarTheme;
 		if(swatchTitleTextColor == -1) {
-			toolbarTheme = ThemeUtils.themeResId(this, com.cynoza.dangdut.remix.asyik.terbaru.R.attr.toolbar_theme);
+			toolbarTheme = ThemeUtils.themeResId(this, R.attr.toolbar_theme);
 			if(toolbarTheme != 0) {
 				this.activeColor = ThemeUtils.colorFromTheme(ThemeUtils.themeOf(this, toolbarTheme));
 			}
@@ -2059,52 +2062,52 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		}
 
 		this.inactiveColor = this.activeColor;
-		toolbarTheme = ThemeUtils.themeResId(this, com.cynoza.dangdut.remix.asyik.terbaru.R.attr.toolbar_theme);
+		toolbarTheme = ThemeUtils.themeResId(this, R.attr.toolbar_theme);
 		if(toolbarTheme != 0) {
 			this.inactiveColor = ThemeUtils.blendColor(ThemeUtils.themeOf(this, toolbarTheme), this.activeColor);
 		}
 
-		ImageView imageView = (ImageView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.play);
+		ImageView imageView = (ImageView)this.findViewById(R.id.play);
 		if(imageView != null) {
 			imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		imageView = (ImageView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.pause);
+		imageView = (ImageView)this.findViewById(R.id.pause);
 		if(imageView != null) {
 			imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		TextView textView = (TextView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.track_title);
+		TextView textView = (TextView)this.findViewById(R.id.track_title);
 		if(textView != null) {
 			textView.setTextColor(this.activeColor);
 		}
 
-		textView = (TextView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.time_current);
+		textView = (TextView)this.findViewById(R.id.time_current);
 		if(textView != null) {
 			textView.setTextColor(this.activeColor);
 		}
 
-		imageView = (ImageView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.prev);
+		imageView = (ImageView)this.findViewById(R.id.prev);
 		if(imageView != null) {
 			imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		imageView = (ImageView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.next);
+		imageView = (ImageView)this.findViewById(R.id.next);
 		if(imageView != null) {
 			imageView.setColorFilter(this.activeColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		imageView = (ImageView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.indicator_shuffle);
+		imageView = (ImageView)this.findViewById(R.id.indicator_shuffle);
 		if(imageView != null) {
 			imageView.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		imageView = (ImageView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.indicator_repeat);
+		imageView = (ImageView)this.findViewById(R.id.indicator_repeat);
 		if(imageView != null) {
 			imageView.setColorFilter(this.inactiveColor, PorterDuff.Mode.SRC_IN);
 		}
 
-		textView = (TextView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.time_total);
+		textView = (TextView)this.findViewById(R.id.time_total);
 		if(textView != null) {
 			textView.setTextColor(this.activeColor);
 		}
@@ -2131,11 +2134,11 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 						// Joins online status, listeners, peak, maximum and bitrate on separate
 						// lines.
-						Audio239566.this.trackInfoShoutcast = (result.online != 0 ? Audio239566.this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.metadata_status_online) : Audio239566.this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.metadata_status_offline))
-								+ lineSeparator + Audio239566.this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.metadata_current_listeners, new Object[]{Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)})
-								+ lineSeparator + Audio239566.this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(result.peakListeners)})
-								+ lineSeparator + Audio239566.this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.metadata_max_listeners, new Object[]{Integer.valueOf(result.maxListeners)})
-								+ lineSeparator + Audio239566.this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.metadata_bitrate, new Object[]{Integer.valueOf(result.bitrate)});
+						Audio239566.this.trackInfoShoutcast = (result.online != 0 ? Audio239566.this.getString(R.string.metadata_status_online) : Audio239566.this.getString(R.string.metadata_status_offline))
+								+ lineSeparator + Audio239566.this.getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)
+								+ lineSeparator + Audio239566.this.getString(R.string.metadata_peak_listeners, result.peakListeners)
+								+ lineSeparator + Audio239566.this.getString(R.string.metadata_max_listeners, result.maxListeners)
+								+ lineSeparator + Audio239566.this.getString(R.string.metadata_bitrate, result.bitrate);
 					} else {
 						Audio239566.this.trackInfoTitle = item.title;
 						Audio239566.this.trackInfoShoutcast = "";
@@ -2150,7 +2153,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					Audio239566.this.showDialog(2);
 					// A failed fetch records the uri, so the next request for it skips the fetch.
 					if(result == null || result == FetchResult.empty()) {
-						Audio239566.this.lastBad7Html = item.uri;
+						Audio239566.this.lastBadHtml = item.uri;
 					}
 				}
 			});
@@ -2160,7 +2163,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	private void setTrackTitle(String title) {
 		this.statusText = title;
 		if(this.trackTitleView == null) {
-			this.trackTitleView = (TextView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.track_title);
+			this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
 		}
 
 		if(this.trackTitleView != null) {
@@ -2170,7 +2173,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	}
 	private void setCurrentTimeText(String timeText) {
 		if(this.currentTimeView == null) {
-			this.currentTimeView = (TextView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.time_current);
+			this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
 		}
 
 		if(this.currentTimeView != null) {
@@ -2180,7 +2183,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	}
 	private void setTotalTimeText(String timeText) {
 		if(this.totalTimeView == null) {
-			this.totalTimeView = (TextView)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.time_total);
+			this.totalTimeView = (TextView)this.findViewById(R.id.time_total);
 		}
 
 		if(this.totalTimeView != null) {
@@ -2193,7 +2196,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 	 * only while the service plays this playlist.
 	 */
 	private void updateSeekBar() {
-		this.seekBar = (SeekBar)this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.seekbar);
+		this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
 		if(this.seekBar != null) {
 			if(this.audioService != null && this.isPlayingCurrentPlaylist()) {
 				this.seekBar.setEnabled(true);
@@ -2483,15 +2486,15 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 		protected final Object doInBackground(Object[] args) {
 			boolean dirty = false;
 			if(this.activity.playlist != null && this.activity.audioCacheService != null) {
-				boolean deleteUnplayed = CachePreferences.keepCached();
+				boolean keepCached = CachePreferences.keepCached();
 				boolean autoDownload = CachePreferences.autoDownload();
 				if(this.activity.audioService != null) {
-					// retainSize is true only when the service plays this very playlist. Only then
+					// samePlaylist is true only when the service plays this very playlist. Only then
 					// is a service item treated as the live track; otherwise an empty item matches
 					// nothing.
-					boolean retainSize = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+					boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
 					AudioItem playTrack;
-					if(retainSize) {
+					if(samePlaylist) {
 						playTrack = this.activity.audioService.getCurrentItem();
 					} else {
 						playTrack = AudioItem.empty();
@@ -2508,9 +2511,9 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							boolean isPlayTrack = item.isSameAs(playTrack);
 							if(this.activity.audioCacheService.hasItem(uri)) {
 								CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
-								// Clears the cached flag unless deleteUnplayed is on and the file
+								// Clears the cached flag unless keepCached is on and the file
 								// really exists on disk.
-								if(cacheItem.cached && !(deleteUnplayed && this.activity.hasCachedFile(uri))) {
+								if(cacheItem.cached && !(keepCached && this.activity.hasCachedFile(uri))) {
 									this.activity.audioCacheService.setItemCached(uri, false);
 									dirty = true;
 								}
@@ -2522,7 +2525,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 									if(item.isCacheable() && !item.source.isLiveStream()) {
 										this.activity.audioCacheService.startDownload(item.uri, false, false);
 									}
-								} else if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!retainSize || !isPlayTrack)) {
+								} else if((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!samePlaylist || !isPlayTrack)) {
 									this.activity.audioCacheService.setItemStatus(uri, CacheState.STOPPED);
 									dirty = true;
 								}
@@ -2530,7 +2533,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 
 							// The live track is marked from the service's current state. A stopped
 							// service leaves its mark as it was.
-							if(retainSize && isPlayTrack) {
+							if(samePlaylist && isPlayTrack) {
 								if(this.activity.audioService.isPlaying()) {
 									if(this.activity.audioService.isStreaming()) {
 										this.activity.audioCacheService.setItemStatus(uri, CacheState.STREAMING);
@@ -2555,7 +2558,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 						AudioItem item = this.activity.playlist.getItem(i);
 						if(item != null) {
 							String uri = item.uri;
-							if(this.activity.audioCacheService.hasItem(uri) && this.activity.audioCacheService.getItem(uri).cached && !(deleteUnplayed && this.activity.hasCachedFile(uri))) {
+							if(this.activity.audioCacheService.hasItem(uri) && this.activity.audioCacheService.getItem(uri).cached && !(keepCached && this.activity.hasCachedFile(uri))) {
 								this.activity.audioCacheService.setItemCached(uri, false);
 								dirty = true;
 							}
@@ -2596,7 +2599,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 			boolean hasText = message.length() > 0;
 			if(hasText) {
 				if(toast == null) {
-					toast = Toast.makeText(this, "", 0);
+					toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 				}
 				if(toast != null) {
 					toast.setText(message);
@@ -2620,7 +2623,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 				Playlist.prepare();
 				// Equal to the activity's old playlist means nothing needs remapping, so the
 				// current index is left as the new playlist already has it.
-				if(!servicePlaylist.isEqualTo((Object) this.playlist)) {
+				if(!servicePlaylist.isEqualTo(this.playlist)) {
 					if(!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -2703,7 +2706,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 							break;
 						case Stopped:
 							if(Audio239566.this.seekBar == null) {
-								Audio239566.this.seekBar = (SeekBar)Audio239566.this.findViewById(com.cynoza.dangdut.remix.asyik.terbaru.R.id.seekbar);
+								Audio239566.this.seekBar = (SeekBar)Audio239566.this.findViewById(R.id.seekbar);
 							}
 							if(Audio239566.this.seekBar != null) {
 								Audio239566.this.seekBar.setProgress(0);
@@ -2715,7 +2718,7 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 								Audio239566.this.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							// On stop, a real title is cleared; the no_track placeholder is kept.
-							if(Audio239566.this.statusText != null && !Audio239566.this.statusText.equals(Audio239566.this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.no_track))) {
+							if(Audio239566.this.statusText != null && !Audio239566.this.statusText.equals(Audio239566.this.getString(R.string.no_track))) {
 								Audio239566.this.setTrackTitle("");
 							}
 							break;
@@ -2737,11 +2740,11 @@ public class Audio239566 extends AndromoActivity implements View.OnClickListener
 					if(strText != null && strText.length() != 0) {
 						// While stopped, new now-playing text is blanked unless the title is the
 						// placeholder. Empty text shows the placeholder.
-						if(Audio239566.this.audioService != null && Audio239566.this.audioService.getPlaybackState() == PlaybackState.Stopped && Audio239566.this.statusText != null && !Audio239566.this.statusText.equals(Audio239566.this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.no_track))) {
+						if(Audio239566.this.audioService != null && Audio239566.this.audioService.getPlaybackState() == PlaybackState.Stopped && Audio239566.this.statusText != null && !Audio239566.this.statusText.equals(Audio239566.this.getString(R.string.no_track))) {
 							strText = "";
 						}
 					} else {
-						strText = Audio239566.this.getString(com.cynoza.dangdut.remix.asyik.terbaru.R.string.no_track);
+						strText = Audio239566.this.getString(R.string.no_track);
 					}
 
 					Audio239566.this.setTrackTitle(strText);
