@@ -3,7 +3,7 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 /**
  * Fallback that shows only the item's title and description.
  */
-final class Audio239569$18
+final class Audio239569_ShowPlainTrackInfo
     implements Runnable {
 
     final Audio239569 this$0;
@@ -26,7 +26,7 @@ final class Audio239569$18
         this$0.showDialog(2);
     }
 
-    Audio239569$18(Audio239569 audio239569, AudioItem audioitem) {
+    Audio239569_ShowPlainTrackInfo(Audio239569 audio239569, AudioItem audioitem) {
         this$0 = audio239569;
         val$item = audioitem;
     }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 /**
  * Dismisses the progress dialog and shows a long toast instead of the info.
  */
-final class Audio239569$19
+final class Audio239569_ShowTrackInfoError
     implements Runnable {
 
     final Audio239569 this$0;
@@ -16,7 +16,7 @@ final class Audio239569$19
         Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
     }
 
-    Audio239569$19(Audio239569 audio239569) {
+    Audio239569_ShowTrackInfoError(Audio239569 audio239569) {
         this$0 = audio239569;
     }
 }

@@ -4,7 +4,7 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
  * Shows the track info dialog for one item. When no track info arrives, the info fields are
  * cleared so values from an earlier track are not shown.
  */
-final class Audio239569$17
+final class Audio239569_TrackTagsListener
     implements TrackInfoListener {
 
     final Audio239569 this$0;
@@ -34,7 +34,7 @@ final class Audio239569$17
         this$0.showDialog(2);
     }
 
-    Audio239569$17(Audio239569 audio239569, AudioItem audioitem) {
+    Audio239569_TrackTagsListener(Audio239569 audio239569, AudioItem audioitem) {
         this$0 = audio239569;
         val$item = audioitem;
     }

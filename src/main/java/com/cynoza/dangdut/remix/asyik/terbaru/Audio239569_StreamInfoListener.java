@@ -3,7 +3,7 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 /**
  * Download callback for the track info request.
  */
-final class Audio239569$16
+final class Audio239569_StreamInfoListener
     implements Fetcher.DownloadListener {
 
     final Audio239569 this$0;
@@ -28,7 +28,7 @@ final class Audio239569$16
         this$0.showTrackInfo(val$item, fetchResult);
     }
 
-    Audio239569$16(Audio239569 audio239569, AudioItem audioitem) {
+    Audio239569_StreamInfoListener(Audio239569 audio239569, AudioItem audioitem) {
         this$0 = audio239569;
         val$item = audioitem;
     }
