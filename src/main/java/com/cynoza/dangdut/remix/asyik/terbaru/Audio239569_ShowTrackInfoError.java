@@ -8,15 +8,15 @@ import android.widget.Toast;
 final class Audio239569_ShowTrackInfoError
     implements Runnable {
 
-    final Audio239569 this$0;
+    final Audio239569 activity;
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 
-    Audio239569_ShowTrackInfoError(Audio239569 audio239569) {
-        this$0 = audio239569;
+    Audio239569_ShowTrackInfoError(Audio239569 activity) {
+        this.activity = activity;
     }
 }

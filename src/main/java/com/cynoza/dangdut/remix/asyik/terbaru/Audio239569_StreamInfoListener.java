@@ -6,8 +6,8 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 final class Audio239569_StreamInfoListener
     implements Fetcher.DownloadListener {
 
-    final Audio239569 this$0;
-    final AudioItem val$item;
+    final Audio239569 activity;
+    final AudioItem item;
 
     @Override
     public final void onError(String html, int errorCode) {
@@ -16,7 +16,7 @@ final class Audio239569_StreamInfoListener
         switch (errorCode) {
             case -3:
             case -1:
-                this$0.lastBadHtml = html;
+                activity.lastBadHtml = html;
                 break;
             default:
                 break;
@@ -25,11 +25,11 @@ final class Audio239569_StreamInfoListener
 
     @Override
     public final void onFetched(FetchResult fetchResult) {
-        this$0.showTrackInfo(val$item, fetchResult);
+        activity.showTrackInfo(item, fetchResult);
     }
 
-    Audio239569_StreamInfoListener(Audio239569 audio239569, AudioItem audioitem) {
-        this$0 = audio239569;
-        val$item = audioitem;
+    Audio239569_StreamInfoListener(Audio239569 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 }
