@@ -29,6 +29,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -396,7 +397,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 		updateShuffleIcon(mode);
 
 		// Same preferences file and key that loadShuffleMode reads.
-		SharedPreferences prefs = getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -980,7 +981,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 		}
 		updateRepeatIcon(mode);
 
-		SharedPreferences prefs = getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1102,7 +1103,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 				}
 			}
 
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 			if (prefs != null) {
 				int listIndex = prefs.getInt("listIndex", 0);
 				if (layoutManager != null) {
@@ -1125,7 +1126,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 	 */
 	private Playlist.RepeatMode loadRepeatMode() {
 		Playlist.RepeatMode repeatMode = null;
-		SharedPreferences prefs = getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			repeatMode = Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
 		}
@@ -1146,7 +1147,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 	 */
 	private Playlist.ShuffleMode loadShuffleMode() {
 		Playlist.ShuffleMode shuffleMode = null;
-		SharedPreferences prefs = getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			shuffleMode = Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
 		}
@@ -1183,7 +1184,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 			if (index == -1) {
 				index = 0;
 			}
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 			if (prefs != null) {
 				SharedPreferences.Editor editor = prefs.edit();
 				if (editor != null) {
@@ -1860,8 +1861,8 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 				if ((showingTrackInfo) || gettingTrackInfo) {
 					maxAgeMillis = 0L;
 				} else {
-					// 86400000 ms = 24 hours. A saved playlist younger than this is reused.
-					maxAgeMillis = 86400000L;
+					// A saved playlist younger than this is reused.
+					maxAgeMillis = DateUtils.DAY_IN_MILLIS;
 				}
 				loadPlaylist(maxAgeMillis);
 			} else {
@@ -2302,7 +2303,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 

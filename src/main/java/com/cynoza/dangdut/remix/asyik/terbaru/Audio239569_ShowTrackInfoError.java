@@ -13,7 +13,7 @@ final class Audio239569_ShowTrackInfoError
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Audio239569_ShowTrackInfoError(Audio239569 activity) {
