@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -735,7 +734,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 		AudioItem item = null;
 		PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
 		if (adapter != null) {
-			item = (AudioItem) adapter.getItem(trackIndex);
+			item = adapter.getItem(trackIndex);
 		}
 		if (item != null) {
 			if (audioService != null) {
@@ -2152,7 +2151,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 								}
 							});
 							trackInfoTask = task;
-							task.execute(new String[] { track.uri });
+							task.execute(track.uri);
 						} else {
 							showTrackInfo(track, FetchResult.empty());
 						}
@@ -2176,7 +2175,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 								}
 								// openFd throws IOException for a missing or compressed asset. The
 								// progress dialog is then removed on the handler.
-								task.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
+								task.execute(getAssets().openFd(path));
 							} catch (IOException e) {
 								e.printStackTrace();
 								trackInfoTask = null;
@@ -2193,7 +2192,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 						} else {
 							RemoteInfoTask task = new RemoteInfoTask(resultHandler);
 							trackInfoTask = task;
-							task.execute(new String[] { track.uri });
+							task.execute(track.uri);
 						}
 					}
 				} else {
