@@ -1867,12 +1867,12 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 			} else {
 				Playlist.Builder builder = new Playlist.Builder(this);
 				builder.id = "Audio239569/playlist_721756_671315_239569";
-				Playlist.Builder tracks = builder.withTracks(this, R.array.Audio239569_track_files, R.array.Audio239569_track_titles, R.array.Audio239569_track_descriptions, R.array.Audio239569_track_types);
-				tracks.expandMode = Playlist.ExpandMode.AUTOMATIC;
-				tracks.shuffleMode = loadShuffleMode();
-				tracks.repeatMode = loadRepeatMode();
-				tracks.className = getClass().getName();
-				playlist = tracks.build();
+				builder.withTracks(this, R.array.Audio239569_track_files, R.array.Audio239569_track_titles, R.array.Audio239569_track_descriptions, R.array.Audio239569_track_types);
+				builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
+				builder.shuffleMode = loadShuffleMode();
+				builder.repeatMode = loadRepeatMode();
+				builder.className = getClass().getName();
+				playlist = builder.build();
 				updatePlaylistView();
 			}
 		}
@@ -2336,7 +2336,6 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 		}
 		outState.putString("LastBad7Html", lastBadHtml);
 
-		boolean showingTrackInfo = this.showingTrackInfo;
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 
 		// The live scroll offset is captured only while the info dialog is visible. Otherwise the
