@@ -435,25 +435,25 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 			} else {
 				trackInfoTitle = item.title;
 			}
-			String line1;
+			String status;
 			if (trackData.online != 0) {
-				line1 = getString(R.string.metadata_status_online);
+				status = getString(R.string.metadata_status_online);
 			} else {
-				line1 = getString(R.string.metadata_status_offline);
+				status = getString(R.string.metadata_status_offline);
 			}
 			String nextLine = getString(
 					R.string.metadata_current_listeners, trackData.currentListeners,
 					trackData.uniqueListeners);
-			line1 += lineSeparator + nextLine;
+			status += lineSeparator + nextLine;
 
 			nextLine = getString(R.string.metadata_peak_listeners, trackData.peakListeners);
-			line1 += lineSeparator + nextLine;
+			status += lineSeparator + nextLine;
 
 			nextLine = getString(R.string.metadata_max_listeners, trackData.maxListeners);
-			line1 += lineSeparator + nextLine;
+			status += lineSeparator + nextLine;
 
 			nextLine = getString(R.string.metadata_bitrate, trackData.bitrate);
-			trackInfoShoutcast = line1 + lineSeparator + nextLine;
+			trackInfoShoutcast = status + lineSeparator + nextLine;
 		}
 		trackInfoArtist = "";
 		trackInfoAlbum = "";
@@ -638,12 +638,12 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 				// is playing. Otherwise just the time label follows the thumb.
 				seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					@Override
-					public final void onProgressChanged(final SeekBar s, final int p, final boolean f) {
-						if (f && (audioService != null)) {
+					public final void onProgressChanged(final SeekBar s, final int progress, final boolean fromUser) {
+						if (fromUser && (audioService != null)) {
 							if (isPlayingPlaylist()) {
-								audioService.seekTo(p);
+								audioService.seekTo(progress);
 							}
-							setCurrentTimeText(TimeFormatter.format(p));
+							setCurrentTimeText(TimeFormatter.format(progress));
 						}
 					}
 
@@ -1892,7 +1892,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 	protected Dialog onCreateDialog(final int id) {
 		Dialog dialog;
 
-		int menuRes;
+		int layoutRes;
 
 		switch (id) {
 			// Dialog 3 is the indeterminate "getting track info" progress dialog. Cancelling it
@@ -1920,10 +1920,10 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 			// showingTrackInfo, so it is not restored after rotation.
 			case 2: {
 
-				menuRes = R.layout.audio_track_info;
+				layoutRes = R.layout.audio_track_info;
 
 				LayoutInflater factory = LayoutInflater.from(this);
-				trackInfoView = factory.inflate(menuRes, null);
+				trackInfoView = factory.inflate(layoutRes, null);
 				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(final DialogInterface iface, final int response) {
