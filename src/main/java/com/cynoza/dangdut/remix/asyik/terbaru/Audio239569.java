@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -29,6 +28,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -396,7 +396,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 		updateShuffleIcon(mode);
 
 		// Same preferences file and key that loadShuffleMode reads.
-		SharedPreferences prefs = getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -435,25 +435,25 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 			} else {
 				trackInfoTitle = item.title;
 			}
-			String line1;
+			String status;
 			if (trackData.online != 0) {
-				line1 = getString(R.string.metadata_status_online);
+				status = getString(R.string.metadata_status_online);
 			} else {
-				line1 = getString(R.string.metadata_status_offline);
+				status = getString(R.string.metadata_status_offline);
 			}
 			String nextLine = getString(
 					R.string.metadata_current_listeners, trackData.currentListeners,
 					trackData.uniqueListeners);
-			line1 += lineSeparator + nextLine;
+			status += lineSeparator + nextLine;
 
 			nextLine = getString(R.string.metadata_peak_listeners, trackData.peakListeners);
-			line1 += lineSeparator + nextLine;
+			status += lineSeparator + nextLine;
 
 			nextLine = getString(R.string.metadata_max_listeners, trackData.maxListeners);
-			line1 += lineSeparator + nextLine;
+			status += lineSeparator + nextLine;
 
 			nextLine = getString(R.string.metadata_bitrate, trackData.bitrate);
-			trackInfoShoutcast = line1 + lineSeparator + nextLine;
+			trackInfoShoutcast = status + lineSeparator + nextLine;
 		}
 		trackInfoArtist = "";
 		trackInfoAlbum = "";
@@ -638,12 +638,12 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 				// is playing. Otherwise just the time label follows the thumb.
 				seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					@Override
-					public final void onProgressChanged(final SeekBar s, final int p, final boolean f) {
-						if (f && (audioService != null)) {
+					public final void onProgressChanged(final SeekBar s, final int progress, final boolean fromUser) {
+						if (fromUser && (audioService != null)) {
 							if (isPlayingPlaylist()) {
-								audioService.seekTo(p);
+								audioService.seekTo(progress);
 							}
-							setCurrentTimeText(TimeFormatter.format(p));
+							setCurrentTimeText(TimeFormatter.format(progress));
 						}
 					}
 
@@ -734,7 +734,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 		AudioItem item = null;
 		PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
 		if (adapter != null) {
-			item = (AudioItem) adapter.getItem(trackIndex);
+			item = adapter.getItem(trackIndex);
 		}
 		if (item != null) {
 			if (audioService != null) {
@@ -980,7 +980,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 		}
 		updateRepeatIcon(mode);
 
-		SharedPreferences prefs = getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1102,7 +1102,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 				}
 			}
 
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 			if (prefs != null) {
 				int listIndex = prefs.getInt("listIndex", 0);
 				if (layoutManager != null) {
@@ -1125,7 +1125,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 	 */
 	private Playlist.RepeatMode loadRepeatMode() {
 		Playlist.RepeatMode repeatMode = null;
-		SharedPreferences prefs = getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			repeatMode = Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
 		}
@@ -1146,7 +1146,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 	 */
 	private Playlist.ShuffleMode loadShuffleMode() {
 		Playlist.ShuffleMode shuffleMode = null;
-		SharedPreferences prefs = getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			shuffleMode = Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
 		}
@@ -1183,7 +1183,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 			if (index == -1) {
 				index = 0;
 			}
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 			if (prefs != null) {
 				SharedPreferences.Editor editor = prefs.edit();
 				if (editor != null) {
@@ -1860,19 +1860,19 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 				if ((showingTrackInfo) || gettingTrackInfo) {
 					maxAgeMillis = 0L;
 				} else {
-					// 86400000 ms = 24 hours. A saved playlist younger than this is reused.
-					maxAgeMillis = 86400000L;
+					// A saved playlist younger than this is reused.
+					maxAgeMillis = DateUtils.DAY_IN_MILLIS;
 				}
 				loadPlaylist(maxAgeMillis);
 			} else {
 				Playlist.Builder builder = new Playlist.Builder(this);
 				builder.id = "Audio239569/playlist_721756_671315_239569";
-				Playlist.Builder tracks = builder.withTracks(this, R.array.Audio239569_track_files, R.array.Audio239569_track_titles, R.array.Audio239569_track_descriptions, R.array.Audio239569_track_types);
-				tracks.expandMode = Playlist.ExpandMode.AUTOMATIC;
-				tracks.shuffleMode = loadShuffleMode();
-				tracks.repeatMode = loadRepeatMode();
-				tracks.className = getClass().getName();
-				playlist = tracks.build();
+				builder.withTracks(this, R.array.Audio239569_track_files, R.array.Audio239569_track_titles, R.array.Audio239569_track_descriptions, R.array.Audio239569_track_types);
+				builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
+				builder.shuffleMode = loadShuffleMode();
+				builder.repeatMode = loadRepeatMode();
+				builder.className = getClass().getName();
+				playlist = builder.build();
 				updatePlaylistView();
 			}
 		}
@@ -1892,7 +1892,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 	protected Dialog onCreateDialog(final int id) {
 		Dialog dialog;
 
-		int menuRes;
+		int layoutRes;
 
 		switch (id) {
 			// Dialog 3 is the indeterminate "getting track info" progress dialog. Cancelling it
@@ -1920,10 +1920,10 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 			// showingTrackInfo, so it is not restored after rotation.
 			case 2: {
 
-				menuRes = R.layout.audio_track_info;
+				layoutRes = R.layout.audio_track_info;
 
 				LayoutInflater factory = LayoutInflater.from(this);
-				trackInfoView = factory.inflate(menuRes, null);
+				trackInfoView = factory.inflate(layoutRes, null);
 				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(final DialogInterface iface, final int response) {
@@ -2151,7 +2151,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 								}
 							});
 							trackInfoTask = task;
-							task.execute(new String[] { track.uri });
+							task.execute(track.uri);
 						} else {
 							showTrackInfo(track, FetchResult.empty());
 						}
@@ -2175,7 +2175,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 								}
 								// openFd throws IOException for a missing or compressed asset. The
 								// progress dialog is then removed on the handler.
-								task.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
+								task.execute(getAssets().openFd(path));
 							} catch (IOException e) {
 								e.printStackTrace();
 								trackInfoTask = null;
@@ -2192,7 +2192,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 						} else {
 							RemoteInfoTask task = new RemoteInfoTask(resultHandler);
 							trackInfoTask = task;
-							task.execute(new String[] { track.uri });
+							task.execute(track.uri);
 						}
 					}
 				} else {
@@ -2302,7 +2302,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 
@@ -2336,7 +2336,6 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 		}
 		outState.putString("LastBad7Html", lastBadHtml);
 
-		boolean showingTrackInfo = this.showingTrackInfo;
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 
 		// The live scroll offset is captured only while the info dialog is visible. Otherwise the

@@ -1,0 +1,41 @@
+package com.cynoza.dangdut.remix.asyik.terbaru;
+
+/**
+ * Shows the track info dialog for one item. When no track info arrives, the info fields are
+ * cleared so values from an earlier track are not shown.
+ */
+final class Audio239569_TrackTagsListener
+    implements TrackInfoListener {
+
+    final Audio239569 activity;
+    final AudioItem item;
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        // The progress dialog (3) is removed before the info dialog (2) is shown.
+        activity.removeDialog(3);
+        activity.stopRefreshAnimation();
+        activity.trackInfoTitle = item.title;
+        if(trackinfo != null) {
+            activity.trackInfoArtist = trackinfo.artist;
+            activity.trackInfoAlbum = trackinfo.album;
+            activity.trackInfoYear = trackinfo.year;
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        // The shoutcast field is always reset, whether or not track info is present.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.updateTrackInfoDialog();
+        activity.showDialog(2);
+    }
+
+    Audio239569_TrackTagsListener(Audio239569 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+}
