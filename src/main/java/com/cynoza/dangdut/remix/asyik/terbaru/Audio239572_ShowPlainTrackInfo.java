@@ -3,11 +3,11 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 /**
  * Fallback that shows the track info dialog with only the item's title and description.
  */
-final class Audio239572$18 implements Runnable {
+final class Audio239572_ShowPlainTrackInfo implements Runnable {
 	final Audio239572 audio;
 	final AudioItem item;
 	
-	Audio239572$18(final Audio239572 audio, final AudioItem item) {
+	Audio239572_ShowPlainTrackInfo(final Audio239572 audio, final AudioItem item) {
 		this.audio = audio;
 		this.item = item;
 	}

@@ -3,11 +3,11 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 /**
  * Download callback for one audio item that passes results to the activity for parsing.
  */
-final class Audio239572$16 implements Fetcher.DownloadListener {
+final class Audio239572_StreamInfoListener implements Fetcher.DownloadListener {
 	final Audio239572 audio;
 	final AudioItem item;
 	
-	Audio239572$16(final Audio239572 audio, final AudioItem item) {
+	Audio239572_StreamInfoListener(final Audio239572 audio, final AudioItem item) {
 		this.audio = audio;
 		this.item = item;
 	}

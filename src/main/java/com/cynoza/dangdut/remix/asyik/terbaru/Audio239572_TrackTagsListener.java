@@ -3,11 +3,11 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 /**
  * Fills the track info dialog fields for one item, using empty strings when no info arrived.
  */
-final class Audio239572$17 implements TrackInfoListener {
+final class Audio239572_TrackTagsListener implements TrackInfoListener {
 	final Audio239572 audio;
 	final AudioItem item;
 	
-	Audio239572$17(final Audio239572 audio, final AudioItem item) {
+	Audio239572_TrackTagsListener(final Audio239572 audio, final AudioItem item) {
 		this.audio = audio;
 		this.item = item;
 	}

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and shows a long toast saying track info is unavailable.
  */
-final class Audio239572$19 implements Runnable {
+final class Audio239572_ShowTrackInfoError implements Runnable {
 	final Audio239572 audio;
 	
-	Audio239572$19(final Audio239572 audio) {
+	Audio239572_ShowTrackInfoError(final Audio239572 audio) {
 		this.audio = audio;
 	}
 
