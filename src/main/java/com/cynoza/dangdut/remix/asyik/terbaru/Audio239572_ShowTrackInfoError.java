@@ -6,16 +6,16 @@ import android.widget.Toast;
  * Removes dialog 3 and shows a long toast saying track info is unavailable.
  */
 final class Audio239572_ShowTrackInfoError implements Runnable {
-	final Audio239572 audio;
+	final Audio239572 activity;
 	
-	Audio239572_ShowTrackInfoError(final Audio239572 audio) {
-		this.audio = audio;
+	Audio239572_ShowTrackInfoError(final Audio239572 activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
-		this.audio.removeDialog(3);
+		this.activity.removeDialog(3);
 	    // A duration of 1 equals Toast.LENGTH_LONG.
-	    Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+	    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
 	}
 }

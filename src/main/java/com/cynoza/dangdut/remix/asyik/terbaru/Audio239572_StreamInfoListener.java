@@ -4,17 +4,17 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
  * Download callback for one audio item that passes results to the activity for parsing.
  */
 final class Audio239572_StreamInfoListener implements Fetcher.DownloadListener {
-	final Audio239572 audio;
+	final Audio239572 activity;
 	final AudioItem item;
 	
-	Audio239572_StreamInfoListener(final Audio239572 audio, final AudioItem item) {
-		this.audio = audio;
+	Audio239572_StreamInfoListener(final Audio239572 activity, final AudioItem item) {
+		this.activity = activity;
 		this.item = item;
 	}
 
 	@Override
 	public final void onFetched(FetchResult result) {
-		audio.showTrackInfo(this.item, result);
+		activity.showTrackInfo(this.item, result);
 	}
 
 	@Override
@@ -24,7 +24,7 @@ final class Audio239572_StreamInfoListener implements Fetcher.DownloadListener {
 		switch (statusCode) {
 		case -1:
 		case -3:
-			this.audio.lastBadHtml = message;
+			this.activity.lastBadHtml = message;
 			break;
 		default:
 			break;
