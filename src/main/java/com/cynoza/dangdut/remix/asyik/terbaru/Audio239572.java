@@ -29,6 +29,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1238,8 +1239,8 @@ public class Audio239572 extends AndromoActivity implements
 				needRefreshAction = true;
 				// A zero maximum age forces a fresh load when a track info dialog was open or
 				// being fetched before recreation; otherwise a saved playlist up to one day old
-				// (24 × 60 × 60 × 1000 = 86400000 ms) is accepted.
-				loadPlaylist( ( showingTrackInfo || gettingTrackInfo ) ? 0L : 86400000L );
+				// is accepted.
+				loadPlaylist( ( showingTrackInfo || gettingTrackInfo ) ? 0L : DateUtils.DAY_IN_MILLIS );
 			} else {
 				// A non-expandable playlist is built synchronously from the resource arrays with
 				// the stored shuffle and repeat modes and shown at once.
@@ -1898,7 +1899,7 @@ public class Audio239572 extends AndromoActivity implements
 			if( status == PlaylistStatus.EXPANDED ) {
 				expandPlaylist();
 			} else if( status == PlaylistStatus.SAVED ) {
-				loadPlaylist( 86400000L );
+				loadPlaylist( DateUtils.DAY_IN_MILLIS );
 			}
 		}
 	}
