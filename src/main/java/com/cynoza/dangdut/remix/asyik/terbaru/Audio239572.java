@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -1700,7 +1699,7 @@ public class Audio239572 extends AndromoActivity implements
 						};
 						Fetcher fetcher = new Fetcher( listener );
 						trackInfoTask = fetcher;
-						fetcher.execute( new String[]{item.uri} );
+						fetcher.execute( item.uri );
 					} else {
 						//  No need to refresh the data in this case, show the results of the last retrieval.
 						showTrackInfo( item, FetchResult.empty() );
@@ -1758,7 +1757,7 @@ public class Audio239572 extends AndromoActivity implements
 							if( audioFolder != null && !"".equals( audioFolder ) ) {
 								filePath = audioFolder + "/" + filePath;
 							}
-							task.execute( new AssetFileDescriptor[]{getAssets().openFd( filePath )} );
+							task.execute( getAssets().openFd( filePath ) );
 						} catch( IOException e ) {
 							e.printStackTrace();
 							trackInfoTask = null;
@@ -1775,7 +1774,7 @@ public class Audio239572 extends AndromoActivity implements
 					} else {
 						RemoteInfoTask task = new RemoteInfoTask( listener );
 						trackInfoTask = task;
-						task.execute( new String[]{item.uri} );
+						task.execute( item.uri );
 					}
 				}
 			} else {
@@ -2346,7 +2345,7 @@ public class Audio239572 extends AndromoActivity implements
 			Playlist activePlaylist = audioService.getPlaylist();
 			if( activePlaylist != null ) {
 				Playlist.prepare();
-				if( !activePlaylist.isEqualTo( (Object) playlist ) ) {
+				if( !activePlaylist.isEqualTo( playlist ) ) {
 					if( !activePlaylist.isSameAs( newPlaylist ) ) {
 						return;
 					}
