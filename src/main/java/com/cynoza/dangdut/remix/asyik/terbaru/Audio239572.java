@@ -1245,14 +1245,14 @@ public class Audio239572 extends AndromoActivity implements
 				// the stored shuffle and repeat modes and shown at once.
 				Playlist.Builder expander = new Playlist.Builder( this );
 				expander.id = "Audio239572/playlist_721756_671315_239572";
-				Playlist.Builder resourceExpander = expander.withTracks( this,
+				expander.withTracks( this,
 						R.array.Audio239572_track_files, R.array.Audio239572_track_titles,
 						R.array.Audio239572_track_descriptions, R.array.Audio239572_track_types );
-				resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
-				resourceExpander.shuffleMode = getPlaylistMode();
-				resourceExpander.repeatMode = getRepeatMode();
-				resourceExpander.className = getClass().getName();
-				playlist = resourceExpander.build();
+				expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+				expander.shuffleMode = getPlaylistMode();
+				expander.repeatMode = getRepeatMode();
+				expander.className = getClass().getName();
+				playlist = expander.build();
 				refreshTrackList();
 			}
 		} else {
