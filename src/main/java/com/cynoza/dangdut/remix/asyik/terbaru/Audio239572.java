@@ -206,7 +206,7 @@ public class Audio239572 extends AndromoActivity implements
 		 * Called when the connection is lost.
 		 */
 		@Override
-		public void onServiceDisconnected( ComponentName arg0 ) {
+		public void onServiceDisconnected( ComponentName className ) {
 			audioServiceBound = false;
 		}
 	};
@@ -227,7 +227,7 @@ public class Audio239572 extends AndromoActivity implements
 		 * Called when the connection is lost.
 		 */
 		@Override
-		public void onServiceDisconnected( ComponentName arg0 ) {
+		public void onServiceDisconnected( ComponentName className ) {
 			cacheServiceBound = false;
 			// The loader is dropped with the connection so it is not used against a service that
 			// is gone.
@@ -1422,12 +1422,12 @@ public class Audio239572 extends AndromoActivity implements
 							&& !trackTitle.equals( getString( R.string.no_track ) ) ) {
 						text = getString( R.string.listening_to, trackTitle );
 					}
-					AudioItem item1 = audioService.getCurrentItem();
-					if( item1 != null && item1.isRemote() ) {
+					AudioItem currentItem = audioService.getCurrentItem();
+					if( currentItem != null && currentItem.isRemote() ) {
 						if( text.length() > 0 ) {
 							text += " ";
 						}
-						text += item1.uri;
+						text += currentItem.uri;
 					}
 				} else if( playlist != null && playlist.getCurrentIndex() != -1 ) {
 					text = getListeningToText( playlist.getCurrentItem() );
@@ -2482,15 +2482,15 @@ public class Audio239572 extends AndromoActivity implements
 	private void savePreferences() {
 		if( layoutManager != null ) {
 			// NO_POSITION, when no row is fully visible, is stored as 0.
-			int resId = layoutManager.findFirstCompletelyVisibleItemPosition();
-			if( resId == RecyclerView.NO_POSITION ) {
-				resId = 0;
+			int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
+			if( listIndex == RecyclerView.NO_POSITION ) {
+				listIndex = 0;
 			}
 			SharedPreferences prefs = getPreferences( MODE_PRIVATE );
 			if( prefs != null ) {
 				SharedPreferences.Editor editor = prefs.edit();
 				if( editor != null ) {
-					editor.putInt( "listIndex", resId );
+					editor.putInt( "listIndex", listIndex );
 					if( playlist != null ) {
 						editor.putString( "playerState", playlist.playbackState.name() );
 						int currentTrack = playlist.getCurrentIndex();
