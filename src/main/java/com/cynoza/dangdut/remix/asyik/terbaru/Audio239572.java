@@ -91,7 +91,7 @@ public class Audio239572 extends AndromoActivity implements
 	 * Track position stored so the action can be repeated once the permission
 	 * has been granted.
 	 */
-	private int permissionRequestType = -1;
+	private int permissionRequestPosition = -1;
 
 	private AudioService audioService;
 	private AudioServiceReceiver audioServiceReceiver;
@@ -349,7 +349,7 @@ public class Audio239572 extends AndromoActivity implements
 	 */
 	private void requestStoragePermissionAndSet( int requestCode, int position ) {
 		permissionRequestCode = requestCode;
-		permissionRequestType = position;
+		permissionRequestPosition = position;
 
 		if( ContextCompat.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE )
 				!= PackageManager.PERMISSION_GRANTED ) {
@@ -366,7 +366,7 @@ public class Audio239572 extends AndromoActivity implements
 										// Declining the explanation ends the flow, so the stored
 										// request is cleared.
 										permissionRequestCode = -1;
-										permissionRequestType = -1;
+										permissionRequestPosition = -1;
 										break;
 									case DialogInterface.BUTTON_POSITIVE:
 										// Uses the stored request code so the result callback can
@@ -379,7 +379,7 @@ public class Audio239572 extends AndromoActivity implements
 										break;
 									default:
 										permissionRequestCode = -1;
-										permissionRequestType = -1;
+										permissionRequestPosition = -1;
 										break;
 								}
 							}
@@ -388,7 +388,7 @@ public class Audio239572 extends AndromoActivity implements
 							@Override
 							public void onCancel( DialogInterface which ) {
 								permissionRequestCode = -1;
-								permissionRequestType = -1;
+								permissionRequestPosition = -1;
 							}
 						} );
 			} else {
@@ -415,7 +415,7 @@ public class Audio239572 extends AndromoActivity implements
 			// Cleared only after the action so a second request never repeats an old track
 			// position.
 			permissionRequestCode = -1;
-			permissionRequestType = -1;
+			permissionRequestPosition = -1;
 		}
 	}
 
@@ -580,7 +580,7 @@ public class Audio239572 extends AndromoActivity implements
 
 	private void requestWriteSettingsAndSet( final int requestCode, final int position ) {
 		permissionRequestCode = requestCode;
-		permissionRequestType = position;
+		permissionRequestPosition = position;
 
 		showMessageDialog( getString( R.string.write_settings_permission_request ),
 				new DialogInterface.OnClickListener() {
@@ -594,12 +594,12 @@ public class Audio239572 extends AndromoActivity implements
 								break;
 							case DialogInterface.BUTTON_NEGATIVE:
 								permissionRequestCode = -1;
-								permissionRequestType = -1;
+								permissionRequestPosition = -1;
 								break;
 							default:
 								/* No action necessary -- dialog will be dismissed */
 								permissionRequestCode = -1;
-								permissionRequestType = -1;
+								permissionRequestPosition = -1;
 								break;
 						}
 					}
@@ -608,7 +608,7 @@ public class Audio239572 extends AndromoActivity implements
 					@Override
 					public void onCancel( DialogInterface which ) {
 						permissionRequestCode = -1;
-						permissionRequestType = -1;
+						permissionRequestPosition = -1;
 					}
 				} );
 	}
@@ -825,12 +825,12 @@ public class Audio239572 extends AndromoActivity implements
 		// permission; otherwise the pending request is dropped.
 		if( requestCode == 50 ) {
 			if( canWriteSettings() ) {
-				if( permissionRequestCode != -1 && permissionRequestType != -1 ) {
-					requestStoragePermissionAndSet( permissionRequestCode, permissionRequestType );
+				if( permissionRequestCode != -1 && permissionRequestPosition != -1 ) {
+					requestStoragePermissionAndSet( permissionRequestCode, permissionRequestPosition );
 				}
 			} else {
 				permissionRequestCode = -1;
-				permissionRequestType = -1;
+				permissionRequestPosition = -1;
 			}
 		}
 		super.onActivityResult( requestCode, resultCode, data );
@@ -1857,21 +1857,21 @@ public class Audio239572 extends AndromoActivity implements
 				// If request is cancelled, the result arrays are empty.
 				if( grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
-					startSetRingtoneService( permissionRequestType, RingtoneManager.TYPE_RINGTONE );
+					startSetRingtoneService( permissionRequestPosition, RingtoneManager.TYPE_RINGTONE );
 				}
 				break;
 			}
 			case 2: {
 				if( grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
-					startSetRingtoneService( permissionRequestType, RingtoneManager.TYPE_NOTIFICATION );
+					startSetRingtoneService( permissionRequestPosition, RingtoneManager.TYPE_NOTIFICATION );
 				}
 				break;
 			}
 			case 3: {
 				if( grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
-					startSetRingtoneService( permissionRequestType, RingtoneManager.TYPE_ALARM );
+					startSetRingtoneService( permissionRequestPosition, RingtoneManager.TYPE_ALARM );
 				}
 				break;
 			}
@@ -1881,7 +1881,7 @@ public class Audio239572 extends AndromoActivity implements
 		}
 		// The stored request is cleared for every outcome, grant or not.
 		permissionRequestCode = -1;
-		permissionRequestType = -1;
+		permissionRequestPosition = -1;
 	}
 
 	/**
