@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -29,6 +28,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -91,7 +91,7 @@ public class Audio239572 extends AndromoActivity implements
 	 * Track position stored so the action can be repeated once the permission
 	 * has been granted.
 	 */
-	private int permissionRequestType = -1;
+	private int permissionRequestPosition = -1;
 
 	private AudioService audioService;
 	private AudioServiceReceiver audioServiceReceiver;
@@ -206,7 +206,7 @@ public class Audio239572 extends AndromoActivity implements
 		 * Called when the connection is lost.
 		 */
 		@Override
-		public void onServiceDisconnected( ComponentName arg0 ) {
+		public void onServiceDisconnected( ComponentName className ) {
 			audioServiceBound = false;
 		}
 	};
@@ -227,7 +227,7 @@ public class Audio239572 extends AndromoActivity implements
 		 * Called when the connection is lost.
 		 */
 		@Override
-		public void onServiceDisconnected( ComponentName arg0 ) {
+		public void onServiceDisconnected( ComponentName className ) {
 			cacheServiceBound = false;
 			// The loader is dropped with the connection so it is not used against a service that
 			// is gone.
@@ -349,7 +349,7 @@ public class Audio239572 extends AndromoActivity implements
 	 */
 	private void requestStoragePermissionAndSet( int requestCode, int position ) {
 		permissionRequestCode = requestCode;
-		permissionRequestType = position;
+		permissionRequestPosition = position;
 
 		if( ContextCompat.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE )
 				!= PackageManager.PERMISSION_GRANTED ) {
@@ -366,7 +366,7 @@ public class Audio239572 extends AndromoActivity implements
 										// Declining the explanation ends the flow, so the stored
 										// request is cleared.
 										permissionRequestCode = -1;
-										permissionRequestType = -1;
+										permissionRequestPosition = -1;
 										break;
 									case DialogInterface.BUTTON_POSITIVE:
 										// Uses the stored request code so the result callback can
@@ -379,7 +379,7 @@ public class Audio239572 extends AndromoActivity implements
 										break;
 									default:
 										permissionRequestCode = -1;
-										permissionRequestType = -1;
+										permissionRequestPosition = -1;
 										break;
 								}
 							}
@@ -388,7 +388,7 @@ public class Audio239572 extends AndromoActivity implements
 							@Override
 							public void onCancel( DialogInterface which ) {
 								permissionRequestCode = -1;
-								permissionRequestType = -1;
+								permissionRequestPosition = -1;
 							}
 						} );
 			} else {
@@ -415,7 +415,7 @@ public class Audio239572 extends AndromoActivity implements
 			// Cleared only after the action so a second request never repeats an old track
 			// position.
 			permissionRequestCode = -1;
-			permissionRequestType = -1;
+			permissionRequestPosition = -1;
 		}
 	}
 
@@ -580,7 +580,7 @@ public class Audio239572 extends AndromoActivity implements
 
 	private void requestWriteSettingsAndSet( final int requestCode, final int position ) {
 		permissionRequestCode = requestCode;
-		permissionRequestType = position;
+		permissionRequestPosition = position;
 
 		showMessageDialog( getString( R.string.write_settings_permission_request ),
 				new DialogInterface.OnClickListener() {
@@ -594,12 +594,12 @@ public class Audio239572 extends AndromoActivity implements
 								break;
 							case DialogInterface.BUTTON_NEGATIVE:
 								permissionRequestCode = -1;
-								permissionRequestType = -1;
+								permissionRequestPosition = -1;
 								break;
 							default:
 								/* No action necessary -- dialog will be dismissed */
 								permissionRequestCode = -1;
-								permissionRequestType = -1;
+								permissionRequestPosition = -1;
 								break;
 						}
 					}
@@ -608,7 +608,7 @@ public class Audio239572 extends AndromoActivity implements
 					@Override
 					public void onCancel( DialogInterface which ) {
 						permissionRequestCode = -1;
-						permissionRequestType = -1;
+						permissionRequestPosition = -1;
 					}
 				} );
 	}
@@ -825,12 +825,12 @@ public class Audio239572 extends AndromoActivity implements
 		// permission; otherwise the pending request is dropped.
 		if( requestCode == 50 ) {
 			if( canWriteSettings() ) {
-				if( permissionRequestCode != -1 && permissionRequestType != -1 ) {
-					requestStoragePermissionAndSet( permissionRequestCode, permissionRequestType );
+				if( permissionRequestCode != -1 && permissionRequestPosition != -1 ) {
+					requestStoragePermissionAndSet( permissionRequestCode, permissionRequestPosition );
 				}
 			} else {
 				permissionRequestCode = -1;
-				permissionRequestType = -1;
+				permissionRequestPosition = -1;
 			}
 		}
 		super.onActivityResult( requestCode, resultCode, data );
@@ -1238,21 +1238,21 @@ public class Audio239572 extends AndromoActivity implements
 				needRefreshAction = true;
 				// A zero maximum age forces a fresh load when a track info dialog was open or
 				// being fetched before recreation; otherwise a saved playlist up to one day old
-				// (24 × 60 × 60 × 1000 = 86400000 ms) is accepted.
-				loadPlaylist( ( showingTrackInfo || gettingTrackInfo ) ? 0L : 86400000L );
+				// is accepted.
+				loadPlaylist( ( showingTrackInfo || gettingTrackInfo ) ? 0L : DateUtils.DAY_IN_MILLIS );
 			} else {
 				// A non-expandable playlist is built synchronously from the resource arrays with
 				// the stored shuffle and repeat modes and shown at once.
 				Playlist.Builder expander = new Playlist.Builder( this );
 				expander.id = "Audio239572/playlist_721756_671315_239572";
-				Playlist.Builder resourceExpander = expander.withTracks( this,
+				expander.withTracks( this,
 						R.array.Audio239572_track_files, R.array.Audio239572_track_titles,
 						R.array.Audio239572_track_descriptions, R.array.Audio239572_track_types );
-				resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
-				resourceExpander.shuffleMode = getPlaylistMode();
-				resourceExpander.repeatMode = getRepeatMode();
-				resourceExpander.className = getClass().getName();
-				playlist = resourceExpander.build();
+				expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+				expander.shuffleMode = getPlaylistMode();
+				expander.repeatMode = getRepeatMode();
+				expander.className = getClass().getName();
+				playlist = expander.build();
 				refreshTrackList();
 			}
 		} else {
@@ -1422,12 +1422,12 @@ public class Audio239572 extends AndromoActivity implements
 							&& !trackTitle.equals( getString( R.string.no_track ) ) ) {
 						text = getString( R.string.listening_to, trackTitle );
 					}
-					AudioItem item1 = audioService.getCurrentItem();
-					if( item1 != null && item1.isRemote() ) {
+					AudioItem currentItem = audioService.getCurrentItem();
+					if( currentItem != null && currentItem.isRemote() ) {
 						if( text.length() > 0 ) {
 							text += " ";
 						}
-						text += item1.uri;
+						text += currentItem.uri;
 					}
 				} else if( playlist != null && playlist.getCurrentIndex() != -1 ) {
 					text = getListeningToText( playlist.getCurrentItem() );
@@ -1699,7 +1699,7 @@ public class Audio239572 extends AndromoActivity implements
 						};
 						Fetcher fetcher = new Fetcher( listener );
 						trackInfoTask = fetcher;
-						fetcher.execute( new String[]{item.uri} );
+						fetcher.execute( item.uri );
 					} else {
 						//  No need to refresh the data in this case, show the results of the last retrieval.
 						showTrackInfo( item, FetchResult.empty() );
@@ -1757,7 +1757,7 @@ public class Audio239572 extends AndromoActivity implements
 							if( audioFolder != null && !"".equals( audioFolder ) ) {
 								filePath = audioFolder + "/" + filePath;
 							}
-							task.execute( new AssetFileDescriptor[]{getAssets().openFd( filePath )} );
+							task.execute( getAssets().openFd( filePath ) );
 						} catch( IOException e ) {
 							e.printStackTrace();
 							trackInfoTask = null;
@@ -1774,7 +1774,7 @@ public class Audio239572 extends AndromoActivity implements
 					} else {
 						RemoteInfoTask task = new RemoteInfoTask( listener );
 						trackInfoTask = task;
-						task.execute( new String[]{item.uri} );
+						task.execute( item.uri );
 					}
 				}
 			} else {
@@ -1857,21 +1857,21 @@ public class Audio239572 extends AndromoActivity implements
 				// If request is cancelled, the result arrays are empty.
 				if( grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
-					startSetRingtoneService( permissionRequestType, RingtoneManager.TYPE_RINGTONE );
+					startSetRingtoneService( permissionRequestPosition, RingtoneManager.TYPE_RINGTONE );
 				}
 				break;
 			}
 			case 2: {
 				if( grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
-					startSetRingtoneService( permissionRequestType, RingtoneManager.TYPE_NOTIFICATION );
+					startSetRingtoneService( permissionRequestPosition, RingtoneManager.TYPE_NOTIFICATION );
 				}
 				break;
 			}
 			case 3: {
 				if( grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
-					startSetRingtoneService( permissionRequestType, RingtoneManager.TYPE_ALARM );
+					startSetRingtoneService( permissionRequestPosition, RingtoneManager.TYPE_ALARM );
 				}
 				break;
 			}
@@ -1881,7 +1881,7 @@ public class Audio239572 extends AndromoActivity implements
 		}
 		// The stored request is cleared for every outcome, grant or not.
 		permissionRequestCode = -1;
-		permissionRequestType = -1;
+		permissionRequestPosition = -1;
 	}
 
 	/**
@@ -1898,7 +1898,7 @@ public class Audio239572 extends AndromoActivity implements
 			if( status == PlaylistStatus.EXPANDED ) {
 				expandPlaylist();
 			} else if( status == PlaylistStatus.SAVED ) {
-				loadPlaylist( 86400000L );
+				loadPlaylist( DateUtils.DAY_IN_MILLIS );
 			}
 		}
 	}
@@ -2345,7 +2345,7 @@ public class Audio239572 extends AndromoActivity implements
 			Playlist activePlaylist = audioService.getPlaylist();
 			if( activePlaylist != null ) {
 				Playlist.prepare();
-				if( !activePlaylist.isEqualTo( (Object) playlist ) ) {
+				if( !activePlaylist.isEqualTo( playlist ) ) {
 					if( !activePlaylist.isSameAs( newPlaylist ) ) {
 						return;
 					}
@@ -2482,15 +2482,15 @@ public class Audio239572 extends AndromoActivity implements
 	private void savePreferences() {
 		if( layoutManager != null ) {
 			// NO_POSITION, when no row is fully visible, is stored as 0.
-			int resId = layoutManager.findFirstCompletelyVisibleItemPosition();
-			if( resId == RecyclerView.NO_POSITION ) {
-				resId = 0;
+			int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
+			if( listIndex == RecyclerView.NO_POSITION ) {
+				listIndex = 0;
 			}
 			SharedPreferences prefs = getPreferences( MODE_PRIVATE );
 			if( prefs != null ) {
 				SharedPreferences.Editor editor = prefs.edit();
 				if( editor != null ) {
-					editor.putInt( "listIndex", resId );
+					editor.putInt( "listIndex", listIndex );
 					if( playlist != null ) {
 						editor.putString( "playerState", playlist.playbackState.name() );
 						int currentTrack = playlist.getCurrentIndex();
