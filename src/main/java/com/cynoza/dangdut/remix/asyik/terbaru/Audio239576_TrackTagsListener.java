@@ -4,12 +4,12 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
  * Fills the track info dialog for one item; the artist, album and year fields come from the
  * looked-up info when it exists.
  */
-final class Audio239576$17 implements TrackInfoListener
+final class Audio239576_TrackTagsListener implements TrackInfoListener
 {
 private final Audio239576 activity;
 private final AudioItem item;
 
-Audio239576$17(Audio239576 this$0, AudioItem paramAudioItem) { this.activity = this$0; this.item = paramAudioItem; }
+Audio239576_TrackTagsListener(Audio239576 activity, AudioItem item) { this.activity = activity; this.item = item; }
 
 @Override
 public final void onTrackInfo(TrackInfo info)

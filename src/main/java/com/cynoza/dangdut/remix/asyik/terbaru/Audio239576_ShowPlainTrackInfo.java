@@ -3,12 +3,12 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 /**
  * Fallback that shows dialog 2 with only the item's own title and description and no lookup data.
  */
-final class Audio239576$18 implements Runnable
+final class Audio239576_ShowPlainTrackInfo implements Runnable
 {
 private final Audio239576 activity;
 private final AudioItem item;
 
-Audio239576$18(Audio239576 this$0, AudioItem paramAudioItem) { this.activity = this$0; this.item = paramAudioItem; }
+Audio239576_ShowPlainTrackInfo(Audio239576 activity, AudioItem item) { this.activity = activity; this.item = item; }
 
 @Override
 public final void run()

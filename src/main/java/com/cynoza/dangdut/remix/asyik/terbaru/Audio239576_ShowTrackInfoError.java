@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and tells the user the track info could not be fetched.
  */
-final class Audio239576$19 implements Runnable
+final class Audio239576_ShowTrackInfoError implements Runnable
 {
 private final Audio239576 activity;
 
-Audio239576$19(Audio239576 this$0) { this.activity = this$0; }
+Audio239576_ShowTrackInfoError(Audio239576 activity) { this.activity = activity; }
 
 @Override
 public final void run()

@@ -3,12 +3,12 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 /**
  * Loader callback that shows track info for one item and records which URL failed.
  */
-final class Audio239576$16 implements Fetcher.DownloadListener
+final class Audio239576_StreamInfoListener implements Fetcher.DownloadListener
 {
 private final Audio239576 activity;
 private final AudioItem item;
 
-Audio239576$16(Audio239576 this$0, AudioItem paramAudioItem) { this.activity = this$0; this.item = paramAudioItem; }
+Audio239576_StreamInfoListener(Audio239576 activity, AudioItem item) { this.activity = activity; this.item = item; }
 
 @Override
 public final void onFetched(FetchResult result)
