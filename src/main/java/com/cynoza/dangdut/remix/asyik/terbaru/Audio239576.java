@@ -29,6 +29,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -329,15 +330,15 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                         new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
-                                    // -1 is the positive dialog button. -2 (negative) and anything
-                                    // else abandon the pending request.
-                                    case -1:
+                                    // The negative button and anything else abandon the pending
+                                    // request.
+                                    case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Audio239576.this,
                                                 new String[]{
                                                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                 pendingPermissionRequest);
                                         break;
-                                    case -2:
+                                    case DialogInterface.BUTTON_NEGATIVE:
                                     default:
                                         pendingPermissionRequest = -1;
                                         pendingTrackIndex = -1;
@@ -378,7 +379,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
 
     /**
      * Asks the playlist manager service to load the saved JSON playlist. maxAgeMilllisec limits
-     * how old the saved file may be. Callers pass 86400000 (24 × 60 × 60 × 1000, one day) or 0.
+     * how old the saved file may be. Callers pass one day (DateUtils.DAY_IN_MILLIS) or 0.
      * The result arrives as a PlaylistManagerReceiver broadcast.
      */
     private void loadPlaylist(long maxAgeMilllisec) {
@@ -489,7 +490,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
         }
 
         this.updateShuffleIndicator(mode);
-        SharedPreferences prefs = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             android.content.SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -545,7 +546,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
         }
 
         this.updateRepeatIndicator(repeatMode);
-        SharedPreferences prefs = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             android.content.SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -636,12 +637,12 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                 new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface sender, int which) {
                         switch (which) {
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent.setData(Uri.parse("package:com.cynoza.dangdut.remix.asyik.terbaru"));
                                 Audio239576.this.startActivityForResult(intent, 50);
                                 break;
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                             default:
                                 pendingPermissionRequest = -1;
                                 pendingTrackIndex = -1;
@@ -985,7 +986,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
      */
     private Playlist.RepeatMode getRepeatMode() {
         Playlist.RepeatMode repeatMode = null;
-        SharedPreferences prefs = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             repeatMode = Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
         }
@@ -1008,7 +1009,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
      */
     private Playlist.ShuffleMode getShuffleMode() {
         Playlist.ShuffleMode shuffleMode = null;
-        SharedPreferences prefs = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.cynoza.dangdut.remix.asyik.terbaru.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             shuffleMode = Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
         }
@@ -1073,8 +1074,8 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
 
     private boolean hasPhoneHardware() {
         TelephonyManager tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
-        // A missing TelephonyManager counts as having a phone. Phone type 0 is "none".
-        boolean hasPhoneHardware = tm == null || tm.getPhoneType() != 0;
+        // A missing TelephonyManager counts as having a phone.
+        boolean hasPhoneHardware = tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
         return hasPhoneHardware;
     }
 
@@ -1409,9 +1410,9 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                                     shareText = this.getString(R.string.listening_to, AppUtils.getAppName(this, this.accentColor));
                                 }
 
-                                shareIntent = new Intent("android.intent.action.SEND");
+                                shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
-                                shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
@@ -1618,9 +1619,9 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
         ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 keeps the inflated view's own id, so R.id.music_controls stays usable in
+            // NO_ID keeps the inflated view's own id, so R.id.music_controls stays usable in
             // onToolbarSwatchReady.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View view = viewStub.inflate();
             if (view == null) {
                 viewStub.setVisibility(View.GONE);
@@ -1710,7 +1711,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                 this.needRefreshAction = true;
                 // A saved playlist up to one day old is accepted normally. While track info is
                 // open or pending, 0 is passed instead.
-                this.loadPlaylist(!this.showingTrackInfo && !showMessages ? 86400000L : 0L);
+                this.loadPlaylist(!this.showingTrackInfo && !showMessages ? DateUtils.DAY_IN_MILLIS : 0L);
             } else {
                 // A non-expandable playlist is built synchronously from the resource arrays.
                 Playlist.Builder playlistExpander = new Playlist.Builder(this);
@@ -1873,9 +1874,9 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                     defaultText = this.getString(R.string.listening_to, AppUtils.getAppName(this, this.accentColor));
                 }
 
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", defaultText);
+                intent.putExtra(Intent.EXTRA_TEXT, defaultText);
                 this.startActivity(intent);
                 handled = true;
                 break;
@@ -2294,20 +2295,20 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The request codes are the sound types from requestStoragePermissionForSound.
-        // grantResults[0] == 0 means granted. The pending state is cleared whatever the outcome.
+        // The pending state is cleared whatever the outcome.
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
@@ -2330,7 +2331,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                this.loadPlaylist(86400000L);
+                this.loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -2412,7 +2413,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
         if (this.ringtoneReceiver == null) {
             IntentFilter ringtoneFilter = new IntentFilter("com.cynoza.dangdut.remix.asyik.terbaru.SetRingtoneService.RINGTONE_SET");
             ringtoneFilter.addAction("com.cynoza.dangdut.remix.asyik.terbaru.SetRingtoneService.ERROR");
-            ringtoneFilter.addCategory("android.intent.category.DEFAULT");
+            ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
                 this.registerReceiver(this.ringtoneReceiver, ringtoneFilter);
@@ -2425,7 +2426,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
             playlistFilter.addAction("com.cynoza.dangdut.remix.asyik.terbaru.Audio239576.PlaylistManager.broadcast.PLAYLIST_SAVED");
             playlistFilter.addAction("com.cynoza.dangdut.remix.asyik.terbaru.Audio239576.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistFilter.addAction("com.cynoza.dangdut.remix.asyik.terbaru.Audio239576.PlaylistManager.broadcast.ERROR");
-            playlistFilter.addCategory("android.intent.category.DEFAULT");
+            playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistReceiver = new PlaylistManagerReceiver();
             if (this.playlistReceiver != null) {
                 this.registerReceiver(this.playlistReceiver, playlistFilter);
