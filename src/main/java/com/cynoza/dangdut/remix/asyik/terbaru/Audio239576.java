@@ -846,7 +846,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
         PlaylistAdapter adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
-            item = (AudioItem)adapter.getItem(trackIndex);
+            item = adapter.getItem(trackIndex);
         }
 
         if (item != null) {
@@ -2154,7 +2154,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                         };
                         Fetcher newTask = new Fetcher(listener);
                         this.trackInfoTask = newTask;
-                        newTask.execute(new String[]{pendingItem.uri});
+                        newTask.execute(pendingItem.uri);
                     } else {
                         FetchResult result = FetchResult.empty();
                         this.showTrackInfo(pendingItem, result);
@@ -2207,7 +2207,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                             }
 
                             AssetFileDescriptor asset = manager.openFd(assetPath);
-                            assetTask.execute(new AssetFileDescriptor[]{asset});
+                            assetTask.execute(asset);
                         } catch (IOException e) {
                             e.printStackTrace();
                             this.trackInfoTask = null;
@@ -2226,7 +2226,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
                         RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
                         this.trackInfoTask = remoteTask;
 
-                        remoteTask.execute(new String[]{pendingItem.uri});
+                        remoteTask.execute(pendingItem.uri);
                     }
                 }
             } else {
