@@ -317,12 +317,12 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
     private void requestStoragePermissionForSound(final int type, final int trackIndex) {
         this.pendingPermissionRequest = type;
         this.pendingTrackIndex = trackIndex;
-        int ifPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this,
+        int storagePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // Without storage permission, the work continues in onRequestPermissionsResult. If the
         // permission is already granted, it happens right away below.
-        if (ifPermission != PackageManager.PERMISSION_GRANTED) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showPermissionDialog(
@@ -568,8 +568,8 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-        android.support.v7.app.AlertDialog appcompatalertdialog = builder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create();
-        appcompatalertdialog.show();
+        android.support.v7.app.AlertDialog dialog = builder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create();
+        dialog.show();
     }
 
     /**
