@@ -2232,9 +2232,8 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
             } else {
                 // With no pending item, the progress dialog is closed and a toast reports that no
                 // info is available.
-                final Handler localHandler = this.handler;
-                if (localHandler != null) {
-                    localHandler.post(new Runnable() {
+                if (handler != null) {
+                    handler.post(new Runnable() {
                         public final void run() {
                             removeDialog(3);
                             showToast(getString(R.string.unable_to_get_track_info));
@@ -2347,8 +2346,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
     public Object onRetainCustomNonConfigurationInstance() {
         // Marks that a configuration change is retaining the instance. onPause resets the flag.
         this.retainingInstance = true;
-        Object arg = super.onRetainCustomNonConfigurationInstance();
-        return arg;
+        return super.onRetainCustomNonConfigurationInstance();
     }
 
     public void onSaveInstanceState(Bundle savedInstanceState) {
