@@ -1358,7 +1358,7 @@ public class Audio239576 extends AndromoActivity implements View.OnClickListener
 
     public boolean onContextItemSelected(MenuItem item) {
         boolean handled;
-        // The item id is the track index set in populateContextMenu. -1 goes to the superclass.
+        // The item id is the track index set in onCreateContextMenu. -1 goes to the superclass.
         final int itemIndex = item.getItemId();
         if (itemIndex != -1) {
             switch (item.getGroupId()) {
