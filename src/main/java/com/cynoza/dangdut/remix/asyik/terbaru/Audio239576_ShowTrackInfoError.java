@@ -5,18 +5,17 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and tells the user the track info could not be fetched.
  */
-final class Audio239576$19 implements Runnable
+final class Audio239576_ShowTrackInfoError implements Runnable
 {
 private final Audio239576 activity;
 
-Audio239576$19(Audio239576 this$0) { this.activity = this$0; }
+Audio239576_ShowTrackInfoError(Audio239576 activity) { this.activity = activity; }
 
 @Override
 public final void run()
 {
 activity.removeDialog(3);
 
-// A duration of 1 is Toast.LENGTH_LONG.
-Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 }
 }
