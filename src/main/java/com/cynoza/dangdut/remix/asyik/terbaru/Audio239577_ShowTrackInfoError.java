@@ -2,10 +2,10 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 
 import android.widget.Toast;
 
-final class Audio239577$19 implements Runnable {
+final class Audio239577_ShowTrackInfoError implements Runnable {
     final Audio239577 outer;
 
-    Audio239577$19(Audio239577 ctx) {
+    Audio239577_ShowTrackInfoError(Audio239577 ctx) {
         this.outer = ctx;
     }
 

@@ -3,11 +3,11 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 /**
  * Download callback that hands the fetched result to the outer class for this item.
  */
-final class Audio239577$16 implements Fetcher.DownloadListener {
+final class Audio239577_StreamInfoListener implements Fetcher.DownloadListener {
     final Audio239577 outer;
     final AudioItem item;
 
-    Audio239577$16(Audio239577 ctx, AudioItem item) {
+    Audio239577_StreamInfoListener(Audio239577 ctx, AudioItem item) {
         this.outer = ctx;
         this.item = item;
     }

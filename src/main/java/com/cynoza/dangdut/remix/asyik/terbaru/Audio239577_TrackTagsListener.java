@@ -1,10 +1,10 @@
 package com.cynoza.dangdut.remix.asyik.terbaru;
 
-final class Audio239577$17 implements TrackInfoListener {
+final class Audio239577_TrackTagsListener implements TrackInfoListener {
     final Audio239577 outer;
     final AudioItem item;
 
-    Audio239577$17(Audio239577 ctx, AudioItem item) {
+    Audio239577_TrackTagsListener(Audio239577 ctx, AudioItem item) {
         this.outer = ctx;
         this.item = item;
     }

@@ -1,10 +1,10 @@
 package com.cynoza.dangdut.remix.asyik.terbaru;
 
-final class Audio239577$18 implements Runnable {
+final class Audio239577_ShowPlainTrackInfo implements Runnable {
     final Audio239577 outer;
     final AudioItem item;
 
-    Audio239577$18(Audio239577 ctx, AudioItem item) {
+    Audio239577_ShowPlainTrackInfo(Audio239577 ctx, AudioItem item) {
         this.outer = ctx;
         this.item = item;
     }
