@@ -13,6 +13,6 @@ final class Audio239577_ShowTrackInfoError implements Runnable {
     public final void run() {
         // Failure path: dismisses dialog 3 and shows a long toast instead of the info dialog.
         this.outer.removeDialog(3);
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
