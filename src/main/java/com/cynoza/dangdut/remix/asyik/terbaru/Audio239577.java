@@ -618,7 +618,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
             playlist.setCurrentIndex(trackIndex);
         }
         final PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem item = adapter != null ? adapter.getItem(trackIndex) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;
@@ -1804,7 +1804,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                         };
                         final Fetcher fetcher = new Fetcher(fetchListener);
                         trackInfoTask = fetcher;
-                        fetcher.execute(new String[]{item.uri});
+                        fetcher.execute(item.uri);
                     } else {
                         showTrackInfo(item, FetchResult.empty());
                     }
@@ -1846,7 +1846,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                                 folderAndFile = folder + "/" + folderAndFile;
                             }
                             AssetFileDescriptor descriptor = getAssets().openFd(folderAndFile);
-                            assetInfoTask.execute(new AssetFileDescriptor[]{descriptor});
+                            assetInfoTask.execute(descriptor);
                         } catch (IOException e) {
                             e.printStackTrace();
                             trackInfoTask = null;
@@ -1865,7 +1865,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                     } else {
                         final RemoteInfoTask remoteInfoTask = new RemoteInfoTask(trackInfoListener);
                         trackInfoTask = remoteInfoTask;
-                        remoteInfoTask.execute(new String[]{item.uri});
+                        remoteInfoTask.execute(item.uri);
                     }
                 }
             } else {
