@@ -1449,12 +1449,12 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
             } else {
                 Playlist.Builder expander = new Playlist.Builder(this);
                 expander.id = AUDIO_FOLDER + "/" + PLAYLIST_ID;
-                Playlist.Builder tracks = expander.withTracks(this, R.array.Audio239577_track_files, R.array.Audio239577_track_titles, R.array.Audio239577_track_descriptions, R.array.Audio239577_track_types);
-                tracks.expandMode = Playlist.ExpandMode.AUTOMATIC;
-                tracks.shuffleMode = getShuffleMode();
-                tracks.repeatMode = getRepeatMode();
-                tracks.className = getClass().getName();
-                playlist = tracks.build();
+                expander.withTracks(this, R.array.Audio239577_track_files, R.array.Audio239577_track_titles, R.array.Audio239577_track_descriptions, R.array.Audio239577_track_types);
+                expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                expander.shuffleMode = getShuffleMode();
+                expander.repeatMode = getRepeatMode();
+                expander.className = getClass().getName();
+                playlist = expander.build();
                 refreshList();
             }
         } else {
