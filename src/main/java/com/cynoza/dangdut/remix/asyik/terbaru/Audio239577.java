@@ -126,7 +126,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
     String trackInfoDescription;
     AudioItem gettingItem;
     TrackInfoTask trackInfoTask;
-    volatile String lastBad7Html;
+    volatile String lastBadHtml;
 
     public Audio239577() {
         blinker = new BlinkHelper(
@@ -306,7 +306,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                     showDialog(DIALOG_TRACK_INFO);
                     // A failed fetch records the uri, so the next request for it skips the fetch.
                     if (fetch == null || fetch == FetchResult.empty()) {
-                        lastBad7Html = item.uri;
+                        lastBadHtml = item.uri;
                     }
                 }
             });
@@ -459,7 +459,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
      * shows empty stream info instead.
      */
     private boolean isNewHtml(final String uri) {
-        return uri != null && !uri.equals(lastBad7Html);
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     private boolean cachedFileExists(final String uri) {
@@ -1418,7 +1418,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
         final boolean pendingDialog;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            lastBad7Html = savedInstanceState.getString("LastBad7Html");
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
             gettingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             pendingDialog = showingTrackInfo || gettingItem != null;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1991,7 +1991,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
         if (gettingItem != null) {
             savedInstanceState.putParcelable("GettingTrackInfo", gettingItem);
         }
-        savedInstanceState.putString("LastBad7Html", lastBad7Html);
+        savedInstanceState.putString("LastBad7Html", lastBadHtml);
         savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is taken from the live view so rotation keeps the reading position.
         if (showingTrackInfo && trackInfoView != null) {

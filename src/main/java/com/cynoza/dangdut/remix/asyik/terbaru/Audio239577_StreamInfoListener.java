@@ -24,7 +24,7 @@ final class Audio239577_StreamInfoListener implements Fetcher.DownloadListener {
             // ignored.
             case -3:
             case -1:
-                this.outer.lastBad7Html = error;
+                this.outer.lastBadHtml = error;
                 return;
             default:
                 return;
