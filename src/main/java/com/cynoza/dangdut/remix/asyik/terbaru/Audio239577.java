@@ -74,7 +74,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
     private final static int REQUEST_MODIFY_SETTINGS = 50;
     private static boolean analyticsEnabled = true;
     private static AndromoActivity.ParentReachability parentReachability = new AndromoActivity.ParentReachability();
-    int appMode = -1;
+    int accentColor = -1;
     private int pendingRingtoneType = -1;
     private int pendingTrackIndex = -1;
     protected RecyclerView recycler;
@@ -1409,8 +1409,8 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
         recycler.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recycler.setLayoutManager(layoutManager);
-        if (appMode == -1) {
-            appMode = AppUtils.getAccentColor(this);
+        if (accentColor == -1) {
+            accentColor = AppUtils.getAccentColor(this);
         }
         // True when a track-info dialog was open or being fetched before recreation. The load then
         // uses max age 0 so a fresh list is ready for it; otherwise a saved list up to a day old
@@ -1621,7 +1621,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                 text = getListeningText(playlist.getCurrentItem());
             }
             if (text.length() == 0) {
-                text = getString(R.string.listening_to, AppUtils.getAppName(this, appMode));
+                text = getString(R.string.listening_to, AppUtils.getAppName(this, accentColor));
             }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
@@ -2287,7 +2287,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                             if (audioItem != null) {
                                 String text = getListeningText(audioItem);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, AppUtils.getAppName(this, appMode));
+                                    text = getString(R.string.listening_to, AppUtils.getAppName(this, accentColor));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
