@@ -541,13 +541,13 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
         if (time != null) {
             time.setTextColor(textColor);
         }
-        ImageView prevBlank = (ImageView) findViewById(R.id.prev);
-        if (prevBlank != null) {
-            prevBlank.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
+        ImageView prev = (ImageView) findViewById(R.id.prev);
+        if (prev != null) {
+            prev.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView nextBlank = (ImageView) findViewById(R.id.next);
-        if (nextBlank != null) {
-            nextBlank.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
+        ImageView next = (ImageView) findViewById(R.id.next);
+        if (next != null) {
+            next.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
         }
         ImageView shuffle = (ImageView) findViewById(R.id.indicator_shuffle);
         if (shuffle != null) {
@@ -1389,13 +1389,13 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
-        ImageButton prevBlank = (ImageButton) findViewById(R.id.prev);
-        if (prevBlank != null) {
-            prevBlank.setOnClickListener(this);
+        ImageButton prev = (ImageButton) findViewById(R.id.prev);
+        if (prev != null) {
+            prev.setOnClickListener(this);
         }
-        ImageButton nextBlank = (ImageButton) findViewById(R.id.next);
-        if (nextBlank != null) {
-            nextBlank.setOnClickListener(this);
+        ImageButton next = (ImageButton) findViewById(R.id.next);
+        if (next != null) {
+            next.setOnClickListener(this);
         }
         ImageButton shuffle = (ImageButton) findViewById(R.id.indicator_shuffle);
         if (shuffle != null) {
@@ -1500,8 +1500,8 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                 break;
             }
             case DIALOG_TRACK_INFO:
-                LayoutInflater i = LayoutInflater.from(this);
-                trackInfoView = i.inflate(R.layout.audio_track_info, null);
+                LayoutInflater inflater = LayoutInflater.from(this);
+                trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
                         .setTitle(R.string.audio_context_menu_track_info)
                         .setView(trackInfoView)
@@ -2246,7 +2246,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
 
     public boolean onContextItemSelected(MenuItem item) {
         final int menuIndex = item.getItemId();
-        boolean onContextItemSelected = true;
+        boolean handled = true;
         if (menuIndex != -1) {
             // Groups 11 to 19 are handled, but this screen's context menu only adds groups 1 to 6.
             switch (item.getGroupId()) {
@@ -2430,12 +2430,12 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                     }
                     break;
                 default:
-                    onContextItemSelected = super.onContextItemSelected(item);
+                    handled = super.onContextItemSelected(item);
                     break;
             }
         } else {
-            onContextItemSelected = super.onContextItemSelected(item);
+            handled = super.onContextItemSelected(item);
         }
-        return onContextItemSelected;
+        return handled;
     }
 }
