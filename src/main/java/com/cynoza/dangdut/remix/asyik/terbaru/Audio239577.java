@@ -74,7 +74,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
     private final static int REQUEST_MODIFY_SETTINGS = 50;
     private static boolean analyticsEnabled = true;
     private static AndromoActivity.ParentReachability parentReachability = new AndromoActivity.ParentReachability();
-    int appMode = -1;
+    int accentColor = -1;
     private int pendingRingtoneType = -1;
     private int pendingTrackIndex = -1;
     protected RecyclerView recycler;
@@ -126,7 +126,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
     String trackInfoDescription;
     AudioItem gettingItem;
     TrackInfoTask trackInfoTask;
-    volatile String lastBad7Html;
+    volatile String lastBadHtml;
 
     public Audio239577() {
         blinker = new BlinkHelper(
@@ -306,7 +306,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                     showDialog(DIALOG_TRACK_INFO);
                     // A failed fetch records the uri, so the next request for it skips the fetch.
                     if (fetch == null || fetch == FetchResult.empty()) {
-                        lastBad7Html = item.uri;
+                        lastBadHtml = item.uri;
                     }
                 }
             });
@@ -459,7 +459,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
      * shows empty stream info instead.
      */
     private boolean isNewHtml(final String uri) {
-        return uri != null && !uri.equals(lastBad7Html);
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     private boolean cachedFileExists(final String uri) {
@@ -541,13 +541,13 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
         if (time != null) {
             time.setTextColor(textColor);
         }
-        ImageView prevBlank = (ImageView) findViewById(R.id.prev);
-        if (prevBlank != null) {
-            prevBlank.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
+        ImageView prev = (ImageView) findViewById(R.id.prev);
+        if (prev != null) {
+            prev.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView nextBlank = (ImageView) findViewById(R.id.next);
-        if (nextBlank != null) {
-            nextBlank.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
+        ImageView next = (ImageView) findViewById(R.id.next);
+        if (next != null) {
+            next.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
         }
         ImageView shuffle = (ImageView) findViewById(R.id.indicator_shuffle);
         if (shuffle != null) {
@@ -618,7 +618,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
             playlist.setCurrentIndex(trackIndex);
         }
         final PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem item = adapter != null ? adapter.getItem(trackIndex) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;
@@ -1389,13 +1389,13 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
-        ImageButton prevBlank = (ImageButton) findViewById(R.id.prev);
-        if (prevBlank != null) {
-            prevBlank.setOnClickListener(this);
+        ImageButton prev = (ImageButton) findViewById(R.id.prev);
+        if (prev != null) {
+            prev.setOnClickListener(this);
         }
-        ImageButton nextBlank = (ImageButton) findViewById(R.id.next);
-        if (nextBlank != null) {
-            nextBlank.setOnClickListener(this);
+        ImageButton next = (ImageButton) findViewById(R.id.next);
+        if (next != null) {
+            next.setOnClickListener(this);
         }
         ImageButton shuffle = (ImageButton) findViewById(R.id.indicator_shuffle);
         if (shuffle != null) {
@@ -1409,8 +1409,8 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
         recycler.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recycler.setLayoutManager(layoutManager);
-        if (appMode == -1) {
-            appMode = AppUtils.getAccentColor(this);
+        if (accentColor == -1) {
+            accentColor = AppUtils.getAccentColor(this);
         }
         // True when a track-info dialog was open or being fetched before recreation. The load then
         // uses max age 0 so a fresh list is ready for it; otherwise a saved list up to a day old
@@ -1418,7 +1418,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
         final boolean pendingDialog;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            lastBad7Html = savedInstanceState.getString("LastBad7Html");
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
             gettingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             pendingDialog = showingTrackInfo || gettingItem != null;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1449,12 +1449,12 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
             } else {
                 Playlist.Builder expander = new Playlist.Builder(this);
                 expander.id = AUDIO_FOLDER + "/" + PLAYLIST_ID;
-                Playlist.Builder tracks = expander.withTracks(this, R.array.Audio239577_track_files, R.array.Audio239577_track_titles, R.array.Audio239577_track_descriptions, R.array.Audio239577_track_types);
-                tracks.expandMode = Playlist.ExpandMode.AUTOMATIC;
-                tracks.shuffleMode = getShuffleMode();
-                tracks.repeatMode = getRepeatMode();
-                tracks.className = getClass().getName();
-                playlist = tracks.build();
+                expander.withTracks(this, R.array.Audio239577_track_files, R.array.Audio239577_track_titles, R.array.Audio239577_track_descriptions, R.array.Audio239577_track_types);
+                expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                expander.shuffleMode = getShuffleMode();
+                expander.repeatMode = getRepeatMode();
+                expander.className = getClass().getName();
+                playlist = expander.build();
                 refreshList();
             }
         } else {
@@ -1500,8 +1500,8 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                 break;
             }
             case DIALOG_TRACK_INFO:
-                LayoutInflater i = LayoutInflater.from(this);
-                trackInfoView = i.inflate(R.layout.audio_track_info, null);
+                LayoutInflater inflater = LayoutInflater.from(this);
+                trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
                         .setTitle(R.string.audio_context_menu_track_info)
                         .setView(trackInfoView)
@@ -1621,7 +1621,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                 text = getListeningText(playlist.getCurrentItem());
             }
             if (text.length() == 0) {
-                text = getString(R.string.listening_to, AppUtils.getAppName(this, appMode));
+                text = getString(R.string.listening_to, AppUtils.getAppName(this, accentColor));
             }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
@@ -1804,7 +1804,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                         };
                         final Fetcher fetcher = new Fetcher(fetchListener);
                         trackInfoTask = fetcher;
-                        fetcher.execute(new String[]{item.uri});
+                        fetcher.execute(item.uri);
                     } else {
                         showTrackInfo(item, FetchResult.empty());
                     }
@@ -1846,7 +1846,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                                 folderAndFile = folder + "/" + folderAndFile;
                             }
                             AssetFileDescriptor descriptor = getAssets().openFd(folderAndFile);
-                            assetInfoTask.execute(new AssetFileDescriptor[]{descriptor});
+                            assetInfoTask.execute(descriptor);
                         } catch (IOException e) {
                             e.printStackTrace();
                             trackInfoTask = null;
@@ -1865,7 +1865,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                     } else {
                         final RemoteInfoTask remoteInfoTask = new RemoteInfoTask(trackInfoListener);
                         trackInfoTask = remoteInfoTask;
-                        remoteInfoTask.execute(new String[]{item.uri});
+                        remoteInfoTask.execute(item.uri);
                     }
                 }
             } else {
@@ -1991,7 +1991,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
         if (gettingItem != null) {
             savedInstanceState.putParcelable("GettingTrackInfo", gettingItem);
         }
-        savedInstanceState.putString("LastBad7Html", lastBad7Html);
+        savedInstanceState.putString("LastBad7Html", lastBadHtml);
         savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is taken from the live view so rotation keeps the reading position.
         if (showingTrackInfo && trackInfoView != null) {
@@ -2246,7 +2246,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
 
     public boolean onContextItemSelected(MenuItem item) {
         final int menuIndex = item.getItemId();
-        boolean onContextItemSelected = true;
+        boolean handled = true;
         if (menuIndex != -1) {
             // Groups 11 to 19 are handled, but this screen's context menu only adds groups 1 to 6.
             switch (item.getGroupId()) {
@@ -2287,7 +2287,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                             if (audioItem != null) {
                                 String text = getListeningText(audioItem);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, AppUtils.getAppName(this, appMode));
+                                    text = getString(R.string.listening_to, AppUtils.getAppName(this, accentColor));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -2430,12 +2430,12 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
                     }
                     break;
                 default:
-                    onContextItemSelected = super.onContextItemSelected(item);
+                    handled = super.onContextItemSelected(item);
                     break;
             }
         } else {
-            onContextItemSelected = super.onContextItemSelected(item);
+            handled = super.onContextItemSelected(item);
         }
-        return onContextItemSelected;
+        return handled;
     }
 }

@@ -3,11 +3,11 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 /**
  * Download callback that hands the fetched result to the outer class for this item.
  */
-final class Audio239577$16 implements Fetcher.DownloadListener {
+final class Audio239577_StreamInfoListener implements Fetcher.DownloadListener {
     final Audio239577 outer;
     final AudioItem item;
 
-    Audio239577$16(Audio239577 ctx, AudioItem item) {
+    Audio239577_StreamInfoListener(Audio239577 ctx, AudioItem item) {
         this.outer = ctx;
         this.item = item;
     }
@@ -24,7 +24,7 @@ final class Audio239577$16 implements Fetcher.DownloadListener {
             // ignored.
             case -3:
             case -1:
-                this.outer.lastBad7Html = error;
+                this.outer.lastBadHtml = error;
                 return;
             default:
                 return;
