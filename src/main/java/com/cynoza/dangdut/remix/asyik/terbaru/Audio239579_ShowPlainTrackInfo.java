@@ -3,12 +3,12 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 /**
  * Shows the info dialog with only the item's title and description, with no track details.
  */
-final class Audio239579$18 implements Runnable
+final class Audio239579_ShowPlainTrackInfo implements Runnable
 {
     final Audio239579 activity;
     final AudioItem item;
 
-    Audio239579$18(Audio239579 activitymusicplayer1, AudioItem audioitem)
+    Audio239579_ShowPlainTrackInfo(Audio239579 activitymusicplayer1, AudioItem audioitem)
     {
         activity = activitymusicplayer1;
         item = audioitem;

@@ -4,12 +4,12 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
  * Fills the track info dialog for one item, leaving artist, album and year blank when no TrackInfo
  * arrives.
  */
-final class Audio239579$17 implements TrackInfoListener
+final class Audio239579_TrackTagsListener implements TrackInfoListener
 {
     final Audio239579 activity;
     final AudioItem item;
 
-    Audio239579$17(Audio239579 activitymusicplayer1, AudioItem audioitem)
+    Audio239579_TrackTagsListener(Audio239579 activitymusicplayer1, AudioItem audioitem)
     {
         activity = activitymusicplayer1;
         item = audioitem;

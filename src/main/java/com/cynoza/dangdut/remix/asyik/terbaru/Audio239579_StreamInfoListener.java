@@ -3,12 +3,12 @@ package com.cynoza.dangdut.remix.asyik.terbaru;
 /**
  * Receives the fetch result for one track and hands it to the activity.
  */
-final class Audio239579$16 implements Fetcher.DownloadListener
+final class Audio239579_StreamInfoListener implements Fetcher.DownloadListener
 {
     final Audio239579 activity;
     final AudioItem item;
 
-    Audio239579$16(Audio239579 activitymusicplayer1, AudioItem audioitem)
+    Audio239579_StreamInfoListener(Audio239579 activitymusicplayer1, AudioItem audioitem)
     {
         activity = activitymusicplayer1;
         item = audioitem;

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and tells the user the track info could not be fetched.
  */
-final class Audio239579$19 implements Runnable
+final class Audio239579_ShowTrackInfoError implements Runnable
 {
     final Audio239579 activity;
 
-    Audio239579$19(Audio239579 activitymusicplayer1)
+    Audio239579_ShowTrackInfoError(Audio239579 activitymusicplayer1)
     {
         activity = activitymusicplayer1;
     }
