@@ -8,10 +8,10 @@ final class Audio239579_ShowPlainTrackInfo implements Runnable
     final Audio239579 activity;
     final AudioItem item;
 
-    Audio239579_ShowPlainTrackInfo(Audio239579 activitymusicplayer1, AudioItem audioitem)
+    Audio239579_ShowPlainTrackInfo(Audio239579 activity, AudioItem item)
     {
-        activity = activitymusicplayer1;
-        item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

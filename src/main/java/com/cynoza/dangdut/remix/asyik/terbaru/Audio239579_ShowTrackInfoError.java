@@ -9,9 +9,9 @@ final class Audio239579_ShowTrackInfoError implements Runnable
 {
     final Audio239579 activity;
 
-    Audio239579_ShowTrackInfoError(Audio239579 activitymusicplayer1)
+    Audio239579_ShowTrackInfoError(Audio239579 activity)
     {
-        activity = activitymusicplayer1;
+        this.activity = activity;
     }
 
     @Override

@@ -8,22 +8,22 @@ final class Audio239579_StreamInfoListener implements Fetcher.DownloadListener
     final Audio239579 activity;
     final AudioItem item;
 
-    Audio239579_StreamInfoListener(Audio239579 activitymusicplayer1, AudioItem audioitem)
+    Audio239579_StreamInfoListener(Audio239579 activity, AudioItem item)
     {
-        activity = activitymusicplayer1;
-        item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
-    public final void onFetched(FetchResult fetchresult)
+    public final void onFetched(FetchResult fetchResult)
     {
-        activity.showTrackInfo(item, fetchresult);
+        activity.showTrackInfo(item, fetchResult);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String html, int errorCode)
     {
-        switch (i) {
+        switch (errorCode) {
             case -2:
             case 0:
             default:
@@ -32,7 +32,7 @@ final class Audio239579_StreamInfoListener implements Fetcher.DownloadListener
             // is ignored.
             case -1:
             case -3:
-                activity.lastFailedHtml = s;
+                activity.lastFailedHtml = html;
                 break;
         }
     }

@@ -9,24 +9,24 @@ final class Audio239579_TrackTagsListener implements TrackInfoListener
     final Audio239579 activity;
     final AudioItem item;
 
-    Audio239579_TrackTagsListener(Audio239579 activitymusicplayer1, AudioItem audioitem)
+    Audio239579_TrackTagsListener(Audio239579 activity, AudioItem item)
     {
-        activity = activitymusicplayer1;
-        item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is removed before dialog 2 is shown.
         activity.removeDialog(3);
         activity.stopRefreshAnimation();
         activity.infoTitle = item.title;
-        if (trackinfo != null)
+        if (trackInfo != null)
         {
-            activity.infoArtist = trackinfo.artist;
-            activity.infoAlbum = trackinfo.album;
-            activity.infoYear = trackinfo.year;
+            activity.infoArtist = trackInfo.artist;
+            activity.infoAlbum = trackInfo.album;
+            activity.infoYear = trackInfo.year;
         } else
         {
             activity.infoArtist = "";
