@@ -29,6 +29,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1045,7 +1046,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
             ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
             if (viewStub != null) {
                 viewStub.setLayoutResource(R.layout.music_controls);
-                viewStub.setInflatedId(-1);
+                viewStub.setInflatedId(View.NO_ID);
                 View inflatedView = viewStub.inflate();
                 if(inflatedView == null) {
                     viewStub.setVisibility(View.GONE);
@@ -1144,8 +1145,8 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 needRefresh = true;
                 // An expandable playlist is reloaded from its saved file only if that file is
                 // younger than this age. Zero is passed when a track-info dialog is being
-                // restored, and 86400000 ms (24 h) otherwise.
-                long expiration = (showingTrackInfo || restorePlaylist) ? 0 : 86400000L;
+                // restored, and a day otherwise.
+                long expiration = (showingTrackInfo || restorePlaylist) ? 0 : DateUtils.DAY_IN_MILLIS;
                 loadPlaylistFile(expiration);
             } else {
                 // static playlist
@@ -1785,7 +1786,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
-                loadPlaylistFile(86400000L);
+                loadPlaylistFile(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
