@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -1603,7 +1602,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                         };
                         Fetcher fetcher = new Fetcher(fetchListener);
                         infoTask = fetcher;
-                        fetcher.execute(new String[]{html});
+                        fetcher.execute(html);
                     } else {
                         showTrackInfo(audioItem, FetchResult.empty());
                     }
@@ -1655,7 +1654,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                             // openFd throws IOException for a missing or compressed asset. The
                             // catch then clears the pending request and closes the progress
                             // dialog.
-                            assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(trackFilename)});
+                            assetTask.execute(getAssets().openFd(trackFilename));
                         } catch (IOException e) {
                             e.printStackTrace();
                             infoTask = null;
@@ -1672,7 +1671,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                     } else {
                         final RemoteInfoTask remoteTask = new RemoteInfoTask(infoListener);
                         infoTask = remoteTask;
-                        remoteTask.execute(new String[]{audioItem.uri});
+                        remoteTask.execute(audioItem.uri);
                     }
                 }
             } else if (handler != null) {
@@ -2153,7 +2152,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem audioItem = (adapter != null) ? (AudioItem) adapter.getItem(itemPosition) : null;
+        AudioItem audioItem = (adapter != null) ? adapter.getItem(itemPosition) : null;
         if (audioItem != null && playbackService != null) {
             playbackService.setPlaylist(playlist);
             playbackService.startIndex = 0;
