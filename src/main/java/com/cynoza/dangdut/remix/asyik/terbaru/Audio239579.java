@@ -1151,15 +1151,15 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 // static playlist
                 Playlist.Builder expander = new Playlist.Builder(this);
                 expander.id = PLAYLIST_KEY;
-                Playlist.Builder tracks = expander.withTracks(this, R.array.Audio239579_track_files,
+                expander.withTracks(this, R.array.Audio239579_track_files,
                         R.array.Audio239579_track_titles,
                         R.array.Audio239579_track_descriptions,
                         R.array.Audio239579_track_types);
-                tracks.expandMode = Playlist.ExpandMode.AUTOMATIC;
-                tracks.shuffleMode = getSavedShuffleMode();
-                tracks.repeatMode = getSavedRepeatMode();
-                tracks.className = getClass().getName();
-                playlist = tracks.build();
+                expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                expander.shuffleMode = getSavedShuffleMode();
+                expander.repeatMode = getSavedRepeatMode();
+                expander.className = getClass().getName();
+                playlist = expander.build();
                 refreshTrackList();
             }
         } else {
