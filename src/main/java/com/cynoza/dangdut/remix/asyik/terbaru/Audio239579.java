@@ -74,7 +74,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
     private AudioServiceReceiver audioReceiver;
     private int activeIconColor = -536870913;  // 0xdfffffff;
     private int inactiveIconColor = -536870913;  // 0xdfffffff;
-    int appLabelId = -1;
+    int accentColor = -1;
     private Toast trackToast = null;
     private boolean serviceBound = false;
     private boolean serviceBinding = false;
@@ -879,7 +879,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                                 // this fallback only fires if that text is itself empty.
                                 if (message.length() == 0) {
                                     message = getString(R.string.listening_to, AppUtils.getAppName(this,
-                                            appLabelId));
+                                            accentColor));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1093,9 +1093,9 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
 
         boolean restorePlaylist = false;
 
-        // The label id is looked up once and kept for share fallbacks.
-        if (appLabelId == -1) {
-            appLabelId = AppUtils.getAccentColor(this);
+        // The accent colour is looked up once and kept for share fallbacks.
+        if (accentColor == -1) {
+            accentColor = AppUtils.getAccentColor(this);
         }
 
         // The restored state below must match the keys written in onSaveInstanceState, including
@@ -1324,7 +1324,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 }
                 // With nothing playing or selected, the app label is shared instead.
                 if (message.length() == 0) {
-                    message = getString(R.string.listening_to, AppUtils.getAppName(this, appLabelId));
+                    message = getString(R.string.listening_to, AppUtils.getAppName(this, accentColor));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
