@@ -1305,10 +1305,10 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 // The service's own now-playing text is preferred over the local playlist. The
                 // no-track text counts as no title.
                 if (playbackService != null && playbackService.hasTrack()) {
-                    String artist = playbackService.getTitle();
-                    if (artist != null && artist.length() > 0
-                            && !artist.equals(getString(R.string.no_track))) {
-                        message = getString(R.string.listening_to, artist);
+                    String trackTitle = playbackService.getTitle();
+                    if (trackTitle != null && trackTitle.length() > 0
+                            && !trackTitle.equals(getString(R.string.no_track))) {
+                        message = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem audioItem = playbackService.getCurrentItem();
                     if (audioItem != null && audioItem.isRemote()) {
@@ -1589,7 +1589,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 if (audioItem.source.isLiveStream()) {
                     // Check for a common URL. If it has the same
                     // URL as last time, don't bother trying again.
-                    final String html = audioItem.uri;
+                    final String url = audioItem.uri;
                     // A URI equal to lastFailedHtml skips the fetch and shows the empty result at
                     // once.
                     if (differsFromLastFailed(audioItem.uri)) {
@@ -1602,7 +1602,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                         };
                         Fetcher fetcher = new Fetcher(fetchListener);
                         infoTask = fetcher;
-                        fetcher.execute(html);
+                        fetcher.execute(url);
                     } else {
                         showTrackInfo(audioItem, FetchResult.empty());
                     }
@@ -2504,19 +2504,19 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                         setCurrentTimeText(TimeFormatter.format(position));
                     }
                 } else if ("com.cynoza.dangdut.remix.asyik.terbaru.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                    String artist = intent.getStringExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.NOW_PLAYING_TEXT");
+                    String text = intent.getStringExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.NOW_PLAYING_TEXT");
                     // An empty now-playing text becomes the no-track string. While stopped, a real
                     // title is blanked unless the screen already shows no-track or nothing.
-                    if (artist == null || artist.length() == 0) {
-                        artist = getString(R.string.no_track);
+                    if (text == null || text.length() == 0) {
+                        text = getString(R.string.no_track);
                     } else if (playbackService != null &&
                             playbackService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
                         if (!(statusText == null || statusText.equals(getString(R.string.no_track)))) {
-                            artist = "";
+                            text = "";
                         }
                     }
 
-                    setTrackTitle(artist);
+                    setTrackTitle(text);
                 } else if ("com.cynoza.dangdut.remix.asyik.terbaru.broadcast.TRACK_CHANGED".equals(action)) {
                 } else if ("com.cynoza.dangdut.remix.asyik.terbaru.broadcast.ERROR".equals(action)) {
                     String errorText = intent.getStringExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.ERROR_MESSAGE");
