@@ -835,7 +835,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // Context items carry the row position as their item id and the action as their group id,
-        // matching the menu.add calls in onCreateItemContextMenu.
+        // matching the menu.add calls in onCreateContextMenu.
         final int position = item.getItemId();
         if (position != -1) {
             switch (item.getGroupId()) {
