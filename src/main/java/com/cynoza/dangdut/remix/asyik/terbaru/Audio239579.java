@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -29,6 +28,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -74,7 +74,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
     private AudioServiceReceiver audioReceiver;
     private int activeIconColor = -536870913;  // 0xdfffffff;
     private int inactiveIconColor = -536870913;  // 0xdfffffff;
-    int appLabelId = -1;
+    int accentColor = -1;
     private Toast trackToast = null;
     private boolean serviceBound = false;
     private boolean serviceBinding = false;
@@ -835,7 +835,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // Context items carry the row position as their item id and the action as their group id,
-        // matching the menu.add calls in onCreateItemContextMenu.
+        // matching the menu.add calls in onCreateContextMenu.
         final int position = item.getItemId();
         if (position != -1) {
             switch (item.getGroupId()) {
@@ -879,7 +879,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                                 // this fallback only fires if that text is itself empty.
                                 if (message.length() == 0) {
                                     message = getString(R.string.listening_to, AppUtils.getAppName(this,
-                                            appLabelId));
+                                            accentColor));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1045,7 +1045,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
             ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
             if (viewStub != null) {
                 viewStub.setLayoutResource(R.layout.music_controls);
-                viewStub.setInflatedId(-1);
+                viewStub.setInflatedId(View.NO_ID);
                 View inflatedView = viewStub.inflate();
                 if(inflatedView == null) {
                     viewStub.setVisibility(View.GONE);
@@ -1093,9 +1093,9 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
 
         boolean restorePlaylist = false;
 
-        // The label id is looked up once and kept for share fallbacks.
-        if (appLabelId == -1) {
-            appLabelId = AppUtils.getAccentColor(this);
+        // The accent colour is looked up once and kept for share fallbacks.
+        if (accentColor == -1) {
+            accentColor = AppUtils.getAccentColor(this);
         }
 
         // The restored state below must match the keys written in onSaveInstanceState, including
@@ -1144,22 +1144,22 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 needRefresh = true;
                 // An expandable playlist is reloaded from its saved file only if that file is
                 // younger than this age. Zero is passed when a track-info dialog is being
-                // restored, and 86400000 ms (24 h) otherwise.
-                long expiration = (showingTrackInfo || restorePlaylist) ? 0 : 86400000L;
+                // restored, and a day otherwise.
+                long expiration = (showingTrackInfo || restorePlaylist) ? 0 : DateUtils.DAY_IN_MILLIS;
                 loadPlaylistFile(expiration);
             } else {
                 // static playlist
                 Playlist.Builder expander = new Playlist.Builder(this);
                 expander.id = PLAYLIST_KEY;
-                Playlist.Builder tracks = expander.withTracks(this, R.array.Audio239579_track_files,
+                expander.withTracks(this, R.array.Audio239579_track_files,
                         R.array.Audio239579_track_titles,
                         R.array.Audio239579_track_descriptions,
                         R.array.Audio239579_track_types);
-                tracks.expandMode = Playlist.ExpandMode.AUTOMATIC;
-                tracks.shuffleMode = getSavedShuffleMode();
-                tracks.repeatMode = getSavedRepeatMode();
-                tracks.className = getClass().getName();
-                playlist = tracks.build();
+                expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                expander.shuffleMode = getSavedShuffleMode();
+                expander.repeatMode = getSavedRepeatMode();
+                expander.className = getClass().getName();
+                playlist = expander.build();
                 refreshTrackList();
             }
         } else {
@@ -1305,10 +1305,10 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 // The service's own now-playing text is preferred over the local playlist. The
                 // no-track text counts as no title.
                 if (playbackService != null && playbackService.hasTrack()) {
-                    String artist = playbackService.getTitle();
-                    if (artist != null && artist.length() > 0
-                            && !artist.equals(getString(R.string.no_track))) {
-                        message = getString(R.string.listening_to, artist);
+                    String trackTitle = playbackService.getTitle();
+                    if (trackTitle != null && trackTitle.length() > 0
+                            && !trackTitle.equals(getString(R.string.no_track))) {
+                        message = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem audioItem = playbackService.getCurrentItem();
                     if (audioItem != null && audioItem.isRemote()) {
@@ -1324,7 +1324,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 }
                 // With nothing playing or selected, the app label is shared instead.
                 if (message.length() == 0) {
-                    message = getString(R.string.listening_to, AppUtils.getAppName(this, appLabelId));
+                    message = getString(R.string.listening_to, AppUtils.getAppName(this, accentColor));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1589,7 +1589,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                 if (audioItem.source.isLiveStream()) {
                     // Check for a common URL. If it has the same
                     // URL as last time, don't bother trying again.
-                    final String html = audioItem.uri;
+                    final String url = audioItem.uri;
                     // A URI equal to lastFailedHtml skips the fetch and shows the empty result at
                     // once.
                     if (differsFromLastFailed(audioItem.uri)) {
@@ -1602,7 +1602,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                         };
                         Fetcher fetcher = new Fetcher(fetchListener);
                         infoTask = fetcher;
-                        fetcher.execute(new String[]{html});
+                        fetcher.execute(url);
                     } else {
                         showTrackInfo(audioItem, FetchResult.empty());
                     }
@@ -1654,7 +1654,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                             // openFd throws IOException for a missing or compressed asset. The
                             // catch then clears the pending request and closes the progress
                             // dialog.
-                            assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(trackFilename)});
+                            assetTask.execute(getAssets().openFd(trackFilename));
                         } catch (IOException e) {
                             e.printStackTrace();
                             infoTask = null;
@@ -1671,7 +1671,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                     } else {
                         final RemoteInfoTask remoteTask = new RemoteInfoTask(infoListener);
                         infoTask = remoteTask;
-                        remoteTask.execute(new String[]{audioItem.uri});
+                        remoteTask.execute(audioItem.uri);
                     }
                 }
             } else if (handler != null) {
@@ -1785,7 +1785,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
-                loadPlaylistFile(86400000L);
+                loadPlaylistFile(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -2152,7 +2152,7 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem audioItem = (adapter != null) ? (AudioItem) adapter.getItem(itemPosition) : null;
+        AudioItem audioItem = (adapter != null) ? adapter.getItem(itemPosition) : null;
         if (audioItem != null && playbackService != null) {
             playbackService.setPlaylist(playlist);
             playbackService.startIndex = 0;
@@ -2504,19 +2504,19 @@ public class Audio239579 extends AndromoActivity implements View.OnClickListener
                         setCurrentTimeText(TimeFormatter.format(position));
                     }
                 } else if ("com.cynoza.dangdut.remix.asyik.terbaru.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                    String artist = intent.getStringExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.NOW_PLAYING_TEXT");
+                    String text = intent.getStringExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.NOW_PLAYING_TEXT");
                     // An empty now-playing text becomes the no-track string. While stopped, a real
                     // title is blanked unless the screen already shows no-track or nothing.
-                    if (artist == null || artist.length() == 0) {
-                        artist = getString(R.string.no_track);
+                    if (text == null || text.length() == 0) {
+                        text = getString(R.string.no_track);
                     } else if (playbackService != null &&
                             playbackService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
                         if (!(statusText == null || statusText.equals(getString(R.string.no_track)))) {
-                            artist = "";
+                            text = "";
                         }
                     }
 
-                    setTrackTitle(artist);
+                    setTrackTitle(text);
                 } else if ("com.cynoza.dangdut.remix.asyik.terbaru.broadcast.TRACK_CHANGED".equals(action)) {
                 } else if ("com.cynoza.dangdut.remix.asyik.terbaru.broadcast.ERROR".equals(action)) {
                     String errorText = intent.getStringExtra("com.cynoza.dangdut.remix.asyik.terbaru.extra.ERROR_MESSAGE");

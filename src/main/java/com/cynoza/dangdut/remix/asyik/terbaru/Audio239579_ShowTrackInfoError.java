@@ -5,20 +5,19 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and tells the user the track info could not be fetched.
  */
-final class Audio239579$19 implements Runnable
+final class Audio239579_ShowTrackInfoError implements Runnable
 {
     final Audio239579 activity;
 
-    Audio239579$19(Audio239579 activitymusicplayer1)
+    Audio239579_ShowTrackInfoError(Audio239579 activity)
     {
-        activity = activitymusicplayer1;
+        this.activity = activity;
     }
 
     @Override
     public final void run()
     {
         activity.removeDialog(3);
-        // The duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
