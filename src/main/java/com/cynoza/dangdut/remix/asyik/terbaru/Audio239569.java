@@ -1844,7 +1844,7 @@ public class Audio239569 extends AndromoActivity implements View.OnClickListener
 		autoStartPending = false;
 		// While the manager is still loading, no new load is started. The result arrives by
 		// broadcast and, when it is an expansion, restarts the spinner.
-		if (Audio239569_PlaylistManager.isLoading(this)) {
+		if (Audio239569_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist.isExpandable(this, R.array.Audio239569_track_types, R.array.Audio239569_track_files);
 				needRefreshAction = playlistExpandable;

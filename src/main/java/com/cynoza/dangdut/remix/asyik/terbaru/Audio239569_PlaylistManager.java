@@ -102,7 +102,7 @@ public class Audio239569_PlaylistManager extends IntentService {
 	/**
 	 * EXPANDING counts as loading too, so callers treat an expansion as a load still in progress.
 	 */
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 		return ((status == PlaylistStatus.LOADING)
 				|| (status == PlaylistStatus.EXPANDING));

@@ -11,15 +11,15 @@ final class Audio239569_TrackTagsListener
     final AudioItem item;
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // The progress dialog (3) is removed before the info dialog (2) is shown.
         activity.removeDialog(3);
         activity.stopRefreshAnimation();
         activity.trackInfoTitle = item.title;
-        if(trackinfo != null) {
-            activity.trackInfoArtist = trackinfo.artist;
-            activity.trackInfoAlbum = trackinfo.album;
-            activity.trackInfoYear = trackinfo.year;
+        if(trackInfo != null) {
+            activity.trackInfoArtist = trackInfo.artist;
+            activity.trackInfoAlbum = trackInfo.album;
+            activity.trackInfoYear = trackInfo.year;
         } else {
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";

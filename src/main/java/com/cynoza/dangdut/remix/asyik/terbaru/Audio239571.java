@@ -716,7 +716,7 @@ public class Audio239571 extends AndromoActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Failure path: closes progress dialog 3 and reports the error briefly.
+	 * Failure path: closes progress dialog 3 and reports the error in a long toast.
 	 */
 	static final class ShowTrackInfoError implements Runnable {
 		final Audio239571 outer;

@@ -1441,7 +1441,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
         autoplayPending = false;
         // While the manager is already loading, no new request is sent. The pending broadcast
         // delivers the result, and only the spinner is restored.
-        if (!Audio239577_PlaylistManager.isLoading(this)) {
+        if (!Audio239577_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio239577_track_types, R.array.Audio239577_track_files);
             if (playlistIsExpandable) {
                 needRefreshAction = true;
@@ -2063,7 +2063,7 @@ public class Audio239577 extends AndromoActivity implements View.OnClickListener
     protected void onStop() {
         super.onStop();
         // An expandable list is saved on stop unless a save is already running.
-        if (playlistIsExpandable && !Audio239577_PlaylistManager.isSaving(this)) {
+        if (playlistIsExpandable && !Audio239577_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
